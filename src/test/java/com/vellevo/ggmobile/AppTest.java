@@ -1,0 +1,94 @@
+package com.vellevo.ggmobile;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.vellevo.ggmobile.module.Login;
+import com.vellevo.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the stub server on the port global.properties names, the app as
+ * Robolectric starts it, and helpers that wait for the network as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+  protected StubServer server;
+  protected Application app;
+
+  @Before
+  public void startServer() throws Exception {
+    server = new StubServer(8765);
+    server.start();
+    app = RuntimeEnvironment.getApplication();
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  /** A user known to the server, stored as logged in the way LoginActivity stores it. */
+  protected Login logIn(String email) {
+    String appKey = server.createUser(email, "Ada", "Lovelace");
+    Login login = new Login();
+    login.setStatus(true);
+    login.setEmail(email);
+    login.setAppKey(appKey);
+    login.setIsNewUser(false);
+    new VellevoSettings(app).setLogin(login);
+    return login;
+  }
+
+  /** Runs the main looper until the condition holds (network answers come from other threads). */
+  protected void waitFor(Condition condition) throws Exception {
+    long end = System.currentTimeMillis() + 10000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.holds()) {
+        return;
+      }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting");
+      }
+      Thread.sleep(20);
+    }
+  }
+
+  /** Starts the activity that the given one started last, as the system would. */
+  protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+    Intent next = shadowOf(from).getNextStartedActivity();
+    if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+      throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
+    }
+    return launch(expected, next).get();
+  }
+
+  /**
+   * Starts an activity as the system does: one that finishes in onCreate gets no onStart,
+   * onPostCreate or onResume.
+   */
+  protected <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+    if (!controller.get().isFinishing()) {
+      controller.start().postCreate(null).resume().visible();
+    }
+    return controller;
+  }
+
+  protected interface Condition {
+    boolean holds() throws Exception;
+  }
+}
