@@ -122,9 +122,9 @@ public class SignUpActivity extends AuthActivity implements GoogleApiClient.OnCo
                         fbButtonClick = false;
 
                         fbLogout();
+                        startRegistration();
                     } catch (JSONException e) {
                     }
-                    startRegistration();
                 }
 
             }

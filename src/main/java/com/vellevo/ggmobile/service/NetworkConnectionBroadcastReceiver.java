@@ -33,9 +33,13 @@ public class NetworkConnectionBroadcastReceiver extends BroadcastReceiver {
       if (connManager != null) {
 
         try {
-          // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. If the mobile lookup
-          // throws, wifi is never read and both stay null.
+          // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A device without one
+          // of them has no NetworkInfo for it, and its state stays null.
           mobile = connManager.getNetworkInfo(0).getState(); // Mobile network state.
+        } catch(NullPointerException e) {
+          //ignored
+        }
+        try {
           wifi = connManager.getNetworkInfo(1).getState(); // WIFI network state.
         } catch(NullPointerException e) {
           //ignored
