@@ -72,8 +72,9 @@ public class BuildingLessonActivity extends BaseDialogActivity implements Respon
     protected void onResume() {
         super.onResume();
 
-        // Verification starts only while no request has been built.
-        if (When.isNull(verifyRequest)) {
+        // Verification starts while no request has been built, and again when onPause cancelled
+        // the one in flight (a cancelled request answers nothing, so no retry would follow).
+        if (When.isNull(verifyRequest) || verifyRequest.isCanceled()) {
             verify();
         }
     }

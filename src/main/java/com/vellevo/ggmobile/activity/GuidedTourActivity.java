@@ -60,8 +60,11 @@ public class GuidedTourActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Intent activity = new Intent(this, WelcomeActivity.class);
-        startActivity(activity);
+        // From Help, Back returns to the app as Up and Previous do.
+        if (before != Before.HELP) {
+            Intent activity = new Intent(this, WelcomeActivity.class);
+            startActivity(activity);
+        }
         finish();
     }
 

@@ -700,20 +700,11 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 			toggleNavigation(true);
 			break;
 		case UNKNOWN:
-			// Both calls below always run. The second one applies the last-page state and
-			// overrides the first where they set the same buttons. For a single page this is SEND
-			// followed by NEXT.
-			if (pageIndex == 0 && numberOfPages == 1) {
-				updateNavigation(Nav.SEND);
-			} else {
-				updateNavigation(Nav.PREV);
-			}
-
-			if (pageIndex == numberOfPages - 1) {
-				updateNavigation(Nav.NEXT);
-			} else {
-				updateNavigation(Nav.PREV);
-			}
+			// PREV and NEXT look at the index before a move; here pageIndex is the page already
+			// shown: the first page hides prev, the last page (or a single one) is in send mode.
+			toggleNavigation(pageIndex == numberOfPages - 1);
+			nextBtn.setVisibility(View.VISIBLE);
+			prevBtn.setVisibility(pageIndex == 0 ? View.INVISIBLE : View.VISIBLE);
 			break;
 		}
 	}

@@ -168,6 +168,11 @@ public class ReceptionFragment extends GenericVolleyFragment<Reception>
 		if (When.notNull(getFragmentProgressListener())) {
 			getFragmentProgressListener().onFinishProgress();
 		}
+		// Watchers added by an earlier load are taken off, so the loaded values are not posted back
+		// and each edit posts once.
+		vacationFromView.removeTextChangedListener(textWatcher);
+		vacationToView.removeTextChangedListener(textWatcher);
+		pushTimeView.removeTextChangedListener(textWatcher);
 		if (When.notNull(response)) {
 			vacationFromView.setText(response.getVacationStart());
 			vacationToView.setText(response.getVacationEnd());
@@ -194,6 +199,9 @@ public class ReceptionFragment extends GenericVolleyFragment<Reception>
 			getFragmentProgressListener().onFinishProgress();
 		}
 		// Listeners are attached on failure too, so edits still post even when loading failed.
+		vacationFromView.removeTextChangedListener(textWatcher);
+		vacationToView.removeTextChangedListener(textWatcher);
+		pushTimeView.removeTextChangedListener(textWatcher);
 		vacationFromView.addTextChangedListener(textWatcher);
 		vacationToView.addTextChangedListener(textWatcher);
 		pushTimeView.addTextChangedListener(textWatcher);

@@ -65,15 +65,22 @@ public class RecommendFragment extends GenericVolleyFragment<ReferralLink> imple
 		}
 
 		// A link already cached in settings avoids a network request. Only when none is cached is
-		// it fetched.
+		// it fetched, in onResume.
 		if (When.notNull(settings.getReferralLink())) {
 			referralLink.setText(settings.getReferralLink());
-		} else {
-			requestReferralLink();
 		}
 
 		view.findViewById(R.id.recommend_share_this_link).setOnClickListener(this);
 		view.findViewById(R.id.recommend_referral_link).setOnClickListener(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// After super.onResume, which creates the request listener the answer goes to.
+		if (When.isNull(settings.getReferralLink())) {
+			requestReferralLink();
+		}
 	}
 
 	@Override
@@ -127,9 +134,9 @@ public class RecommendFragment extends GenericVolleyFragment<ReferralLink> imple
 						args.putString("shareMessage", shareMessage);
 						args.putString("referralLink", referralLink.getText().toString());
 						// Options are matched by position counted back from the end of
-						// recommend_options. With 6 entries, index 1 is Facebook, 2 Twitter, 3
-						// mail and 4 SMS; any other index, such as 0 or 5, copies the link. The
-						// dialog's item order must follow the same layout.
+						// recommend_options. With its 5 entries, index 0 is Facebook, 1 Twitter, 2
+						// mail and 3 SMS; any other index copies the link. The dialog's item order
+						// must follow the same layout.
 						if (which == getResources().getStringArray(R.array.recommend_options).length - 5) {
 							getHostActivity().startActivity(FacebookActivity.class, args);
 						} else if (which == getResources().getStringArray(R.array.recommend_options).length - 4) {

@@ -573,13 +573,10 @@ public class SelectedLessonFragment extends GenericVellevoFragment implements Vi
   }
 
   public void updateLesson(Lesson lesson) {
-    // Only fills an empty slot: the first lesson stored under the key stays. A network lesson
-    // reaches the views through LessonSaver, which updateViews reads back into the arguments.
-    if (When.isNull(getArguments().getParcelable(
-        isPreviousLesson() ? "com.gymglsih.ggmobile.module.LESSON" : "com.gymglsih.ggmobile.module.LESSON_HOME"))) {
-      getArguments().putParcelable(isPreviousLesson() ? "com.gymglsih.ggmobile.module.LESSON"
-          : "com.gymglsih.ggmobile.module.LESSON_HOME", lesson);
-    }
+    // The lesson the server just returned replaces the one stored under the key, so the views
+    // show it at once.
+    getArguments().putParcelable(isPreviousLesson() ? "com.gymglsih.ggmobile.module.LESSON"
+        : "com.gymglsih.ggmobile.module.LESSON_HOME", lesson);
 
     if (When.notNull(lesson) && !isDetached() && !isRemoving()) {
       initViews(postLogin);

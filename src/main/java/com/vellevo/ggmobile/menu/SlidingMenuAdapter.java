@@ -54,6 +54,19 @@ public class SlidingMenuAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    /**
+     * Items and sub-list items have their own layouts, so a row is only recycled for its own kind.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return getSlidingMenuItems()[position].isSubListItem() ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final SlidingMenuItem slidingMenuItem = getSlidingMenuItems()[position];
         final ViewHolder holder;
@@ -82,7 +95,9 @@ public class SlidingMenuAdapter extends BaseAdapter {
         // Sub-list items and the first row have no header shown above them.
         if (slidingMenuItem.isSubListItem() || position == 0) {
             holder.getHeaderView().setVisibility(View.GONE);
-        } 
+        } else {
+            holder.getHeaderView().setVisibility(View.VISIBLE);
+        }
 
         // The icon is drawn white at 16dp from the item's Font Awesome icon.
         if (!slidingMenuItem.isSubListItem() && null != holder.getIconView()) {

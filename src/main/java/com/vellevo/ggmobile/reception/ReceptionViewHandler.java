@@ -152,7 +152,8 @@ public class ReceptionViewHandler implements CompoundButton.OnCheckedChangeListe
    * @param receptionDays the {@link ReceptionDaysJson} from which update views.
    */
   public void updateViews(ReceptionDaysJson receptionDays) {
-   
+    countChecked = 0;
+
     // Children 0..6 map to Monday..Sunday. A value of 1 checks the box and any other value
     // unchecks it. Children past the seventh are skipped.
     for(int i = 0 ; i < receptionView.getChildCount(); i++) {
@@ -191,8 +192,8 @@ public class ReceptionViewHandler implements CompoundButton.OnCheckedChangeListe
           break;
       }
       
-      // This adds to the current countChecked. Boxes checked here do not go through onClick, so
-      // selected is left as it was.
+      // countChecked is counted again from the loaded days. Boxes checked here do not go through
+      // onClick, so selected is left as it was.
       if(dayView.isChecked()) {
         countChecked++;
       }

@@ -34,7 +34,8 @@ public final class FileUtils {
       return true;
     }
     File[] children = dir.listFiles();
-    if (When.notNull(children)) {
+    // Not When.notNull: an array argument would pick its varargs form, which calls itself.
+    if (children != null) {
       for (File child : children) {
         if (child.isDirectory()) {
           deleteDirectory(child);

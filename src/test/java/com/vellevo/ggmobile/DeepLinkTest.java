@@ -1,0 +1,104 @@
+package com.vellevo.ggmobile;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.gson.reflect.TypeToken;
+import com.vellevo.ggmobile.activity.GuidedTourActivity;
+import com.vellevo.ggmobile.activity.LessonActivity;
+import com.vellevo.ggmobile.activity.MainActivity;
+import com.vellevo.ggmobile.api.GSONUtils;
+import com.vellevo.ggmobile.lesson.DetailOptions;
+import com.vellevo.ggmobile.lesson.LessonSaver;
+import com.vellevo.ggmobile.module.Lesson;
+import com.vellevo.ggmobile.module.Login;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13: the lesson links of the lesson e-mails. */
+public class DeepLinkTest extends AppTest {
+
+  private String get(String path, Login login) throws Exception {
+    URLConnection c = new URL(server.getBaseUrl() + path).openConnection();
+    c.setRequestProperty("A9_APP_KEY", login.getAppKey());
+    try (InputStream in = c.getInputStream()) {
+      return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+    }
+  }
+
+  private MainActivity open(String query) {
+    Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/m/open-lesson?" + query))
+        .addCategory(Intent.CATEGORY_BROWSABLE);
+    assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+    return launch(MainActivity.class, view).get();
+  }
+
+  /** The lesson options given to the LessonActivity that the link opened. */
+  private DetailOptions opened(MainActivity main, Lesson lesson) {
+    assertTrue(main.isFinishing());
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertEquals(LessonActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(lesson.getId(), ((Lesson) next.getParcelableExtra("com.gymglsih.ggmobile.module.LESSON")).getId());
+    return next.getParcelableExtra(DetailOptions.KEY_EXTRAS);
+  }
+
+  @Test
+  public void linkOpensTheStoredHomeLesson() throws Exception {
+    Login login = logIn("ada@example.com");
+    Lesson home = GSONUtils.fromJson(get("/m/2/home.json", login), Lesson.class);
+    LessonSaver.saveHomeLesson(app, home);
+    DetailOptions options = opened(open("e=ada%40example.com&s=" + home.getId()), home);
+    assertEquals(DetailOptions.Type.LESSON, options.getType());
+    assertEquals(home.getHtmlHost() + home.getLessonUrl(), options.buildDetailUrl());
+  }
+
+  @Test
+  public void linkTypeChoosesThePreviousLessonPart() throws Exception {
+    Login login = logIn("ada@example.com");
+    server.deliverLesson("ada@example.com");
+    server.deliverLesson("ada@example.com");
+    List<Lesson> previous = GSONUtils.getGson().fromJson(get("/m/2/lessons.json", login),
+        new TypeToken<List<Lesson>>() {}.getType());
+    LessonSaver.savePreviousLessons(app, previous);
+    Lesson older = previous.get(1);
+
+    DetailOptions correction = opened(open("e=ada%40example.com&s=" + older.getId() + "&t=F"), older);
+    assertEquals(DetailOptions.Type.CORRECTION, correction.getType());
+    assertEquals(older.getCorrectionUrl(), correction.getDetailUrl());
+    DetailOptions vocabulary = opened(open("e=ada%40example.com&s=" + older.getId() + "&t=FOFF"), older);
+    assertEquals(DetailOptions.Type.VOCABULARY, vocabulary.getType());
+    assertEquals(older.getVocabularyUrl(), vocabulary.getDetailUrl());
+
+    // A lesson that is not stored opens the home screen.
+    MainActivity main = open("e=ada%40example.com&s=999999");
+    assertFalse(main.isFinishing());
+    assertNull(shadowOf(main).getNextStartedActivity());
+    assertEquals("ada@example.com", new VellevoSettings(app).getLogin().getEmail());
+  }
+
+  @Test
+  public void otherUserOrNoLoginLogsOutToTheTour() {
+    logIn("ada@example.com");
+    for (int i = 0; i < 2; i++) {
+      // First another user's link, then any link once logged out.
+      MainActivity main = open("e=bob%40example.com&s=1001");
+      assertNull(new VellevoSettings(app).getLogin());
+      assertTrue(main.isFinishing());
+      Intent next = shadowOf(main).getNextStartedActivity();
+      assertEquals(GuidedTourActivity.class.getName(), next.getComponent().getClassName());
+      assertEquals(GuidedTourActivity.Before.LOGIN, next.getSerializableExtra(GuidedTourActivity.GET_BEFORE));
+    }
+  }
+}
