@@ -178,13 +178,20 @@ public class PdfActivity extends BaseDialogActivity implements OnTaskCompleted {
                 //close the output stream when complete //
                 output.close();
                 in.close();
-                // The listener is called only after both streams are closed, so it sees the
-                // complete file.
-                listener.onTaskCompleted();
+                // The listener is called on the UI thread only after both streams are closed, so
+                // it sees the complete file.
+                return aurl[0];
 
             } catch (final Exception e) {
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(String downloaded) {
+            if (downloaded != null) {
+                listener.onTaskCompleted();
+            }
         }
     }
 }

@@ -67,8 +67,8 @@ public class DiplomaAdapter extends BaseAdapter {
         }
 
         holder.getDiplomaDescription().setText(dataSet[position].getDescription());
-        holder.getDiplomaBeginDate().setText("2131099741" + dataSet[position].getBeginDate());
-        holder.getDiplomaEndDate().setText("2131099743" + dataSet[position].getEndDate());
+        holder.getDiplomaBeginDate().setText(activity.getString(R.string.diploma_begin_date_label) + dataSet[position].getBeginDate());
+        holder.getDiplomaEndDate().setText(activity.getString(R.string.diploma_end_date_label) + dataSet[position].getEndDate());
         // The click listener is replaced on every bind. It captures the final position, so a
         // recycled row always opens the certificate it currently shows.
         holder.getDiplomaButton().setOnClickListener(new View.OnClickListener() {

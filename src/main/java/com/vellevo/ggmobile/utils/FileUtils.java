@@ -34,8 +34,7 @@ public final class FileUtils {
       return true;
     }
     File[] children = dir.listFiles();
-    // Not When.notNull: an array argument would pick its varargs form, which calls itself.
-    if (children != null) {
+    if (When.notNull(children)) {
       for (File child : children) {
         if (child.isDirectory()) {
           deleteDirectory(child);

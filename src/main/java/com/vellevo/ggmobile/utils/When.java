@@ -33,7 +33,7 @@ public final class When {
         // single argument resolves to the non-varargs overload.
         boolean ok = false;
 
-        if (notNull(objects))
+        if (objects != null)
         {
             for (T object : objects)
             {
