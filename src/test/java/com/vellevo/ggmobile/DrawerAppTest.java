@@ -63,6 +63,14 @@ public abstract class DrawerAppTest extends AppTest {
     tap(row(drawer(), position(action)));
   }
 
+  /** Swipes the list up until the row at this position shows, and returns its view. */
+  protected View shown(ListView list, int position) {
+    while (position > list.getLastVisiblePosition()) {
+      list.scrollListBy(list.getHeight() / 2);
+    }
+    return list.getChildAt(position - list.getFirstVisiblePosition());
+  }
+
   /** Scrolls the list to the row at this position and returns its view. */
   protected View row(AbsListView list, int position) {
     list.setSelection(position);

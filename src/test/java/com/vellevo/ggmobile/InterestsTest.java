@@ -28,14 +28,6 @@ public class InterestsTest extends DrawerAppTest {
     return (ListView) main.findViewById(R.id.module_categories_list);
   }
 
-  /** Swipes the list up until the row at this position shows, and returns its view. */
-  private View shown(ListView list, int position) {
-    while (position > list.getLastVisiblePosition()) {
-      list.scrollListBy(list.getHeight() / 2);
-    }
-    return list.getChildAt(position - list.getFirstVisiblePosition());
-  }
-
   private CheckBox box(ListView list, int position) {
     return (CheckBox) shown(list, position).findViewById(R.id.checkBox);
   }

@@ -30,14 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J19: the workbook from the drawer down to a module page, and the A-Z bar's letters. */
 public class WorkbookTest extends DrawerAppTest {
 
-  /** Swipes the list up until the row at this position shows, and returns its view. */
-  private View shown(ListView list, int position) {
-    while (position > list.getLastVisiblePosition()) {
-      list.scrollListBy(list.getHeight() / 2);
-    }
-    return list.getChildAt(position - list.getFirstVisiblePosition());
-  }
-
   @Test
   public void workbookOpensCategoryThenLetterThenModulePage() throws Exception {
     openHome("ada@example.com");
