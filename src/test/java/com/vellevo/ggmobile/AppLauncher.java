@@ -26,8 +26,7 @@ public class AppLauncher extends AppTest {
 
   @Test
   public void start() throws Exception {
-    Activity screen = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-        .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName())).get();
+    Activity screen = launch(MainActivity.class, launcher()).get();
     Intent next;
     while (screen.isFinishing() && (next = shadowOf(screen).getNextStartedActivity()) != null) {
       screen = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).get();

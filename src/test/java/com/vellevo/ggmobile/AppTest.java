@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.vellevo.ggmobile.activity.MainActivity;
 import com.vellevo.ggmobile.module.Login;
 import com.vellevo.stubserver.StubServer;
 
@@ -15,6 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +57,21 @@ public abstract class AppTest {
     login.setIsNewUser(false);
     new VellevoSettings(app).setLogin(login);
     return login;
+  }
+
+  /** The intent the launcher sends to start the app. */
+  protected Intent launcher() {
+    return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setClassName(app, MainActivity.class.getName());
+  }
+
+  /** The server's answer to a GET of this path with the user's app key, as the app asks it. */
+  protected String serverGet(String path, String appKey) throws IOException {
+    URLConnection c = new URL(server.getBaseUrl() + path).openConnection();
+    c.setRequestProperty("A9_APP_KEY", appKey);
+    try (InputStream in = c.getInputStream()) {
+      return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+    }
   }
 
   /** Runs the main looper until the condition holds (network answers come from other threads). */

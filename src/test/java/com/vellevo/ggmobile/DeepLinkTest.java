@@ -15,11 +15,7 @@ import com.vellevo.ggmobile.module.Login;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,14 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J13: the lesson links of the lesson e-mails. */
 public class DeepLinkTest extends AppTest {
-
-  private String get(String path, Login login) throws Exception {
-    URLConnection c = new URL(server.getBaseUrl() + path).openConnection();
-    c.setRequestProperty("A9_APP_KEY", login.getAppKey());
-    try (InputStream in = c.getInputStream()) {
-      return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
-  }
 
   private MainActivity open(String query) {
     Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/m/open-lesson?" + query))
@@ -57,7 +45,7 @@ public class DeepLinkTest extends AppTest {
   @Test
   public void linkOpensTheStoredHomeLesson() throws Exception {
     Login login = logIn("ada@example.com");
-    Lesson home = GSONUtils.fromJson(get("/m/2/home.json", login), Lesson.class);
+    Lesson home = GSONUtils.fromJson(serverGet("/m/2/home.json", login.getAppKey()), Lesson.class);
     LessonSaver.saveHomeLesson(app, home);
     DetailOptions options = opened(open("e=ada%40example.com&s=" + home.getId()), home);
     assertEquals(DetailOptions.Type.LESSON, options.getType());
@@ -69,7 +57,7 @@ public class DeepLinkTest extends AppTest {
     Login login = logIn("ada@example.com");
     server.deliverLesson("ada@example.com");
     server.deliverLesson("ada@example.com");
-    List<Lesson> previous = GSONUtils.getGson().fromJson(get("/m/2/lessons.json", login),
+    List<Lesson> previous = GSONUtils.getGson().fromJson(serverGet("/m/2/lessons.json", login.getAppKey()),
         new TypeToken<List<Lesson>>() {}.getType());
     LessonSaver.savePreviousLessons(app, previous);
     Lesson older = previous.get(1);

@@ -18,7 +18,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,9 +30,7 @@ public class DiplomaTest extends DrawerAppTest {
 
   /** Sends the user's home lesson back answered, as its page's form would. */
   private void answerHomeLesson(String appKey) throws Exception {
-    HttpURLConnection home = (HttpURLConnection) new URL(server.getBaseUrl() + "/m/2/home.json").openConnection();
-    home.setRequestProperty("A9_APP_KEY", appKey);
-    Matcher id = Pattern.compile("show-lesson/([^/]+)/").matcher(new Scanner(home.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    Matcher id = Pattern.compile("show-lesson/([^/]+)/").matcher(serverGet("/m/2/home.json", appKey));
     assertTrue(id.find());
     HttpURLConnection post = (HttpURLConnection) new URL(server.getBaseUrl() + "/cbin/posttorfmail.cgi").openConnection();
     post.setDoOutput(true);

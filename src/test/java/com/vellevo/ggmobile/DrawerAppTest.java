@@ -1,6 +1,5 @@
 package com.vellevo.ggmobile;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -34,8 +33,7 @@ public abstract class DrawerAppTest extends AppTest {
   /** Logs a user in and starts the app from the launcher. */
   protected void openHome(String email) throws Exception {
     logIn(email);
-    home = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-        .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName()));
+    home = launch(MainActivity.class, launcher());
     main = home.get();
     waitFor(() -> hosted() != null);
   }

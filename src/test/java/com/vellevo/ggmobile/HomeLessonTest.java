@@ -1,8 +1,6 @@
 package com.vellevo.ggmobile;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,17 +25,12 @@ public class HomeLessonTest extends AppTest {
 
   private static final String EMAIL = "ada@example.com";
 
-  static Intent launcher(Context app) {
-    return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        .setClassName(app, MainActivity.class.getName());
-  }
-
   static String text(Activity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
 
   private MainActivity home() throws Exception {
-    MainActivity main = launch(MainActivity.class, launcher(app)).get();
+    MainActivity main = launch(MainActivity.class, launcher()).get();
     waitFor(() -> text(main, R.id.lesson_title).length() > 0);
     return main;
   }
@@ -59,7 +52,7 @@ public class HomeLessonTest extends AppTest {
   @Test
   public void newLessonReplacesTheStoredOneAndPullRefreshes() throws Exception {
     logIn(EMAIL);
-    launch(MainActivity.class, launcher(app)).pause().stop().destroy();
+    launch(MainActivity.class, launcher()).pause().stop().destroy();
     waitFor(() -> LessonSaver.readHomeLesson(app) != null);
     // A new day: yesterday's lesson is stored, the server answers with a new one.
     server.deliverLesson(EMAIL);
@@ -94,7 +87,7 @@ public class HomeLessonTest extends AppTest {
   @Config(qualifiers = "xlarge")
   public void largeScreenShowsReceptionDaysReadOnly() throws Exception {
     logIn(EMAIL);
-    MainActivity main = launch(MainActivity.class, launcher(app)).get();
+    MainActivity main = launch(MainActivity.class, launcher()).get();
     ViewGroup days = (ViewGroup) main.findViewById(R.id.reception_days);
     waitFor(() -> ((CheckBox) days.getChildAt(0)).isChecked());
     assertTrue(((CheckBox) days.getChildAt(4)).isChecked() && !((CheckBox) days.getChildAt(5)).isChecked());
@@ -107,7 +100,7 @@ public class HomeLessonTest extends AppTest {
   public void expiredSessionReturnsToWelcome() throws Exception {
     logIn(EMAIL);
     server.setVerified(EMAIL, false);
-    MainActivity main = launch(MainActivity.class, launcher(app)).get();
+    MainActivity main = launch(MainActivity.class, launcher()).get();
     waitFor(main::isFinishing);
     assertNull(new VellevoSettings(app).getLogin());
     follow(main, WelcomeActivity.class);

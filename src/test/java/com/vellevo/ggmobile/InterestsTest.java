@@ -1,6 +1,5 @@
 package com.vellevo.ggmobile;
 
-import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;

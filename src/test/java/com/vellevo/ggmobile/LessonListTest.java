@@ -29,7 +29,7 @@ public class LessonListTest extends AppTest {
     for (int i = 0; i < 22; i++) {
       server.deliverLesson(email);
     }
-    MainActivity main = launch(MainActivity.class, HomeLessonTest.launcher(app)).get();
+    MainActivity main = launch(MainActivity.class, launcher()).get();
     ListView drawer = (ListView) main.findViewById(R.id.lv_navigation_drawer);
     SlidingMenuItem[] items = SlidingMenuSingleton.getSlidingMenuSingleton().getVellevoTable();
     int position = 0;

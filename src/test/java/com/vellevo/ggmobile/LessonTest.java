@@ -49,7 +49,7 @@ public class LessonTest extends AppTest {
   /** Logs in, opens home and taps one of its buttons: the LessonActivity it starts. */
   private LessonActivity fromHome(int button, int ripple) throws Exception {
     logIn("ada@example.com");
-    MainActivity main = launch(MainActivity.class, HomeLessonTest.launcher(app)).get();
+    MainActivity main = launch(MainActivity.class, launcher()).get();
     waitFor(() -> main.findViewById(button).isEnabled());
     main.findViewById(button).performClick();
     ripple(main.findViewById(ripple));
@@ -193,7 +193,7 @@ public class LessonTest extends AppTest {
   /** The result screen as submitResponse opens it, then the lesson's answers reach the server. */
   private LessonResultActivity resultThenAnswers(boolean status) throws Exception {
     logIn("ada@example.com");
-    MainActivity main = launch(MainActivity.class, HomeLessonTest.launcher(app)).get();
+    MainActivity main = launch(MainActivity.class, launcher()).get();
     waitFor(() -> main.findViewById(R.id.lesson_btn).isEnabled());
     MessageResponseJson response = new MessageResponseJson();
     response.setStatus(status);

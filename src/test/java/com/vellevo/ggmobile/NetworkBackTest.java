@@ -11,10 +11,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,11 +31,7 @@ public class NetworkBackTest extends AppTest {
 
   /** The user's home lesson as the server gives it. */
   private String home() throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/m/2/home.json").openConnection();
-    c.setRequestProperty("A9_APP_KEY", appKey);
-    try (InputStream in = c.getInputStream()) {
-      return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
+    return serverGet("/m/2/home.json", appKey);
   }
 
   /** Saves the home lesson's answers as the lesson screen does while offline. */

@@ -34,8 +34,7 @@ public class OfferDialogTest extends AppTest {
   }
 
   private void start() throws Exception {
-    main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        .setClassName(app, MainActivity.class.getName()));
+    main = launch(MainActivity.class, launcher());
     // The poller runs every 500 ms until the account check has finished.
     waitFor(() -> {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

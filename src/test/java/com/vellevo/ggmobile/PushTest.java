@@ -32,8 +32,7 @@ public class PushTest extends AppTest {
   }
 
   private MainActivity start() {
-    return launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        .setClassName(app, MainActivity.class.getName())).get();
+    return launch(MainActivity.class, launcher()).get();
   }
 
   /** Waits for the server to hold the stored id's registration with this "active" value. */

@@ -12,9 +12,6 @@ import com.vellevo.ggmobile.service.ServiceLock;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -23,7 +20,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Scanner;
 
 import roboguice.RoboGuice;
 
@@ -100,16 +96,11 @@ public class RenewalTest extends AppTest {
 
   private void start() {
     appKey = logIn("ada@example.com").getAppKey();
-    launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        .setClassName(app, MainActivity.class.getName()));
+    launch(MainActivity.class, launcher());
   }
 
   private String account() throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/m/2/account.json").openConnection();
-    c.setRequestProperty("A9_APP_KEY", appKey);
-    try (InputStream in = c.getInputStream()) {
-      return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
+    return serverGet("/m/2/account.json", appKey);
   }
 
   private boolean logged(String message) {
@@ -152,8 +143,7 @@ public class RenewalTest extends AppTest {
 
     // A device without the store's billing service.
     shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-    launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        .setClassName(app, MainActivity.class.getName()));
+    launch(MainActivity.class, launcher());
     waitFor(() -> logged("IabSetup failed"));
     assertEquals(ServiceLock.NONE, settings().getIabLock());
   }

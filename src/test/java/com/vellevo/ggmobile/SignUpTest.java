@@ -22,13 +22,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,11 +62,7 @@ public class SignUpTest extends AppTest {
 
   /** The server's account.json answer for this app key. */
   private JSONObject account(String appKey) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/m/2/account.json").openConnection();
-    c.setRequestProperty("A9_APP_KEY", appKey);
-    try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-      return new JSONObject(s.next());
-    }
+    return new JSONObject(serverGet("/m/2/account.json", appKey));
   }
 
   private void assertRegistered(String email, String first, String last, String social) throws Exception {
