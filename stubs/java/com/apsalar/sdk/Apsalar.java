@@ -11,20 +11,20 @@ import android.util.Log;
  */
 public final class Apsalar {
 
-  private static final String TAG = "Apsalar";
+    private static final String TAG = "Apsalar";
 
-  private Apsalar() {
-  }
+    private Apsalar() {
+    }
 
-  public static void startSession(Context context, String apiKey, String secret) {
-    Log.i(TAG, "startSession");
-  }
+    public static void startSession(Context context, String apiKey, String secret) {
+        Log.i(TAG, "startSession");
+    }
 
-  public static void event(String name) {
-    Log.i(TAG, "event " + name);
-  }
+    public static void event(String name) {
+        Log.i(TAG, "event " + name);
+    }
 
-  public static void unregisterApsalarReceiver() {
-    Log.i(TAG, "unregisterApsalarReceiver");
-  }
+    public static void unregisterApsalarReceiver() {
+        Log.i(TAG, "unregisterApsalarReceiver");
+    }
 }

@@ -11,28 +11,28 @@ import android.util.Log;
  */
 public final class Crashlytics {
 
-  private static final String TAG = "Crashlytics";
+    private static final String TAG = "Crashlytics";
 
-  private Crashlytics() {
-  }
+    private Crashlytics() {
+    }
 
-  public static void log(String message) {
-    Log.i(TAG, message);
-  }
+    public static void log(String message) {
+        Log.i(TAG, message);
+    }
 
-  public static void logException(Throwable throwable) {
-    Log.w(TAG, "caught exception", throwable);
-  }
+    public static void logException(Throwable throwable) {
+        Log.w(TAG, "caught exception", throwable);
+    }
 
-  public static void setUserIdentifier(String identifier) {
-    Log.i(TAG, "user identifier set");
-  }
+    public static void setUserIdentifier(String identifier) {
+        Log.i(TAG, "user identifier set");
+    }
 
-  public static void setString(String key, String value) {
-    Log.i(TAG, key + " = " + value);
-  }
+    public static void setString(String key, String value) {
+        Log.i(TAG, key + " = " + value);
+    }
 
-  public static void setBool(String key, boolean value) {
-    Log.i(TAG, key + " = " + value);
-  }
+    public static void setBool(String key, boolean value) {
+        Log.i(TAG, key + " = " + value);
+    }
 }

@@ -16,18 +16,18 @@ import roboguice.RoboGuice;
  */
 public class VellevoApplication extends Application {
 
-  @Override
-  public void onCreate() {
-    super.onCreate();
-    // Injection reads annotations at run time; no annotation database is generated at build time.
-    RoboGuice.setUseAnnotationDatabases(false);
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Injection reads annotations at run time; no annotation database is generated at build time.
+        RoboGuice.setUseAnnotationDatabases(false);
 
-    API.init(this);
+        API.init(this);
 
-    // The default configuration has both the memory and the disk cache the display options ask for.
-    ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // The default configuration has both the memory and the disk cache the display options ask for.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
-    // Icon drawables of the side menu look their glyphs up in this module.
-    Iconify.with(new FontAwesomeModule());
-  }
+        // Icon drawables of the side menu look their glyphs up in this module.
+        Iconify.with(new FontAwesomeModule());
+    }
 }

@@ -24,21 +24,21 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher extends AppTest {
 
-  @Test
-  public void start() throws Exception {
-    Activity screen = launch(MainActivity.class, launcher()).get();
-    Intent next;
-    while (screen.isFinishing() && (next = shadowOf(screen).getNextStartedActivity()) != null) {
-      screen = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).get();
+    @Test
+    public void start() throws Exception {
+        Activity screen = launch(MainActivity.class, launcher()).get();
+        Intent next;
+        while (screen.isFinishing() && (next = shadowOf(screen).getNextStartedActivity()) != null) {
+            screen = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).get();
+        }
+        waitFor(() -> true);
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Started " + screen.getClass().getSimpleName() + ", screen saved to " + png);
     }
-    waitFor(() -> true);
-    View root = screen.getWindow().getDecorView();
-    Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bitmap));
-    File png = new File("target/start.png");
-    try (FileOutputStream out = new FileOutputStream(png)) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    System.out.println("Started " + screen.getClass().getSimpleName() + ", screen saved to " + png);
-  }
 }

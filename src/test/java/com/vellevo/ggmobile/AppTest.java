@@ -32,85 +32,85 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-  protected StubServer server;
-  protected Application app;
+    protected StubServer server;
+    protected Application app;
 
-  @Before
-  public void startServer() throws Exception {
-    server = new StubServer(8765);
-    server.start();
-    app = RuntimeEnvironment.getApplication();
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
-
-  /** A user known to the server, stored as logged in the way LoginActivity stores it. */
-  protected Login logIn(String email) {
-    String appKey = server.createUser(email, "Ada", "Lovelace");
-    Login login = new Login();
-    login.setStatus(true);
-    login.setEmail(email);
-    login.setAppKey(appKey);
-    login.setIsNewUser(false);
-    new VellevoSettings(app).setLogin(login);
-    return login;
-  }
-
-  /** The intent the launcher sends to start the app. */
-  protected Intent launcher() {
-    return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        .setClassName(app, MainActivity.class.getName());
-  }
-
-  /** The server's answer to a GET of this path with the user's app key, as the app asks it. */
-  protected String serverGet(String path, String appKey) throws IOException {
-    URLConnection c = new URL(server.getBaseUrl() + path).openConnection();
-    c.setRequestProperty("A9_APP_KEY", appKey);
-    try (InputStream in = c.getInputStream()) {
-      return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(8765);
+        server.start();
+        app = RuntimeEnvironment.getApplication();
     }
-  }
 
-  /** Runs the main looper until the condition holds (network answers come from other threads). */
-  protected void waitFor(Condition condition) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
-    while (true) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (condition.holds()) {
-        return;
-      }
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out waiting");
-      }
-      Thread.sleep(20);
+    @After
+    public void stopServer() {
+        server.stop();
     }
-  }
 
-  /** Starts the activity that the given one started last, as the system would. */
-  protected <T extends Activity> T follow(Activity from, Class<T> expected) {
-    Intent next = shadowOf(from).getNextStartedActivity();
-    if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
-      throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
+    /** A user known to the server, stored as logged in the way LoginActivity stores it. */
+    protected Login logIn(String email) {
+        String appKey = server.createUser(email, "Ada", "Lovelace");
+        Login login = new Login();
+        login.setStatus(true);
+        login.setEmail(email);
+        login.setAppKey(appKey);
+        login.setIsNewUser(false);
+        new VellevoSettings(app).setLogin(login);
+        return login;
     }
-    return launch(expected, next).get();
-  }
 
-  /**
-   * Starts an activity as the system does: one that finishes in onCreate gets no onStart,
-   * onPostCreate or onResume.
-   */
-  protected <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
-    ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-    if (!controller.get().isFinishing()) {
-      controller.start().postCreate(null).resume().visible();
+    /** The intent the launcher sends to start the app. */
+    protected Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, MainActivity.class.getName());
     }
-    return controller;
-  }
 
-  protected interface Condition {
-    boolean holds() throws Exception;
-  }
+    /** The server's answer to a GET of this path with the user's app key, as the app asks it. */
+    protected String serverGet(String path, String appKey) throws IOException {
+        URLConnection c = new URL(server.getBaseUrl() + path).openConnection();
+        c.setRequestProperty("A9_APP_KEY", appKey);
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers come from other threads). */
+    protected void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
+        }
+        return launch(expected, next).get();
+    }
+
+    /**
+     * Starts an activity as the system does: one that finishes in onCreate gets no onStart,
+     * onPostCreate or onResume.
+     */
+    protected <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller;
+    }
+
+    protected interface Condition {
+        boolean holds() throws Exception;
+    }
 }

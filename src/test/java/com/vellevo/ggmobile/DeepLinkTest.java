@@ -26,67 +26,67 @@ import static org.robolectric.Shadows.shadowOf;
 /** J13: the lesson links of the lesson e-mails. */
 public class DeepLinkTest extends AppTest {
 
-  private MainActivity open(String query) {
-    Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/m/open-lesson?" + query))
-        .addCategory(Intent.CATEGORY_BROWSABLE);
-    assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-    return launch(MainActivity.class, view).get();
-  }
-
-  /** The lesson options given to the LessonActivity that the link opened. */
-  private DetailOptions opened(MainActivity main, Lesson lesson) {
-    assertTrue(main.isFinishing());
-    Intent next = shadowOf(main).getNextStartedActivity();
-    assertEquals(LessonActivity.class.getName(), next.getComponent().getClassName());
-    assertEquals(lesson.getId(), ((Lesson) next.getParcelableExtra("com.gymglsih.ggmobile.module.LESSON")).getId());
-    return next.getParcelableExtra(DetailOptions.KEY_EXTRAS);
-  }
-
-  @Test
-  public void linkOpensTheStoredHomeLesson() throws Exception {
-    Login login = logIn("ada@example.com");
-    Lesson home = GSONUtils.fromJson(serverGet("/m/2/home.json", login.getAppKey()), Lesson.class);
-    LessonSaver.saveHomeLesson(app, home);
-    DetailOptions options = opened(open("e=ada%40example.com&s=" + home.getId()), home);
-    assertEquals(DetailOptions.Type.LESSON, options.getType());
-    assertEquals(home.getHtmlHost() + home.getLessonUrl(), options.buildDetailUrl());
-  }
-
-  @Test
-  public void linkTypeChoosesThePreviousLessonPart() throws Exception {
-    Login login = logIn("ada@example.com");
-    server.deliverLesson("ada@example.com");
-    server.deliverLesson("ada@example.com");
-    List<Lesson> previous = GSONUtils.getGson().fromJson(serverGet("/m/2/lessons.json", login.getAppKey()),
-        new TypeToken<List<Lesson>>() {}.getType());
-    LessonSaver.savePreviousLessons(app, previous);
-    Lesson older = previous.get(1);
-
-    DetailOptions correction = opened(open("e=ada%40example.com&s=" + older.getId() + "&t=F"), older);
-    assertEquals(DetailOptions.Type.CORRECTION, correction.getType());
-    assertEquals(older.getCorrectionUrl(), correction.getDetailUrl());
-    DetailOptions vocabulary = opened(open("e=ada%40example.com&s=" + older.getId() + "&t=FOFF"), older);
-    assertEquals(DetailOptions.Type.VOCABULARY, vocabulary.getType());
-    assertEquals(older.getVocabularyUrl(), vocabulary.getDetailUrl());
-
-    // A lesson that is not stored opens the home screen.
-    MainActivity main = open("e=ada%40example.com&s=999999");
-    assertFalse(main.isFinishing());
-    assertNull(shadowOf(main).getNextStartedActivity());
-    assertEquals("ada@example.com", new VellevoSettings(app).getLogin().getEmail());
-  }
-
-  @Test
-  public void otherUserOrNoLoginLogsOutToTheTour() {
-    logIn("ada@example.com");
-    for (int i = 0; i < 2; i++) {
-      // First another user's link, then any link once logged out.
-      MainActivity main = open("e=bob%40example.com&s=1001");
-      assertNull(new VellevoSettings(app).getLogin());
-      assertTrue(main.isFinishing());
-      Intent next = shadowOf(main).getNextStartedActivity();
-      assertEquals(GuidedTourActivity.class.getName(), next.getComponent().getClassName());
-      assertEquals(GuidedTourActivity.Before.LOGIN, next.getSerializableExtra(GuidedTourActivity.GET_BEFORE));
+    private MainActivity open(String query) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/m/open-lesson?" + query))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        return launch(MainActivity.class, view).get();
     }
-  }
+
+    /** The lesson options given to the LessonActivity that the link opened. */
+    private DetailOptions opened(MainActivity main, Lesson lesson) {
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LessonActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(lesson.getId(), ((Lesson) next.getParcelableExtra("com.gymglsih.ggmobile.module.LESSON")).getId());
+        return next.getParcelableExtra(DetailOptions.KEY_EXTRAS);
+    }
+
+    @Test
+    public void linkOpensTheStoredHomeLesson() throws Exception {
+        Login login = logIn("ada@example.com");
+        Lesson home = GSONUtils.fromJson(serverGet("/m/2/home.json", login.getAppKey()), Lesson.class);
+        LessonSaver.saveHomeLesson(app, home);
+        DetailOptions options = opened(open("e=ada%40example.com&s=" + home.getId()), home);
+        assertEquals(DetailOptions.Type.LESSON, options.getType());
+        assertEquals(home.getHtmlHost() + home.getLessonUrl(), options.buildDetailUrl());
+    }
+
+    @Test
+    public void linkTypeChoosesThePreviousLessonPart() throws Exception {
+        Login login = logIn("ada@example.com");
+        server.deliverLesson("ada@example.com");
+        server.deliverLesson("ada@example.com");
+        List<Lesson> previous = GSONUtils.getGson().fromJson(serverGet("/m/2/lessons.json", login.getAppKey()),
+                new TypeToken<List<Lesson>>() {}.getType());
+        LessonSaver.savePreviousLessons(app, previous);
+        Lesson older = previous.get(1);
+
+        DetailOptions correction = opened(open("e=ada%40example.com&s=" + older.getId() + "&t=F"), older);
+        assertEquals(DetailOptions.Type.CORRECTION, correction.getType());
+        assertEquals(older.getCorrectionUrl(), correction.getDetailUrl());
+        DetailOptions vocabulary = opened(open("e=ada%40example.com&s=" + older.getId() + "&t=FOFF"), older);
+        assertEquals(DetailOptions.Type.VOCABULARY, vocabulary.getType());
+        assertEquals(older.getVocabularyUrl(), vocabulary.getDetailUrl());
+
+        // A lesson that is not stored opens the home screen.
+        MainActivity main = open("e=ada%40example.com&s=999999");
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("ada@example.com", new VellevoSettings(app).getLogin().getEmail());
+    }
+
+    @Test
+    public void otherUserOrNoLoginLogsOutToTheTour() {
+        logIn("ada@example.com");
+        for (int i = 0; i < 2; i++) {
+            // First another user's link, then any link once logged out.
+            MainActivity main = open("e=bob%40example.com&s=1001");
+            assertNull(new VellevoSettings(app).getLogin());
+            assertTrue(main.isFinishing());
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(GuidedTourActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(GuidedTourActivity.Before.LOGIN, next.getSerializableExtra(GuidedTourActivity.GET_BEFORE));
+        }
+    }
 }

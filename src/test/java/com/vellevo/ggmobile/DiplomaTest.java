@@ -28,51 +28,51 @@ import static org.junit.Assert.assertTrue;
 /** J21: certificates and the portfolio listed, each opened as a PDF downloaded to the cache. */
 public class DiplomaTest extends DrawerAppTest {
 
-  /** Sends the user's home lesson back answered, as its page's form would. */
-  private void answerHomeLesson(String appKey) throws Exception {
-    Matcher id = Pattern.compile("show-lesson/([^/]+)/").matcher(serverGet("/m/2/home.json", appKey));
-    assertTrue(id.find());
-    HttpURLConnection post = (HttpURLConnection) new URL(server.getBaseUrl() + "/cbin/posttorfmail.cgi").openConnection();
-    post.setDoOutput(true);
-    try (OutputStream out = post.getOutputStream()) {
-      out.write(("lesson_id=" + id.group(1)).getBytes("UTF-8"));
+    /** Sends the user's home lesson back answered, as its page's form would. */
+    private void answerHomeLesson(String appKey) throws Exception {
+        Matcher id = Pattern.compile("show-lesson/([^/]+)/").matcher(serverGet("/m/2/home.json", appKey));
+        assertTrue(id.find());
+        HttpURLConnection post = (HttpURLConnection) new URL(server.getBaseUrl() + "/cbin/posttorfmail.cgi").openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("lesson_id=" + id.group(1)).getBytes("UTF-8"));
+        }
+        assertEquals(200, post.getResponseCode());
     }
-    assertEquals(200, post.getResponseCode());
-  }
 
-  /** Opens the PDF the activity was started for and waits until it is in the cache and shown. */
-  private PdfActivity openPdf(String cacheName) throws Exception {
-    PdfActivity pdf = follow(main, PdfActivity.class);
-    Dialog wait = ShadowDialog.getLatestDialog();
-    File file = new File(app.getCacheDir(), cacheName);
-    waitFor(() -> !wait.isShowing());
-    assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
-    return pdf;
-  }
+    /** Opens the PDF the activity was started for and waits until it is in the cache and shown. */
+    private PdfActivity openPdf(String cacheName) throws Exception {
+        PdfActivity pdf = follow(main, PdfActivity.class);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        File file = new File(app.getCacheDir(), cacheName);
+        waitFor(() -> !wait.isShowing());
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        return pdf;
+    }
 
-  @Test
-  public void certificatesAndPortfolioOpenAsPdf() throws Exception {
-    openHome("ada@example.com");
-    tapDrawer(SlidingAction.PORTFOLIO_AND_DIPLOMA);
-    ListView certificates = (ListView) main.findViewById(R.id.listView);
-    waitFor(() -> hosted() instanceof PortfolioAndDiplomaFragment && certificates.getChildCount() == 1);
-    View portfolio = main.findViewById(R.id.portfolio_btn);
-    assertFalse(portfolio.isEnabled());
-    View row = certificates.getChildAt(0);
-    assertTrue(((TextView) row.findViewById(R.id.diploma_begin_date)).getText().toString()
-        .matches(app.getString(R.string.diploma_begin_date_label) + "\\d{4}-\\d\\d-\\d\\d"));
-    assertTrue(((TextView) row.findViewById(R.id.diploma_end_date)).getText().toString()
-        .startsWith(app.getString(R.string.diploma_end_date_label)));
+    @Test
+    public void certificatesAndPortfolioOpenAsPdf() throws Exception {
+        openHome("ada@example.com");
+        tapDrawer(SlidingAction.PORTFOLIO_AND_DIPLOMA);
+        ListView certificates = (ListView) main.findViewById(R.id.listView);
+        waitFor(() -> hosted() instanceof PortfolioAndDiplomaFragment && certificates.getChildCount() == 1);
+        View portfolio = main.findViewById(R.id.portfolio_btn);
+        assertFalse(portfolio.isEnabled());
+        View row = certificates.getChildAt(0);
+        assertTrue(((TextView) row.findViewById(R.id.diploma_begin_date)).getText().toString()
+                .matches(app.getString(R.string.diploma_begin_date_label) + "\\d{4}-\\d\\d-\\d\\d"));
+        assertTrue(((TextView) row.findViewById(R.id.diploma_end_date)).getText().toString()
+                .startsWith(app.getString(R.string.diploma_end_date_label)));
 
-    row.findViewById(R.id.diploma_button).performClick();
-    PdfActivity certificate = openPdf("certificate_" + ((CertificateJson) certificates.getAdapter().getItem(0)).getId());
-    assertEquals(app.getString(R.string.certficate_title), certificate.getSupportActionBar().getTitle());
+        row.findViewById(R.id.diploma_button).performClick();
+        PdfActivity certificate = openPdf("certificate_" + ((CertificateJson) certificates.getAdapter().getItem(0)).getId());
+        assertEquals(app.getString(R.string.certficate_title), certificate.getSupportActionBar().getTitle());
 
-    // Once a lesson is answered the portfolio exists; coming back to the screen enables it.
-    answerHomeLesson(new VellevoSettings(app).getLogin().getAppKey());
-    home.pause().resume();
-    waitFor(portfolio::isEnabled);
-    portfolio.performClick();
-    assertEquals(app.getString(R.string.portfolio_title), openPdf("portfolio").getSupportActionBar().getTitle());
-  }
+        // Once a lesson is answered the portfolio exists; coming back to the screen enables it.
+        answerHomeLesson(new VellevoSettings(app).getLogin().getAppKey());
+        home.pause().resume();
+        waitFor(portfolio::isEnabled);
+        portfolio.performClick();
+        assertEquals(app.getString(R.string.portfolio_title), openPdf("portfolio").getSupportActionBar().getTitle());
+    }
 }

@@ -29,129 +29,129 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DrawerTest extends DrawerAppTest {
 
-  /** The actions whose rows are drawn in the selected colour. */
-  private List<SlidingAction> selected() {
-    int colour = main.getResources().getColor(R.color.navigation_drawer_selected);
-    List<SlidingAction> selected = new ArrayList<>();
-    for (int i = 0; i < drawer().getCount(); i++) {
-      TextView title = (TextView) row(drawer(), i).findViewById(R.id.menu_item_text);
-      if (title.getCurrentTextColor() == colour) {
-        selected.add(((SlidingMenuItem) drawer().getItemAtPosition(i)).getAction());
-      }
-    }
-    return selected;
-  }
-
-  private void assertShows(String screen, SlidingAction selection) {
-    assertEquals(screen, hosted().getClass().getSimpleName());
-    assertEquals("[" + selection + "]", selected().toString());
-  }
-
-  @Test
-  public void drawerItemsOpenTheirScreenOnceAndBackReturnsHome() throws Exception {
-    String[] screens = {"ACCOUNT AccountFragment", "PREVIOUS_LESSONS LessonListFragment",
-        "PEDAGOGICAL_INTEREST PedagogicalInterestsFragment", "MODULES ModuleCategoriesListFragment",
-        "SCORE ScoreFragment", "PORTFOLIO_AND_DIPLOMA PortfolioAndDiplomaFragment",
-        "RECEPTION ReceptionFragment", "BADGES BadgesFragment", "HELP HelpFragment",
-        "RECOMMEND RecommendFragment", "USER_STORIES UserStoriesFragment",
-        "THE_SCIENCE TheScienceFragment", "OUR_APPS OurAppsFragment", "ABOUT_US AboutFragment"};
-    openHome("dora@example.com");
-    assertShows("SelectedLessonFragment", SlidingAction.HOME);
-
-    for (String screen : screens) {
-      SlidingAction action = SlidingAction.valueOf(screen.split(" ")[0]);
-      tapDrawer(action);
-      assertShows(screen.split(" ")[1], action);
-      Fragment opened = hosted();
-      tapDrawer(action);
-      assertSame(opened, hosted());
-      waitFor(() -> true);
-      main.onBackPressed();
-      waitFor(() -> hosted() instanceof SelectedLessonFragment);
-      assertShows("SelectedLessonFragment", SlidingAction.HOME);
+    /** The actions whose rows are drawn in the selected colour. */
+    private List<SlidingAction> selected() {
+        int colour = main.getResources().getColor(R.color.navigation_drawer_selected);
+        List<SlidingAction> selected = new ArrayList<>();
+        for (int i = 0; i < drawer().getCount(); i++) {
+            TextView title = (TextView) row(drawer(), i).findViewById(R.id.menu_item_text);
+            if (title.getCurrentTextColor() == colour) {
+                selected.add(((SlidingMenuItem) drawer().getItemAtPosition(i)).getAction());
+            }
+        }
+        return selected;
     }
 
-    // The workbook row only heads its sub-rows.
-    Fragment home = hosted();
-    tapDrawer(SlidingAction.WORKBOOK);
-    assertSame(home, hosted());
-    assertShows("SelectedLessonFragment", SlidingAction.HOME);
-    tapDrawer(SlidingAction.HOME);
-    assertSame(home, hosted());
-    main.onBackPressed();
-    assertTrue(main.isFinishing());
-  }
-
-  @Test
-  public void drawerRowsKeepTheirLookWhenScrolled() throws Exception {
-    openHome("dora@example.com");
-    for (int to : new int[] {17, 0, 9, 2, 17, 0}) {
-      row(drawer(), to);
-      for (int i = 0; i < drawer().getChildCount(); i++) {
-        int position = drawer().getFirstVisiblePosition() + i;
-        SlidingMenuItem item = (SlidingMenuItem) drawer().getItemAtPosition(position);
-        View row = drawer().getChildAt(i);
-        ImageView icon = (ImageView) row.findViewById(R.id.menu_item_icon);
-        assertEquals(item.getAction().toString(), item.isSubListItem(), icon == null);
-        assertEquals(item.getAction().toString(), item.isSubListItem() || position == 0,
-            row.findViewById(R.id.menu_item_header).getVisibility() == View.GONE);
-      }
-    }
-  }
-
-  @Test
-  public void rateUsOpensTheStoreOrSaysItIsMissing() throws Exception {
-    openHome("dora@example.com");
-    tapDrawer(SlidingAction.RATING);
-    Intent store = shadowOf(main).getNextStartedActivity();
-    assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
-    assertShows("SelectedLessonFragment", SlidingAction.HOME);
-
-    GooglePlayServicesUtil.availability = ConnectionResult.SERVICE_MISSING;
-    try {
-      tapDrawer(SlidingAction.RATING);
-    } finally {
-      GooglePlayServicesUtil.availability = ConnectionResult.SUCCESS;
-    }
-    assertNull(shadowOf(main).getNextStartedActivity());
-    assertEquals("Uh oh... We can't find Google Play. Please install it if you want to proceed!",
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-  }
-
-  @Test
-  public void staticPagesBadgesAndStoriesShowTheirContent() throws Exception {
-    openHome("dora@example.com");
-    tapDrawer(SlidingAction.BADGES);
-    WebView badges = (WebView) main.findViewById(R.id.badges_web_view);
-    waitFor(() -> shadowOf(badges).getLastLoadData() != null);
-    assertTrue(shadowOf(badges).getLastLoadData().data.contains("Your badges"));
-
-    tapDrawer(SlidingAction.USER_STORIES);
-    WebView stories = (WebView) main.findViewById(R.id.user_stories_web_view);
-    assertEquals(server.getBaseUrl() + "/stories/", shadowOf(stories).getLastLoadedUrl());
-    // The reader follows a link on the page, then goes back in it, then leaves.
-    shadowOf(stories).pushEntryToHistory(server.getBaseUrl() + "/stories/");
-    shadowOf(stories).pushEntryToHistory(server.getBaseUrl() + "/stories/2");
-    main.onBackPressed();
-    assertEquals(1, shadowOf(stories).getGoBackInvocations());
-    assertTrue(hosted() instanceof UserStoriesFragment);
-    main.onBackPressed();
-    waitFor(() -> hosted() instanceof SelectedLessonFragment);
-
-    tapDrawer(SlidingAction.OUR_APPS);
-    GridView apps = (GridView) main.findViewById(R.id.apps_container);
-    String[] links = {"ggmobile", "ftqmobile", "wommobile", "vtfcmobile"};
-    assertEquals(links.length, apps.getCount());
-    for (int i = 0; i < links.length; i++) {
-      tap(row(apps, i).findViewById(R.id.rippleView));
-      assertEquals("market://details?id=com.vellevo." + links[i],
-          shadowOf(main).getNextStartedActivity().getDataString());
+    private void assertShows(String screen, SlidingAction selection) {
+        assertEquals(screen, hosted().getClass().getSimpleName());
+        assertEquals("[" + selection + "]", selected().toString());
     }
 
-    tapDrawer(SlidingAction.THE_SCIENCE);
-    assertEquals(main.getString(R.string.the_science_title), main.getSupportActionBar().getTitle());
-    tapDrawer(SlidingAction.ABOUT_US);
-    assertEquals(main.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME,
-        ((TextView) main.findViewById(R.id.about_version)).getText().toString());
-  }
+    @Test
+    public void drawerItemsOpenTheirScreenOnceAndBackReturnsHome() throws Exception {
+        String[] screens = {"ACCOUNT AccountFragment", "PREVIOUS_LESSONS LessonListFragment",
+                "PEDAGOGICAL_INTEREST PedagogicalInterestsFragment", "MODULES ModuleCategoriesListFragment",
+                "SCORE ScoreFragment", "PORTFOLIO_AND_DIPLOMA PortfolioAndDiplomaFragment",
+                "RECEPTION ReceptionFragment", "BADGES BadgesFragment", "HELP HelpFragment",
+                "RECOMMEND RecommendFragment", "USER_STORIES UserStoriesFragment",
+                "THE_SCIENCE TheScienceFragment", "OUR_APPS OurAppsFragment", "ABOUT_US AboutFragment"};
+        openHome("dora@example.com");
+        assertShows("SelectedLessonFragment", SlidingAction.HOME);
+
+        for (String screen : screens) {
+            SlidingAction action = SlidingAction.valueOf(screen.split(" ")[0]);
+            tapDrawer(action);
+            assertShows(screen.split(" ")[1], action);
+            Fragment opened = hosted();
+            tapDrawer(action);
+            assertSame(opened, hosted());
+            waitFor(() -> true);
+            main.onBackPressed();
+            waitFor(() -> hosted() instanceof SelectedLessonFragment);
+            assertShows("SelectedLessonFragment", SlidingAction.HOME);
+        }
+
+        // The workbook row only heads its sub-rows.
+        Fragment home = hosted();
+        tapDrawer(SlidingAction.WORKBOOK);
+        assertSame(home, hosted());
+        assertShows("SelectedLessonFragment", SlidingAction.HOME);
+        tapDrawer(SlidingAction.HOME);
+        assertSame(home, hosted());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void drawerRowsKeepTheirLookWhenScrolled() throws Exception {
+        openHome("dora@example.com");
+        for (int to : new int[] {17, 0, 9, 2, 17, 0}) {
+            row(drawer(), to);
+            for (int i = 0; i < drawer().getChildCount(); i++) {
+                int position = drawer().getFirstVisiblePosition() + i;
+                SlidingMenuItem item = (SlidingMenuItem) drawer().getItemAtPosition(position);
+                View row = drawer().getChildAt(i);
+                ImageView icon = (ImageView) row.findViewById(R.id.menu_item_icon);
+                assertEquals(item.getAction().toString(), item.isSubListItem(), icon == null);
+                assertEquals(item.getAction().toString(), item.isSubListItem() || position == 0,
+                        row.findViewById(R.id.menu_item_header).getVisibility() == View.GONE);
+            }
+        }
+    }
+
+    @Test
+    public void rateUsOpensTheStoreOrSaysItIsMissing() throws Exception {
+        openHome("dora@example.com");
+        tapDrawer(SlidingAction.RATING);
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        assertShows("SelectedLessonFragment", SlidingAction.HOME);
+
+        GooglePlayServicesUtil.availability = ConnectionResult.SERVICE_MISSING;
+        try {
+            tapDrawer(SlidingAction.RATING);
+        } finally {
+            GooglePlayServicesUtil.availability = ConnectionResult.SUCCESS;
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("Uh oh... We can't find Google Play. Please install it if you want to proceed!",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void staticPagesBadgesAndStoriesShowTheirContent() throws Exception {
+        openHome("dora@example.com");
+        tapDrawer(SlidingAction.BADGES);
+        WebView badges = (WebView) main.findViewById(R.id.badges_web_view);
+        waitFor(() -> shadowOf(badges).getLastLoadData() != null);
+        assertTrue(shadowOf(badges).getLastLoadData().data.contains("Your badges"));
+
+        tapDrawer(SlidingAction.USER_STORIES);
+        WebView stories = (WebView) main.findViewById(R.id.user_stories_web_view);
+        assertEquals(server.getBaseUrl() + "/stories/", shadowOf(stories).getLastLoadedUrl());
+        // The reader follows a link on the page, then goes back in it, then leaves.
+        shadowOf(stories).pushEntryToHistory(server.getBaseUrl() + "/stories/");
+        shadowOf(stories).pushEntryToHistory(server.getBaseUrl() + "/stories/2");
+        main.onBackPressed();
+        assertEquals(1, shadowOf(stories).getGoBackInvocations());
+        assertTrue(hosted() instanceof UserStoriesFragment);
+        main.onBackPressed();
+        waitFor(() -> hosted() instanceof SelectedLessonFragment);
+
+        tapDrawer(SlidingAction.OUR_APPS);
+        GridView apps = (GridView) main.findViewById(R.id.apps_container);
+        String[] links = {"ggmobile", "ftqmobile", "wommobile", "vtfcmobile"};
+        assertEquals(links.length, apps.getCount());
+        for (int i = 0; i < links.length; i++) {
+            tap(row(apps, i).findViewById(R.id.rippleView));
+            assertEquals("market://details?id=com.vellevo." + links[i],
+                    shadowOf(main).getNextStartedActivity().getDataString());
+        }
+
+        tapDrawer(SlidingAction.THE_SCIENCE);
+        assertEquals(main.getString(R.string.the_science_title), main.getSupportActionBar().getTitle());
+        tapDrawer(SlidingAction.ABOUT_US);
+        assertEquals(main.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME,
+                ((TextView) main.findViewById(R.id.about_version)).getText().toString());
+    }
 }

@@ -22,49 +22,49 @@ import static org.junit.Assert.assertTrue;
 /** J15: previous lessons. */
 public class LessonListTest extends AppTest {
 
-  @Test
-  public void previousLessonsLoadMoreAndOpenTheTappedOne() throws Exception {
-    String email = "ada@example.com";
-    logIn(email);
-    for (int i = 0; i < 22; i++) {
-      server.deliverLesson(email);
-    }
-    MainActivity main = launch(MainActivity.class, launcher()).get();
-    ListView drawer = (ListView) main.findViewById(R.id.lv_navigation_drawer);
-    SlidingMenuItem[] items = SlidingMenuSingleton.getSlidingMenuSingleton().getVellevoTable();
-    int position = 0;
-    while (items[position].getAction() != SlidingAction.PREVIOUS_LESSONS) {
-      position++;
-    }
-    View row = drawer.getAdapter().getView(position, null, drawer);
-    drawer.performItemClick(row, position, position);
-    LessonTest.ripple(row);
-    main.getSupportFragmentManager().executePendingTransactions();
-    assertTrue(hosted(main) instanceof LessonListFragment);
+    @Test
+    public void previousLessonsLoadMoreAndOpenTheTappedOne() throws Exception {
+        String email = "ada@example.com";
+        logIn(email);
+        for (int i = 0; i < 22; i++) {
+            server.deliverLesson(email);
+        }
+        MainActivity main = launch(MainActivity.class, launcher()).get();
+        ListView drawer = (ListView) main.findViewById(R.id.lv_navigation_drawer);
+        SlidingMenuItem[] items = SlidingMenuSingleton.getSlidingMenuSingleton().getVellevoTable();
+        int position = 0;
+        while (items[position].getAction() != SlidingAction.PREVIOUS_LESSONS) {
+            position++;
+        }
+        View row = drawer.getAdapter().getView(position, null, drawer);
+        drawer.performItemClick(row, position, position);
+        LessonTest.ripple(row);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(hosted(main) instanceof LessonListFragment);
 
-    // The first page holds 20 of the 22 previous lessons; scrolling to its end asks for more.
-    GridView grid = (GridView) main.findViewById(R.id.previousLessonsView);
-    waitFor(() -> grid.getAdapter().getCount() == 20);
-    grid.setSelection(19);
-    // A finger moves the grid a little and rests before it lifts.
-    int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-    for (int i = 0; i < actions.length; i++) {
-      grid.dispatchTouchEvent(MotionEvent.obtain(0, i == 3 ? 2000 : i * 50, actions[i], 50, 300 - Math.min(i, 2) * 50, 0));
+        // The first page holds 20 of the 22 previous lessons; scrolling to its end asks for more.
+        GridView grid = (GridView) main.findViewById(R.id.previousLessonsView);
+        waitFor(() -> grid.getAdapter().getCount() == 20);
+        grid.setSelection(19);
+        // A finger moves the grid a little and rests before it lifts.
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, i == 3 ? 2000 : i * 50, actions[i], 50, 300 - Math.min(i, 2) * 50, 0));
+        }
+        waitFor(() -> grid.getAdapter().getCount() == 22);
+
+        // The newest previous lesson is the first cell.
+        Lesson newest = (Lesson) grid.getAdapter().getItem(0);
+        assertEquals("The lost umbrella", newest.getTitle());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(hosted(main) instanceof SelectedLessonFragment);
+        assertTrue(((SelectedLessonFragment) hosted(main)).isPreviousLesson());
+        assertEquals("The lost umbrella", HomeLessonTest.text(main, R.id.lesson_title));
+        assertEquals(app.getString(R.string.lesson), main.getSupportActionBar().getTitle());
     }
-    waitFor(() -> grid.getAdapter().getCount() == 22);
 
-    // The newest previous lesson is the first cell.
-    Lesson newest = (Lesson) grid.getAdapter().getItem(0);
-    assertEquals("The lost umbrella", newest.getTitle());
-    grid.performItemClick(grid.getChildAt(0), 0, 0);
-    main.getSupportFragmentManager().executePendingTransactions();
-    assertTrue(hosted(main) instanceof SelectedLessonFragment);
-    assertTrue(((SelectedLessonFragment) hosted(main)).isPreviousLesson());
-    assertEquals("The lost umbrella", HomeLessonTest.text(main, R.id.lesson_title));
-    assertEquals(app.getString(R.string.lesson), main.getSupportActionBar().getTitle());
-  }
-
-  private static Fragment hosted(MainActivity main) {
-    return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_host);
-  }
+    private static Fragment hosted(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_host);
+    }
 }

@@ -24,68 +24,68 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RecommendTest extends DrawerAppTest {
 
-  private TextView link() {
-    return (TextView) main.findViewById(R.id.recommend_referral_link);
-  }
+    private TextView link() {
+        return (TextView) main.findViewById(R.id.recommend_referral_link);
+    }
 
-  /** Picks the share option at this row of the share dialog; returns what it started. */
-  private Intent share(int option) {
-    main.findViewById(R.id.recommend_share_this_link).performClick();
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    assertEquals(5, dialog.getListView().getAdapter().getCount());
-    shadowOf(dialog).clickOnItem(option);
-    ShadowLooper.idleMainLooper();
-    return shadowOf(main).getNextStartedActivity();
-  }
+    /** Picks the share option at this row of the share dialog; returns what it started. */
+    private Intent share(int option) {
+        main.findViewById(R.id.recommend_share_this_link).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(5, dialog.getListView().getAdapter().getCount());
+        shadowOf(dialog).clickOnItem(option);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(main).getNextStartedActivity();
+    }
 
-  /** Reads the clipboard and empties it. */
-  private String clipboard() {
-    ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-    String text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    clipboard.setText("");
-    return text;
-  }
+    /** Reads the clipboard and empties it. */
+    private String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        clipboard.setText("");
+        return text;
+    }
 
-  @Test
-  public void recommendShowsTheHomeLessonLinkAndSharesIt() throws Exception {
-    openHome("rob@example.com");
-    VellevoSettings settings = RoboGuice.getInjector(main).getInstance(VellevoSettings.class);
-    waitFor(() -> settings.getReferralLink() != null);
-    String url = settings.getReferralLink();
-    tapDrawer(SlidingAction.RECOMMEND);
-    assertEquals(url, link().getText().toString());
-    String message = "I learn with " + main.getString(R.string.app_name)
-        + " and I recommend it. Try it: " + url;
+    @Test
+    public void recommendShowsTheHomeLessonLinkAndSharesIt() throws Exception {
+        openHome("rob@example.com");
+        VellevoSettings settings = RoboGuice.getInjector(main).getInstance(VellevoSettings.class);
+        waitFor(() -> settings.getReferralLink() != null);
+        String url = settings.getReferralLink();
+        tapDrawer(SlidingAction.RECOMMEND);
+        assertEquals(url, link().getText().toString());
+        String message = "I learn with " + main.getString(R.string.app_name)
+                + " and I recommend it. Try it: " + url;
 
-    Intent facebook = share(0);
-    assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
-    assertEquals(url, facebook.getStringExtra("referralLink"));
-    assertEquals(message, facebook.getStringExtra("shareMessage"));
-    Intent twitter = share(1);
-    assertEquals(TwitterActivity.class.getName(), twitter.getComponent().getClassName());
-    assertEquals(message, twitter.getStringExtra("shareMessage"));
-    Intent mail = share(2).getParcelableExtra(Intent.EXTRA_INTENT);
-    assertEquals("mailto", mail.getData().getScheme());
-    assertTrue(mail.getData().toString().contains(message));
-    Intent sms = share(3).getParcelableExtra(Intent.EXTRA_INTENT);
-    assertEquals("sms:", sms.getDataString());
-    assertEquals(message, sms.getStringExtra("sms_body"));
-    share(4);
-    assertEquals(url, clipboard());
-    link().performClick();
-    assertEquals(url, clipboard());
-    assertEquals(main.getString(R.string.recommend_clipboard), ShadowToast.getTextOfLatestToast());
-  }
+        Intent facebook = share(0);
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        assertEquals(url, facebook.getStringExtra("referralLink"));
+        assertEquals(message, facebook.getStringExtra("shareMessage"));
+        Intent twitter = share(1);
+        assertEquals(TwitterActivity.class.getName(), twitter.getComponent().getClassName());
+        assertEquals(message, twitter.getStringExtra("shareMessage"));
+        Intent mail = share(2).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto", mail.getData().getScheme());
+        assertTrue(mail.getData().toString().contains(message));
+        Intent sms = share(3).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("sms:", sms.getDataString());
+        assertEquals(message, sms.getStringExtra("sms_body"));
+        share(4);
+        assertEquals(url, clipboard());
+        link().performClick();
+        assertEquals(url, clipboard());
+        assertEquals(main.getString(R.string.recommend_clipboard), ShadowToast.getTextOfLatestToast());
+    }
 
-  @Test
-  public void recommendFetchesTheLinkWhenNoneIsKnown() throws Exception {
-    openHome("rob@example.com");
-    VellevoSettings settings = RoboGuice.getInjector(main).getInstance(VellevoSettings.class);
-    waitFor(() -> settings.getReferralLink() != null);
-    // As when the home lesson came without a link.
-    settings.setReferralLink(null);
-    tapDrawer(SlidingAction.RECOMMEND);
-    assertTrue(hosted() instanceof RecommendFragment);
-    waitFor(() -> link().getText().toString().startsWith(server.getBaseUrl() + "/r/"));
-  }
+    @Test
+    public void recommendFetchesTheLinkWhenNoneIsKnown() throws Exception {
+        openHome("rob@example.com");
+        VellevoSettings settings = RoboGuice.getInjector(main).getInstance(VellevoSettings.class);
+        waitFor(() -> settings.getReferralLink() != null);
+        // As when the home lesson came without a link.
+        settings.setReferralLink(null);
+        tapDrawer(SlidingAction.RECOMMEND);
+        assertTrue(hosted() instanceof RecommendFragment);
+        waitFor(() -> link().getText().toString().startsWith(server.getBaseUrl() + "/r/"));
+    }
 }

@@ -24,75 +24,75 @@ import static org.robolectric.Shadows.shadowOf;
 /** J7: the account is verified from the button or from the e-mail's link. */
 public class VerifyTest extends AppTest {
 
-  private boolean loginSent() {
-    for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-      if ("com.gymglsih.action.LOGIN".equals(sent.getAction())) {
-        return true;
-      }
+    private boolean loginSent() {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.gymglsih.action.LOGIN".equals(sent.getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
-    return false;
-  }
 
-  private Intent link(String url) {
-    return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
-  }
+    private Intent link(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+    }
 
-  @Test
-  public void verifyButtonLogsIn() throws Exception {
-    logIn("ada@example.com");
-    VerifyActivity verify = launch(VerifyActivity.class, new Intent(app, VerifyActivity.class)).get();
-    assertEquals("ada@example.com", ((TextView) verify.findViewById(R.id.verify_email)).getText().toString());
-    verify.findViewById(R.id.verify_btn).performClick();
-    waitFor(verify::isFinishing);
-    assertTrue(loginSent());
-    follow(verify, MainActivity.class);
-  }
+    @Test
+    public void verifyButtonLogsIn() throws Exception {
+        logIn("ada@example.com");
+        VerifyActivity verify = launch(VerifyActivity.class, new Intent(app, VerifyActivity.class)).get();
+        assertEquals("ada@example.com", ((TextView) verify.findViewById(R.id.verify_email)).getText().toString());
+        verify.findViewById(R.id.verify_btn).performClick();
+        waitFor(verify::isFinishing);
+        assertTrue(loginSent());
+        follow(verify, MainActivity.class);
+    }
 
-  @Test
-  public void emailLinkConfirmsThenLogsIn() throws Exception {
-    logIn("ada@example.com");
-    server.setVerified("ada@example.com", false);
-    Intent view = link(server.verificationLink("ada@example.com"));
-    ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
-    assertEquals(VerifyActivity.class.getName(), target.activityInfo.name);
+    @Test
+    public void emailLinkConfirmsThenLogsIn() throws Exception {
+        logIn("ada@example.com");
+        server.setVerified("ada@example.com", false);
+        Intent view = link(server.verificationLink("ada@example.com"));
+        ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
+        assertEquals(VerifyActivity.class.getName(), target.activityInfo.name);
 
-    VerifyActivity verify = launch(VerifyActivity.class, view).get();
-    waitFor(verify::isFinishing);
-    assertTrue(loginSent());
-    follow(verify, MainActivity.class);
-  }
+        VerifyActivity verify = launch(VerifyActivity.class, view).get();
+        waitFor(verify::isFinishing);
+        assertTrue(loginSent());
+        follow(verify, MainActivity.class);
+    }
 
-  @Test
-  public void badLinkShowsErrorOnScreen() throws Exception {
-    logIn("ada@example.com");
-    server.setVerified("ada@example.com", false);
-    VerifyActivity verify = launch(VerifyActivity.class,
-        link(server.getBaseUrl() + "/m/verify?email=nobody%40example.com")).get();
-    // The link's error on this screen, then the home request's error (the user is not verified).
-    waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
-    Dialog linkError = ShadowDialog.getShownDialogs().get(0);
-    assertEquals(verify.getString(R.string.simple_notify_error), shadowOf((AlertDialog) linkError).getMessage().toString());
-    assertSame(verify, ((ContextWrapper) linkError.getContext()).getBaseContext());
-    assertEquals(verify.getString(R.string.verify_error),
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    assertFalse(verify.isFinishing());
-  }
+    @Test
+    public void badLinkShowsErrorOnScreen() throws Exception {
+        logIn("ada@example.com");
+        server.setVerified("ada@example.com", false);
+        VerifyActivity verify = launch(VerifyActivity.class,
+                link(server.getBaseUrl() + "/m/verify?email=nobody%40example.com")).get();
+        // The link's error on this screen, then the home request's error (the user is not verified).
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        Dialog linkError = ShadowDialog.getShownDialogs().get(0);
+        assertEquals(verify.getString(R.string.simple_notify_error), shadowOf((AlertDialog) linkError).getMessage().toString());
+        assertSame(verify, ((ContextWrapper) linkError.getContext()).getBaseContext());
+        assertEquals(verify.getString(R.string.verify_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(verify.isFinishing());
+    }
 
-  @Test
-  public void troubleDialogWritesFeedbackMail() throws Exception {
-    logIn("ada@example.com");
-    VerifyActivity verify = launch(VerifyActivity.class, new Intent(app, VerifyActivity.class)).get();
-    verify.findViewById(R.id.verify_feedback_link).performClick();
-    AlertDialog trouble = ShadowAlertDialog.getLatestAlertDialog();
-    assertEquals(verify.getString(R.string.trouble_logging_in), shadowOf(trouble).getTitle().toString());
-    trouble.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-    waitFor(() -> true);
-    Intent chooser = shadowOf(verify).getNextStartedActivity();
-    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    Uri mail = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
-    assertEquals("mailto", mail.getScheme());
-    String text = mail.toString();
-    assertTrue(text, text.contains("Log In problem") && text.contains("Email: ada@example.com")
-        && text.endsWith("&to=feedback@localhost"));
-  }
+    @Test
+    public void troubleDialogWritesFeedbackMail() throws Exception {
+        logIn("ada@example.com");
+        VerifyActivity verify = launch(VerifyActivity.class, new Intent(app, VerifyActivity.class)).get();
+        verify.findViewById(R.id.verify_feedback_link).performClick();
+        AlertDialog trouble = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(verify.getString(R.string.trouble_logging_in), shadowOf(trouble).getTitle().toString());
+        trouble.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> true);
+        Intent chooser = shadowOf(verify).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri mail = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
+        assertEquals("mailto", mail.getScheme());
+        String text = mail.toString();
+        assertTrue(text, text.contains("Log In problem") && text.contains("Email: ada@example.com")
+                && text.endsWith("&to=feedback@localhost"));
+    }
 }

@@ -30,63 +30,63 @@ import static org.robolectric.Shadows.shadowOf;
 /** J19: the workbook from the drawer down to a module page, and the A-Z bar's letters. */
 public class WorkbookTest extends DrawerAppTest {
 
-  @Test
-  public void workbookOpensCategoryThenLetterThenModulePage() throws Exception {
-    openHome("ada@example.com");
-    tapDrawer(SlidingAction.MODULES);
-    ListView categories = (ListView) main.findViewById(R.id.module_categories_list);
-    waitFor(() -> hosted() instanceof ModuleCategoriesListFragment && categories.getCount() == 7);
-    String[] rows = {"Grammar", "Grammar from A to Z (23)", "Verb tenses (3)", "Vocabulary", "Everyday life (3)",
-        "At work (2)"};
-    for (int i = 0; i < rows.length; i++) {
-      assertEquals(rows[i], ((TextView) shown(categories, i + 1).findViewById(R.id.module_item)).getText().toString());
+    @Test
+    public void workbookOpensCategoryThenLetterThenModulePage() throws Exception {
+        openHome("ada@example.com");
+        tapDrawer(SlidingAction.MODULES);
+        ListView categories = (ListView) main.findViewById(R.id.module_categories_list);
+        waitFor(() -> hosted() instanceof ModuleCategoriesListFragment && categories.getCount() == 7);
+        String[] rows = {"Grammar", "Grammar from A to Z (23)", "Verb tenses (3)", "Vocabulary", "Everyday life (3)",
+                "At work (2)"};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(rows[i], ((TextView) shown(categories, i + 1).findViewById(R.id.module_item)).getText().toString());
+        }
+
+        // A short category has no A-Z bar.
+        tap(categories.getChildAt(3 - categories.getFirstVisiblePosition()));
+        assertEquals(View.GONE, follow(main, ModuleListActivity.class).findViewById(R.id.sidebar).getVisibility());
+
+        tap(categories.getChildAt(2 - categories.getFirstVisiblePosition()));
+        ModuleListActivity list = follow(main, ModuleListActivity.class);
+        ViewGroup sidebar = (ViewGroup) list.findViewById(R.id.sidebar);
+        assertEquals(View.VISIBLE, sidebar.getVisibility());
+        View letterG = sidebar.getChildAt('g' - 'a');
+        float x = letterG.getLeft() + letterG.getWidth() / 2f;
+        float y = letterG.getTop() + letterG.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        waitFor(() -> true);
+        ListView modules = (ListView) list.findViewById(R.id.module_list);
+        View gerunds = modules.getChildAt(0);
+        assertEquals(10, modules.getFirstVisiblePosition());
+        assertEquals("Gerunds", ((TextView) gerunds.findViewById(R.id.module_item)).getText().toString());
+
+        tap(gerunds);
+        ModuleActivity module = follow(list, ModuleActivity.class);
+        WebView page = (WebView) module.findViewById(R.id.lesson_web_view);
+        waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith("<h2>Gerunds</h2>"));
     }
 
-    // A short category has no A-Z bar.
-    tap(categories.getChildAt(3 - categories.getFirstVisiblePosition()));
-    assertEquals(View.GONE, follow(main, ModuleListActivity.class).findViewById(R.id.sidebar).getVisibility());
-
-    tap(categories.getChildAt(2 - categories.getFirstVisiblePosition()));
-    ModuleListActivity list = follow(main, ModuleListActivity.class);
-    ViewGroup sidebar = (ViewGroup) list.findViewById(R.id.sidebar);
-    assertEquals(View.VISIBLE, sidebar.getVisibility());
-    View letterG = sidebar.getChildAt('g' - 'a');
-    float x = letterG.getLeft() + letterG.getWidth() / 2f;
-    float y = letterG.getTop() + letterG.getHeight() / 2f;
-    long t = SystemClock.uptimeMillis();
-    sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-    waitFor(() -> true);
-    ListView modules = (ListView) list.findViewById(R.id.module_list);
-    View gerunds = modules.getChildAt(0);
-    assertEquals(10, modules.getFirstVisiblePosition());
-    assertEquals("Gerunds", ((TextView) gerunds.findViewById(R.id.module_item)).getText().toString());
-
-    tap(gerunds);
-    ModuleActivity module = follow(list, ModuleActivity.class);
-    WebView page = (WebView) module.findViewById(R.id.lesson_web_view);
-    waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-    assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith("<h2>Gerunds</h2>"));
-  }
-
-  @Test
-  public void searchBarSendsEachLetterToItsFirstModuleOrTheOneBefore() {
-    ModuleListAdapter adapter = new ModuleListAdapter(app);
-    adapter.setDataSet(GSONUtils.<ModuleCategory>fromJson("{\"category\":\"c\",\"modules\":[{\"title\":\"Modal verbs\"},"
-        + "{\"title\":\"Be going to\"},{\"title\":\"2nd conditional\"},{\"title\":\"Either\"},{\"title\":\"Adverbs\"}]}",
-        ModuleCategory.class));
-    SearchBar<ModuleListAdapter> bar = new SearchBar<>(adapter);
-    String letters = "abcdeklmnz";
-    int[] index = {0, 2, 2, 2, 3, 3, 3, 4, 4, 4};
-    for (int i = 0; i < letters.length(); i++) {
-      assertEquals(letters.substring(i, i + 1), index[i], bar.findIndex(letters.substring(i, i + 1)));
+    @Test
+    public void searchBarSendsEachLetterToItsFirstModuleOrTheOneBefore() {
+        ModuleListAdapter adapter = new ModuleListAdapter(app);
+        adapter.setDataSet(GSONUtils.<ModuleCategory>fromJson("{\"category\":\"c\",\"modules\":[{\"title\":\"Modal verbs\"},"
+                + "{\"title\":\"Be going to\"},{\"title\":\"2nd conditional\"},{\"title\":\"Either\"},{\"title\":\"Adverbs\"}]}",
+                ModuleCategory.class));
+        SearchBar<ModuleListAdapter> bar = new SearchBar<>(adapter);
+        String letters = "abcdeklmnz";
+        int[] index = {0, 2, 2, 2, 3, 3, 3, 4, 4, 4};
+        for (int i = 0; i < letters.length(); i++) {
+            assertEquals(letters.substring(i, i + 1), index[i], bar.findIndex(letters.substring(i, i + 1)));
+        }
     }
-  }
 
-  @Test
-  public void alphanumOrderReadsNumbersAsNumbers() {
-    List<String> names = Arrays.asList("foo10.png", "foo2.png", "image_01", "foo1.png", "image_1", "bar");
-    names.sort(new AlphanumComparator());
-    assertEquals(Arrays.asList("bar", "foo1.png", "foo2.png", "foo10.png", "image_1", "image_01"), names);
-    assertEquals(0, new AlphanumComparator().compare("unit 7", "unit 7"));
-  }
+    @Test
+    public void alphanumOrderReadsNumbersAsNumbers() {
+        List<String> names = Arrays.asList("foo10.png", "foo2.png", "image_01", "foo1.png", "image_1", "bar");
+        names.sort(new AlphanumComparator());
+        assertEquals(Arrays.asList("bar", "foo1.png", "foo2.png", "foo10.png", "image_1", "image_01"), names);
+        assertEquals(0, new AlphanumComparator().compare("unit 7", "unit 7"));
+    }
 }

@@ -17,57 +17,57 @@ import java.util.ArrayList;
  */
 public class InAppBillingService extends Service {
 
-  @Override
-  public IBinder onBind(Intent intent) {
-    return new UnpaidBilling();
-  }
-
-  /**
-   * The answers of an account without purchases. Public and open, so other answers come only
-   * from a subclass written elsewhere.
-   */
-  public static class UnpaidBilling extends IInAppBillingService.Stub {
-    protected static final int RESULT_OK = 0;
-    protected static final int RESULT_BILLING_UNAVAILABLE = 3;
-    protected static final int RESULT_ITEM_NOT_OWNED = 8;
-
     @Override
-    public int isBillingSupported(int apiVersion, String packageName, String type) {
-      return RESULT_OK;
+    public IBinder onBind(Intent intent) {
+        return new UnpaidBilling();
     }
 
-    /** No SKU is known, so the details list is empty. */
-    @Override
-    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
-      Bundle answer = new Bundle();
-      answer.putInt("RESPONSE_CODE", RESULT_OK);
-      answer.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
-      return answer;
-    }
+    /**
+     * The answers of an account without purchases. Public and open, so other answers come only
+     * from a subclass written elsewhere.
+     */
+    public static class UnpaidBilling extends IInAppBillingService.Stub {
+        protected static final int RESULT_OK = 0;
+        protected static final int RESULT_BILLING_UNAVAILABLE = 3;
+        protected static final int RESULT_ITEM_NOT_OWNED = 8;
 
-    /** No purchase screen: the answer has no "BUY_INTENT". */
-    @Override
-    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-      Bundle answer = new Bundle();
-      answer.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
-      return answer;
-    }
+        @Override
+        public int isBillingSupported(int apiVersion, String packageName, String type) {
+            return RESULT_OK;
+        }
 
-    /** Nothing owned, in one page. */
-    @Override
-    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-      Bundle answer = new Bundle();
-      answer.putInt("RESPONSE_CODE", RESULT_OK);
-      answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
-      answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-      answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
-      return answer;
-    }
+        /** No SKU is known, so the details list is empty. */
+        @Override
+        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+            Bundle answer = new Bundle();
+            answer.putInt("RESPONSE_CODE", RESULT_OK);
+            answer.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+            return answer;
+        }
 
-    /** Nothing is owned, so nothing can be consumed. */
-    @Override
-    public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-      return RESULT_ITEM_NOT_OWNED;
+        /** No purchase screen: the answer has no "BUY_INTENT". */
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+            Bundle answer = new Bundle();
+            answer.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
+            return answer;
+        }
+
+        /** Nothing owned, in one page. */
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+            Bundle answer = new Bundle();
+            answer.putInt("RESPONSE_CODE", RESULT_OK);
+            answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+            answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+            answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+            return answer;
+        }
+
+        /** Nothing is owned, so nothing can be consumed. */
+        @Override
+        public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+            return RESULT_ITEM_NOT_OWNED;
+        }
     }
-  }
 }

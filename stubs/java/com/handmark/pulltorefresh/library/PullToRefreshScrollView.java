@@ -13,22 +13,22 @@ import android.widget.ScrollView;
  */
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
-  public PullToRefreshScrollView(Context context) {
-    super(context);
-  }
+    public PullToRefreshScrollView(Context context) {
+        super(context);
+    }
 
-  public PullToRefreshScrollView(Context context, AttributeSet attrs) {
-    super(context, attrs);
-  }
+    public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-  @Override
-  protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
-    // The XML attributes (id, padding, background) stay on the wrapper.
-    return new ScrollView(context);
-  }
+    @Override
+    protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+        // The XML attributes (id, padding, background) stay on the wrapper.
+        return new ScrollView(context);
+    }
 
-  @Override
-  protected boolean isReadyForPullStart() {
-    return getRefreshableView().getScrollY() == 0;
-  }
+    @Override
+    protected boolean isReadyForPullStart() {
+        return getRefreshableView().getScrollY() == 0;
+    }
 }

@@ -11,14 +11,14 @@ import android.util.Log;
  */
 public final class Fabric {
 
-  private static final String TAG = "Fabric";
+    private static final String TAG = "Fabric";
 
-  private Fabric() {
-  }
-
-  public static void with(Context context, Kit... kits) {
-    for (Kit kit : kits) {
-      Log.i(TAG, "with " + kit.getClass().getSimpleName());
+    private Fabric() {
     }
-  }
+
+    public static void with(Context context, Kit... kits) {
+        for (Kit kit : kits) {
+            Log.i(TAG, "with " + kit.getClass().getSimpleName());
+        }
+    }
 }

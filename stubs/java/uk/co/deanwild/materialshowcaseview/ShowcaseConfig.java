@@ -11,19 +11,19 @@ import uk.co.deanwild.materialshowcaseview.shape.RectangleShape;
  */
 public class ShowcaseConfig {
 
-  RectangleShape shape = new RectangleShape(0, 0);
-  int maskColor = 0xDD000000;
-  long fadeDuration = 300;
+    RectangleShape shape = new RectangleShape(0, 0);
+    int maskColor = 0xDD000000;
+    long fadeDuration = 300;
 
-  public void setShape(RectangleShape shape) {
-    this.shape = shape;
-  }
+    public void setShape(RectangleShape shape) {
+        this.shape = shape;
+    }
 
-  public void setMaskColor(int maskColor) {
-    this.maskColor = maskColor;
-  }
+    public void setMaskColor(int maskColor) {
+        this.maskColor = maskColor;
+    }
 
-  public void setFadeDuration(long fadeDuration) {
-    this.fadeDuration = fadeDuration;
-  }
+    public void setFadeDuration(long fadeDuration) {
+        this.fadeDuration = fadeDuration;
+    }
 }

@@ -13,43 +13,43 @@ import roboguice.activity.RoboActionBarActivity;
  */
 public abstract class BaseActivity extends RoboActionBarActivity {
 
-  /**
-   * Starts the given screen with no extras.
-   *
-   * @param activityClass Screen to open.
-   */
-  public void startActivity(Class<? extends Activity> activityClass) {
-    startActivity(new Intent(this, activityClass));
-  }
+    /**
+     * Starts the given screen with no extras.
+     *
+     * @param activityClass Screen to open.
+     */
+    public void startActivity(Class<? extends Activity> activityClass) {
+        startActivity(new Intent(this, activityClass));
+    }
 
-  /**
-   * Starts the given screen. The bundle goes into the intent extras, where the screen reads it
-   * with getIntent().getExtras().
-   *
-   * @param activityClass Screen to open.
-   * @param extras        Values for the screen.
-   */
-  public void startActivity(Class<? extends Activity> activityClass, Bundle extras) {
-    Intent intent = new Intent(this, activityClass);
-    intent.putExtras(extras);
-    startActivity(intent);
-  }
+    /**
+     * Starts the given screen. The bundle goes into the intent extras, where the screen reads it
+     * with getIntent().getExtras().
+     *
+     * @param activityClass Screen to open.
+     * @param extras        Values for the screen.
+     */
+    public void startActivity(Class<? extends Activity> activityClass, Bundle extras) {
+        Intent intent = new Intent(this, activityClass);
+        intent.putExtras(extras);
+        startActivity(intent);
+    }
 
-  /**
-   * Shows a short toast.
-   *
-   * @param text Text to show.
-   */
-  public void shortToast(String text) {
-    Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
-  }
+    /**
+     * Shows a short toast.
+     *
+     * @param text Text to show.
+     */
+    public void shortToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
 
-  /**
-   * Shows a short toast.
-   *
-   * @param resId String resource to show.
-   */
-  public void shortToast(int resId) {
-    Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
-  }
+    /**
+     * Shows a short toast.
+     *
+     * @param resId String resource to show.
+     */
+    public void shortToast(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
 }

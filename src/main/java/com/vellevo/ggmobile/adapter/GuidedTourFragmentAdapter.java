@@ -12,17 +12,17 @@ import com.vellevo.ggmobile.fragment.GuidedTourFragment;
  */
 public class GuidedTourFragmentAdapter extends FragmentPagerAdapter {
 
-  public GuidedTourFragmentAdapter(FragmentManager fm) {
-    super(fm);
-  }
+    public GuidedTourFragmentAdapter(FragmentManager fm) {
+        super(fm);
+    }
 
-  @Override
-  public Fragment getItem(int position) {
-    return GuidedTourFragment.newInstance(GuidedTourFragment.Page.values()[position]);
-  }
+    @Override
+    public Fragment getItem(int position) {
+        return GuidedTourFragment.newInstance(GuidedTourFragment.Page.values()[position]);
+    }
 
-  @Override
-  public int getCount() {
-    return GuidedTourFragment.Page.values().length;
-  }
+    @Override
+    public int getCount() {
+        return GuidedTourFragment.Page.values().length;
+    }
 }

@@ -12,17 +12,17 @@ import com.vellevo.ggmobile.fragment.WelcomePageFragment;
  */
 public class WelcomeFragmentAdapter extends FragmentPagerAdapter {
 
-  public WelcomeFragmentAdapter(FragmentManager fm) {
-    super(fm);
-  }
+    public WelcomeFragmentAdapter(FragmentManager fm) {
+        super(fm);
+    }
 
-  @Override
-  public Fragment getItem(int position) {
-    return WelcomePageFragment.newInstance(WelcomePageFragment.Page.values()[position]);
-  }
+    @Override
+    public Fragment getItem(int position) {
+        return WelcomePageFragment.newInstance(WelcomePageFragment.Page.values()[position]);
+    }
 
-  @Override
-  public int getCount() {
-    return WelcomePageFragment.Page.values().length;
-  }
+    @Override
+    public int getCount() {
+        return WelcomePageFragment.Page.values().length;
+    }
 }

@@ -14,14 +14,14 @@ import java.net.URL;
  */
 public class OkHttpStack extends HurlStack {
 
-  private final OkUrlFactory urlFactory;
+    private final OkUrlFactory urlFactory;
 
-  public OkHttpStack() {
-    this.urlFactory = new OkUrlFactory(new OkHttpClient());
-  }
+    public OkHttpStack() {
+        this.urlFactory = new OkUrlFactory(new OkHttpClient());
+    }
 
-  @Override
-  protected HttpURLConnection createConnection(URL url) throws IOException {
-    return urlFactory.open(url);
-  }
+    @Override
+    protected HttpURLConnection createConnection(URL url) throws IOException {
+        return urlFactory.open(url);
+    }
 }

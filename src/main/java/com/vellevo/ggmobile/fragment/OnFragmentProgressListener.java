@@ -5,13 +5,13 @@ package com.vellevo.ggmobile.fragment;
  */
 public interface OnFragmentProgressListener {
 
-  /**
-   * Work started: show the indicator.
-   */
-  void onStartProgress();
+    /**
+     * Work started: show the indicator.
+     */
+    void onStartProgress();
 
-  /**
-   * Work ended: hide the indicator.
-   */
-  void onFinishProgress();
+    /**
+     * Work ended: hide the indicator.
+     */
+    void onFinishProgress();
 }

@@ -12,11 +12,11 @@ import com.vellevo.ggmobile.VellevoConfig;
  */
 public class VellevoConfigProvider implements Provider<VellevoConfig> {
 
-  @Inject
-  private Application application;
+    @Inject
+    private Application application;
 
-  @Override
-  public VellevoConfig get() {
-    return new VellevoConfig(application);
-  }
+    @Override
+    public VellevoConfig get() {
+        return new VellevoConfig(application);
+    }
 }

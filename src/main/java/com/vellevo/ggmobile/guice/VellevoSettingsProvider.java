@@ -12,11 +12,11 @@ import com.vellevo.ggmobile.VellevoSettings;
  */
 public class VellevoSettingsProvider implements Provider<VellevoSettings> {
 
-  @Inject
-  private Application application;
+    @Inject
+    private Application application;
 
-  @Override
-  public VellevoSettings get() {
-    return new VellevoSettings(application);
-  }
+    @Override
+    public VellevoSettings get() {
+        return new VellevoSettings(application);
+    }
 }

@@ -9,46 +9,46 @@ import com.vellevo.ggmobile.utils.When;
  */
 public class Diploma {
 
-  /**
-   * Initialised here so a missing key gives an empty portfolio and no certificates rather than
-   * null.
-   */
-  @SerializedName("portfolio")
-  private Portfolio portfolio = new Portfolio();
+    /**
+     * Initialised here so a missing key gives an empty portfolio and no certificates rather than
+     * null.
+     */
+    @SerializedName("portfolio")
+    private Portfolio portfolio = new Portfolio();
 
-  @SerializedName("certificates")
-  private CertificateJson[] certificates = new CertificateJson[0];
+    @SerializedName("certificates")
+    private CertificateJson[] certificates = new CertificateJson[0];
 
-  public Diploma() {
-    super();
-  }
-
-  public Portfolio getPortfolio() {
-    return portfolio;
-  }
-
-  public CertificateJson[] getCertificates() {
-    return certificates;
-  }
-
-  /**
-   * The portfolio PDF; empty when the server gives no link.
-   */
-  public static class Portfolio {
-
-    @SerializedName("diploma_pdf_url")
-    private String pdfUrl;
-
-    public Portfolio() {
-      super();
+    public Diploma() {
+        super();
     }
 
-    public String getPdfUrl() {
-      return pdfUrl;
+    public Portfolio getPortfolio() {
+        return portfolio;
     }
 
-    public boolean isEmpty() {
-      return !When.isUsable(pdfUrl);
+    public CertificateJson[] getCertificates() {
+        return certificates;
     }
-  }
+
+    /**
+     * The portfolio PDF; empty when the server gives no link.
+     */
+    public static class Portfolio {
+
+        @SerializedName("diploma_pdf_url")
+        private String pdfUrl;
+
+        public Portfolio() {
+            super();
+        }
+
+        public String getPdfUrl() {
+            return pdfUrl;
+        }
+
+        public boolean isEmpty() {
+            return !When.isUsable(pdfUrl);
+        }
+    }
 }

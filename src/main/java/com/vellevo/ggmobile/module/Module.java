@@ -10,42 +10,42 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Module implements Parcelable {
 
-  public static final Parcelable.Creator<Module> CREATOR = new Parcelable.Creator<Module>() {
-    public Module createFromParcel(Parcel in) {
-      return new Module(in);
+    public static final Parcelable.Creator<Module> CREATOR = new Parcelable.Creator<Module>() {
+        public Module createFromParcel(Parcel in) {
+            return new Module(in);
+        }
+
+        public Module[] newArray(int size) {
+            return new Module[size];
+        }
+    };
+
+    @SerializedName("html")
+    private String html;
+
+    public Module() {
+        super();
     }
 
-    public Module[] newArray(int size) {
-      return new Module[size];
+    private Module(Parcel source) {
+        html = source.readString();
     }
-  };
 
-  @SerializedName("html")
-  private String html;
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
-  public Module() {
-    super();
-  }
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(html);
+    }
 
-  private Module(Parcel source) {
-    html = source.readString();
-  }
+    public String getHtml() {
+        return html;
+    }
 
-  @Override
-  public int describeContents() {
-    return 0;
-  }
-
-  @Override
-  public void writeToParcel(Parcel dest, int flags) {
-    dest.writeString(html);
-  }
-
-  public String getHtml() {
-    return html;
-  }
-
-  public void setHtml(String html) {
-    this.html = html;
-  }
+    public void setHtml(String html) {
+        this.html = html;
+    }
 }

@@ -9,65 +9,65 @@ import com.vellevo.ggmobile.api.json.ReceptionDaysJson;
  */
 public class Reception {
 
-  @SerializedName("vacation_start")
-  private String vacationStart;
+    @SerializedName("vacation_start")
+    private String vacationStart;
 
-  @SerializedName("vacation_end")
-  private String vacationEnd;
+    @SerializedName("vacation_end")
+    private String vacationEnd;
 
-  /**
-   * "HH:mm:ss". Empty rather than null when absent, since the screen reads its length.
-   */
-  @SerializedName("reminder_time")
-  private String reminderTime = "";
+    /**
+     * "HH:mm:ss". Empty rather than null when absent, since the screen reads its length.
+     */
+    @SerializedName("reminder_time")
+    private String reminderTime = "";
 
-  @SerializedName("reminder_timezone")
-  private String reminderTimeZone;
+    @SerializedName("reminder_timezone")
+    private String reminderTimeZone;
 
-  @SerializedName("days")
-  private ReceptionDaysJson receptionDays;
+    @SerializedName("days")
+    private ReceptionDaysJson receptionDays;
 
-  public Reception() {
-    super();
-  }
+    public Reception() {
+        super();
+    }
 
-  public String getVacationStart() {
-    return vacationStart;
-  }
+    public String getVacationStart() {
+        return vacationStart;
+    }
 
-  public void setVacationStart(String vacationStart) {
-    this.vacationStart = vacationStart;
-  }
+    public void setVacationStart(String vacationStart) {
+        this.vacationStart = vacationStart;
+    }
 
-  public String getVacationEnd() {
-    return vacationEnd;
-  }
+    public String getVacationEnd() {
+        return vacationEnd;
+    }
 
-  public void setVacationEnd(String vacationEnd) {
-    this.vacationEnd = vacationEnd;
-  }
+    public void setVacationEnd(String vacationEnd) {
+        this.vacationEnd = vacationEnd;
+    }
 
-  public String getReminderTime() {
-    return reminderTime;
-  }
+    public String getReminderTime() {
+        return reminderTime;
+    }
 
-  public void setReminderTime(String reminderTime) {
-    this.reminderTime = reminderTime;
-  }
+    public void setReminderTime(String reminderTime) {
+        this.reminderTime = reminderTime;
+    }
 
-  public String getReminderTimeZone() {
-    return reminderTimeZone;
-  }
+    public String getReminderTimeZone() {
+        return reminderTimeZone;
+    }
 
-  public void setReminderTimeZone(String reminderTimeZone) {
-    this.reminderTimeZone = reminderTimeZone;
-  }
+    public void setReminderTimeZone(String reminderTimeZone) {
+        this.reminderTimeZone = reminderTimeZone;
+    }
 
-  public ReceptionDaysJson getReceptionDays() {
-    return receptionDays;
-  }
+    public ReceptionDaysJson getReceptionDays() {
+        return receptionDays;
+    }
 
-  public void setReceptionDays(ReceptionDaysJson receptionDays) {
-    this.receptionDays = receptionDays;
-  }
+    public void setReceptionDays(ReceptionDaysJson receptionDays) {
+        this.receptionDays = receptionDays;
+    }
 }

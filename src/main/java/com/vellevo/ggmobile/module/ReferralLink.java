@@ -7,14 +7,14 @@ import com.google.gson.annotations.SerializedName;
  */
 public class ReferralLink {
 
-  @SerializedName("referral_link")
-  private String referralLink;
+    @SerializedName("referral_link")
+    private String referralLink;
 
-  public ReferralLink() {
-    super();
-  }
+    public ReferralLink() {
+        super();
+    }
 
-  public String getReferralLink() {
-    return referralLink;
-  }
+    public String getReferralLink() {
+        return referralLink;
+    }
 }

@@ -5,9 +5,9 @@ package com.vellevo.ggmobile.reception;
  */
 public interface OnReceptionViewUpdateListener {
 
-  /**
-   * @param active whether the day is now selected.
-   * @param day the day that changed.
-   */
-  void onReceptionViewUpdated(boolean active, ReceptionDay day);
+    /**
+     * @param active whether the day is now selected.
+     * @param day the day that changed.
+     */
+    void onReceptionViewUpdated(boolean active, ReceptionDay day);
 }

@@ -14,59 +14,59 @@ import com.facebook.widget.FacebookDialog;
  */
 public class FacebookActivity extends FragmentActivity {
 
-  private UiLifecycleHelper uiHelper;
+    private UiLifecycleHelper uiHelper;
 
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    uiHelper = new UiLifecycleHelper(this, null);
-    uiHelper.onCreate(savedInstanceState);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        uiHelper = new UiLifecycleHelper(this, null);
+        uiHelper.onCreate(savedInstanceState);
 
-    // After a recreation the helper already tracks the call that was presented.
-    if (savedInstanceState != null) {
-      return;
+        // After a recreation the helper already tracks the call that was presented.
+        if (savedInstanceState != null) {
+            return;
+        }
+
+        FacebookDialog.ShareDialogBuilder builder = new FacebookDialog.ShareDialogBuilder(this)
+                .setLink(getIntent().getStringExtra("referralLink"))
+                .setDescription(getIntent().getStringExtra("shareMessage"));
+        if (builder.canPresent()) {
+            uiHelper.trackPendingDialogCall(builder.build().present());
+        } else {
+            finish();
+        }
     }
 
-    FacebookDialog.ShareDialogBuilder builder = new FacebookDialog.ShareDialogBuilder(this)
-        .setLink(getIntent().getStringExtra("referralLink"))
-        .setDescription(getIntent().getStringExtra("shareMessage"));
-    if (builder.canPresent()) {
-      uiHelper.trackPendingDialogCall(builder.build().present());
-    } else {
-      finish();
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        uiHelper.onActivityResult(requestCode, resultCode, data);
+
+        // Finishes on any result, cancel included. This activity has no content of its own.
+        finish();
     }
-  }
 
-  @Override
-  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    super.onActivityResult(requestCode, resultCode, data);
-    uiHelper.onActivityResult(requestCode, resultCode, data);
+    @Override
+    protected void onResume() {
+        super.onResume();
+        uiHelper.onResume();
+    }
 
-    // Finishes on any result, cancel included. This activity has no content of its own.
-    finish();
-  }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        uiHelper.onSaveInstanceState(outState);
+    }
 
-  @Override
-  protected void onResume() {
-    super.onResume();
-    uiHelper.onResume();
-  }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        uiHelper.onPause();
+    }
 
-  @Override
-  protected void onSaveInstanceState(Bundle outState) {
-    super.onSaveInstanceState(outState);
-    uiHelper.onSaveInstanceState(outState);
-  }
-
-  @Override
-  protected void onPause() {
-    super.onPause();
-    uiHelper.onPause();
-  }
-
-  @Override
-  protected void onDestroy() {
-    super.onDestroy();
-    uiHelper.onDestroy();
-  }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        uiHelper.onDestroy();
+    }
 }

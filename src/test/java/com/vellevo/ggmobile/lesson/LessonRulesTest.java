@@ -19,85 +19,85 @@ import static org.junit.Assert.assertTrue;
 /** Rules the lesson screens rest on: page bounds, the lesson HTML, lesson ids and storage. */
 public class LessonRulesTest extends AppTest {
 
-  private Lesson lesson(String id) {
-    String img = server.getBaseUrl() + "/img/umbrella.png";
-    return GSONUtils.fromJson("{\"title\":\"T" + id + "\",\"src\":\"" + img + "\",\"lesson_url\":\"/m/2/show-lesson/"
-        + id + "/L.json\"}", Lesson.class);
-  }
-
-  private DetailWrapper wrapper(String... pages) {
-    LessonDetail detail = new LessonDetail();
-    detail.setHeader("<title>H</title>");
-    detail.setInputs("<input type=\"hidden\" name=\"part\" value=\"L\"/>");
-    detail.setPages(Arrays.asList(pages));
-    DetailWrapper wrapper = new DetailWrapper();
-    wrapper.setLessonDetail(detail);
-    wrapper.setOptions(new DetailOptions.Builder("http://host").setPostUrl("/post").setDetailUrl("/m/2/show-lesson/7/L.json")
-        .setType(DetailOptions.Type.LESSON).build());
-    return wrapper;
-  }
-
-  @Test
-  public void pageBounds() {
-    DetailWrapper three = wrapper("a", "b", "c");
-    assertEquals(3, LessonUtils.getSubmitPageSize(three));
-    // "Last" is the page before the last one: next() from there reaches the send page.
-    assertFalse(LessonUtils.isPageLast(three, 0));
-    assertTrue(LessonUtils.isPageLast(three, 1));
-    assertFalse(LessonUtils.isPageAfterLast(three, 1));
-    assertTrue(LessonUtils.isPageAfterLast(three, 2));
-    assertTrue(LessonUtils.isPageFirst(0) && !LessonUtils.isPageFirst(1));
-    assertTrue(LessonUtils.isPageAfterFirst(1) && !LessonUtils.isPageAfterFirst(2));
-    // A single page is already the send page.
-    assertTrue(LessonUtils.isPageAfterLast(wrapper("a"), 0));
-  }
-
-  @Test
-  public void lessonHtmlHoldsHeaderFormInputsAndPagesInOrder() {
-    String html = LessonUtils.buildLessonDetailHtml(wrapper("<p>one</p>", "<p>100% two</p>"));
-    assertEquals("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /><title>H</title>"
-        + "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/www/vellevo.css\" /></head><body>"
-        + "<script src=\"file:///android_asset/www/vellevo.js\"></script>"
-        + "<form id=\"lessonForm\" action=\"http://host/post\" method=\"POST\">"
-        + "<div id=\"lesson-page\" style=\"height:auto;width:auto\"><input type=\"hidden\" name=\"part\" value=\"L\"/>"
-        + "<div class=\"part\" id=\"part-0\"><p>one</p></div><div class=\"part\" id=\"part-1\"><p>100% two</p></div>"
-        + "</div></form></body></html>", html);
-  }
-
-  @Test
-  public void lessonIdNamesTheLessonFolderAndDetailFiles() {
-    Lesson lesson = lesson("4711");
-    assertEquals("4711", lesson.getId());
-    assertEquals("4711", LessonSaveHelper.getLessonId(lesson));
-    assertEquals(new File(app.getFilesDir(), "LESSONS/4711"), LessonSaveHelper.getLessonDirectory(app, lesson));
-    for (String name : new String[] {"L.json", "F.json", "FOFF.json", "X.json"}) {
-      DetailOptions options = new DetailOptions.Builder("http://host").setDetailUrl("/m/2/show-lesson/4711/" + name)
-          .setType(DetailOptions.Type.LESSON).build();
-      assertEquals(name.equals("X.json") ? null : name, LessonSaveHelper.getDetailsuffix(options));
+    private Lesson lesson(String id) {
+        String img = server.getBaseUrl() + "/img/umbrella.png";
+        return GSONUtils.fromJson("{\"title\":\"T" + id + "\",\"src\":\"" + img + "\",\"lesson_url\":\"/m/2/show-lesson/"
+                + id + "/L.json\"}", Lesson.class);
     }
-  }
 
-  @Test
-  public void savedLessonsAreReadBackAndCleared() throws Exception {
-    assertTrue(LessonSaver.saveHomeLesson(app, lesson("1")));
-    // The saved lesson points at its image, downloaded into the lesson folder.
-    File image = new File(app.getFilesDir(), "LESSONS/1/umbrella.png");
-    assertEquals("file://" + image, LessonSaver.readHomeLesson(app).getImageUrl());
-    assertTrue(LessonSaver.savePreviousLessons(app, Arrays.asList(lesson("2"), lesson("3"))));
-    assertEquals("T3", LessonSaver.readPreviousLessons(app).get(1).getTitle());
-    waitFor(() -> image.length() > 0 && new File(app.getFilesDir(), "LESSONS/3/umbrella.png").length() > 0
-        && new File(app.getFilesDir(), "LESSONS/2/umbrella.png").length() > 0);
-    assertTrue(LessonSaver.isFileSaved(app, lesson("1"), "/umbrella.png"));
+    private DetailWrapper wrapper(String... pages) {
+        LessonDetail detail = new LessonDetail();
+        detail.setHeader("<title>H</title>");
+        detail.setInputs("<input type=\"hidden\" name=\"part\" value=\"L\"/>");
+        detail.setPages(Arrays.asList(pages));
+        DetailWrapper wrapper = new DetailWrapper();
+        wrapper.setLessonDetail(detail);
+        wrapper.setOptions(new DetailOptions.Builder("http://host").setPostUrl("/post").setDetailUrl("/m/2/show-lesson/7/L.json")
+                .setType(DetailOptions.Type.LESSON).build());
+        return wrapper;
+    }
 
-    // A damaged home file reads as no lesson.
-    FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "HOME/home_lesson.json"));
-    out.write("{not json".getBytes("UTF-8"));
-    out.close();
-    assertNull(LessonSaver.readHomeLesson(app));
+    @Test
+    public void pageBounds() {
+        DetailWrapper three = wrapper("a", "b", "c");
+        assertEquals(3, LessonUtils.getSubmitPageSize(three));
+        // "Last" is the page before the last one: next() from there reaches the send page.
+        assertFalse(LessonUtils.isPageLast(three, 0));
+        assertTrue(LessonUtils.isPageLast(three, 1));
+        assertFalse(LessonUtils.isPageAfterLast(three, 1));
+        assertTrue(LessonUtils.isPageAfterLast(three, 2));
+        assertTrue(LessonUtils.isPageFirst(0) && !LessonUtils.isPageFirst(1));
+        assertTrue(LessonUtils.isPageAfterFirst(1) && !LessonUtils.isPageAfterFirst(2));
+        // A single page is already the send page.
+        assertTrue(LessonUtils.isPageAfterLast(wrapper("a"), 0));
+    }
 
-    LessonSaver.clearPreviousLesson(app);
-    assertFalse(LessonSaver.isPreviousLesson(app));
-    assertTrue(LessonSaveHelper.clearLessonsDirectory(app));
-    assertFalse(image.exists());
-  }
+    @Test
+    public void lessonHtmlHoldsHeaderFormInputsAndPagesInOrder() {
+        String html = LessonUtils.buildLessonDetailHtml(wrapper("<p>one</p>", "<p>100% two</p>"));
+        assertEquals("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /><title>H</title>"
+                + "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/www/vellevo.css\" /></head><body>"
+                + "<script src=\"file:///android_asset/www/vellevo.js\"></script>"
+                + "<form id=\"lessonForm\" action=\"http://host/post\" method=\"POST\">"
+                + "<div id=\"lesson-page\" style=\"height:auto;width:auto\"><input type=\"hidden\" name=\"part\" value=\"L\"/>"
+                + "<div class=\"part\" id=\"part-0\"><p>one</p></div><div class=\"part\" id=\"part-1\"><p>100% two</p></div>"
+                + "</div></form></body></html>", html);
+    }
+
+    @Test
+    public void lessonIdNamesTheLessonFolderAndDetailFiles() {
+        Lesson lesson = lesson("4711");
+        assertEquals("4711", lesson.getId());
+        assertEquals("4711", LessonSaveHelper.getLessonId(lesson));
+        assertEquals(new File(app.getFilesDir(), "LESSONS/4711"), LessonSaveHelper.getLessonDirectory(app, lesson));
+        for (String name : new String[] {"L.json", "F.json", "FOFF.json", "X.json"}) {
+            DetailOptions options = new DetailOptions.Builder("http://host").setDetailUrl("/m/2/show-lesson/4711/" + name)
+                    .setType(DetailOptions.Type.LESSON).build();
+            assertEquals(name.equals("X.json") ? null : name, LessonSaveHelper.getDetailsuffix(options));
+        }
+    }
+
+    @Test
+    public void savedLessonsAreReadBackAndCleared() throws Exception {
+        assertTrue(LessonSaver.saveHomeLesson(app, lesson("1")));
+        // The saved lesson points at its image, downloaded into the lesson folder.
+        File image = new File(app.getFilesDir(), "LESSONS/1/umbrella.png");
+        assertEquals("file://" + image, LessonSaver.readHomeLesson(app).getImageUrl());
+        assertTrue(LessonSaver.savePreviousLessons(app, Arrays.asList(lesson("2"), lesson("3"))));
+        assertEquals("T3", LessonSaver.readPreviousLessons(app).get(1).getTitle());
+        waitFor(() -> image.length() > 0 && new File(app.getFilesDir(), "LESSONS/3/umbrella.png").length() > 0
+                && new File(app.getFilesDir(), "LESSONS/2/umbrella.png").length() > 0);
+        assertTrue(LessonSaver.isFileSaved(app, lesson("1"), "/umbrella.png"));
+
+        // A damaged home file reads as no lesson.
+        FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "HOME/home_lesson.json"));
+        out.write("{not json".getBytes("UTF-8"));
+        out.close();
+        assertNull(LessonSaver.readHomeLesson(app));
+
+        LessonSaver.clearPreviousLesson(app);
+        assertFalse(LessonSaver.isPreviousLesson(app));
+        assertTrue(LessonSaveHelper.clearLessonsDirectory(app));
+        assertFalse(image.exists());
+    }
 }

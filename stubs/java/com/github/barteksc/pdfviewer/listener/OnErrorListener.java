@@ -7,5 +7,5 @@ package com.github.barteksc.pdfviewer.listener;
  * Called when a PDF file cannot be loaded.
  */
 public interface OnErrorListener {
-  void onError(Throwable t);
+    void onError(Throwable t);
 }

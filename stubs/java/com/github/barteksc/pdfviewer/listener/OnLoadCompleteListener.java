@@ -7,5 +7,5 @@ package com.github.barteksc.pdfviewer.listener;
  * Called when a PDF file is loaded.
  */
 public interface OnLoadCompleteListener {
-  void loadComplete(int nbPages);
+    void loadComplete(int nbPages);
 }

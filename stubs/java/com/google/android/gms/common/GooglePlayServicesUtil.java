@@ -11,10 +11,10 @@ import android.content.Context;
  */
 public class GooglePlayServicesUtil {
 
-  /** The code isGooglePlayServicesAvailable answers, e.g. ConnectionResult.SERVICE_MISSING. */
-  public static int availability = ConnectionResult.SUCCESS;
+    /** The code isGooglePlayServicesAvailable answers, e.g. ConnectionResult.SERVICE_MISSING. */
+    public static int availability = ConnectionResult.SUCCESS;
 
-  public static int isGooglePlayServicesAvailable(Context context) {
-    return availability;
-  }
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return availability;
+    }
 }

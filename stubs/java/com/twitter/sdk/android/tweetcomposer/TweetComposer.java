@@ -14,24 +14,24 @@ import io.fabric.sdk.android.Kit;
  */
 public class TweetComposer extends Kit {
 
-  /** Builds the share intent for a tweet. */
-  public static class Builder {
+    /** Builds the share intent for a tweet. */
+    public static class Builder {
 
-    private String text;
+        private String text;
 
-    public Builder(Context context) {
+        public Builder(Context context) {
+        }
+
+        public Builder text(String text) {
+            this.text = text;
+            return this;
+        }
+
+        public Intent createIntent() {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+            return intent;
+        }
     }
-
-    public Builder text(String text) {
-      this.text = text;
-      return this;
-    }
-
-    public Intent createIntent() {
-      Intent intent = new Intent(Intent.ACTION_SEND);
-      intent.setType("text/plain");
-      intent.putExtra(Intent.EXTRA_TEXT, text);
-      return intent;
-    }
-  }
 }

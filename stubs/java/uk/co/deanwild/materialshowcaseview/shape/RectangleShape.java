@@ -9,19 +9,19 @@ package uk.co.deanwild.materialshowcaseview.shape;
  */
 public class RectangleShape {
 
-  private final int width;
-  private final int height;
+    private final int width;
+    private final int height;
 
-  public RectangleShape(int width, int height) {
-    this.width = width;
-    this.height = height;
-  }
+    public RectangleShape(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
 
-  public int getWidth() {
-    return width;
-  }
+    public int getWidth() {
+        return width;
+    }
 
-  public int getHeight() {
-    return height;
-  }
+    public int getHeight() {
+        return height;
+    }
 }

@@ -7,14 +7,14 @@ import com.google.gson.annotations.SerializedName;
  */
 public class ActiveOrderJson {
 
-  @SerializedName("description")
-  private String description;
+    @SerializedName("description")
+    private String description;
 
-  public ActiveOrderJson() {
-    super();
-  }
+    public ActiveOrderJson() {
+        super();
+    }
 
-  public String getDescription() {
-    return description;
-  }
+    public String getDescription() {
+        return description;
+    }
 }

@@ -7,42 +7,42 @@ import com.google.gson.annotations.SerializedName;
  */
 public class CertificateJson {
 
-  @SerializedName("idorder")
-  private int id;
+    @SerializedName("idorder")
+    private int id;
 
-  @SerializedName("description")
-  private String description;
+    @SerializedName("description")
+    private String description;
 
-  @SerializedName("begindate")
-  private String beginDate;
+    @SerializedName("begindate")
+    private String beginDate;
 
-  @SerializedName("enddate")
-  private String endDate;
+    @SerializedName("enddate")
+    private String endDate;
 
-  @SerializedName("diploma_pdf_url")
-  private String pdfUrl;
+    @SerializedName("diploma_pdf_url")
+    private String pdfUrl;
 
-  public CertificateJson() {
-    super();
-  }
+    public CertificateJson() {
+        super();
+    }
 
-  public int getId() {
-    return id;
-  }
+    public int getId() {
+        return id;
+    }
 
-  public String getDescription() {
-    return description;
-  }
+    public String getDescription() {
+        return description;
+    }
 
-  public String getBeginDate() {
-    return beginDate;
-  }
+    public String getBeginDate() {
+        return beginDate;
+    }
 
-  public String getEndDate() {
-    return endDate;
-  }
+    public String getEndDate() {
+        return endDate;
+    }
 
-  public String getPdfUrl() {
-    return pdfUrl;
-  }
+    public String getPdfUrl() {
+        return pdfUrl;
+    }
 }

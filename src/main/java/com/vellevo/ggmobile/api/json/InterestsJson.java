@@ -8,56 +8,56 @@ import com.google.gson.annotations.SerializedName;
  */
 public class InterestsJson {
 
-  @SerializedName("id")
-  private String id;
+    @SerializedName("id")
+    private String id;
 
-  @SerializedName("display_name")
-  private String displayName;
+    @SerializedName("display_name")
+    private String displayName;
 
-  @SerializedName("translated_subtitle")
-  private String translatedSubtitle;
+    @SerializedName("translated_subtitle")
+    private String translatedSubtitle;
 
-  @SerializedName("selected")
-  private boolean selectable;
+    @SerializedName("selected")
+    private boolean selectable;
 
-  /**
-   * Row kind in the list, set by the app: 0 editable item, 1 section header, 2 read-only item.
-   */
-  private int type;
+    /**
+     * Row kind in the list, set by the app: 0 editable item, 1 section header, 2 read-only item.
+     */
+    private int type;
 
-  public InterestsJson() {
-    super();
-  }
+    public InterestsJson() {
+        super();
+    }
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public String getDisplayName() {
-    return displayName;
-  }
+    public String getDisplayName() {
+        return displayName;
+    }
 
-  public void setDisplayName(String displayName) {
-    this.displayName = displayName;
-  }
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
 
-  public String getTranslatedSubtitle() {
-    return translatedSubtitle;
-  }
+    public String getTranslatedSubtitle() {
+        return translatedSubtitle;
+    }
 
-  public boolean getSelectable() {
-    return selectable;
-  }
+    public boolean getSelectable() {
+        return selectable;
+    }
 
-  public void setSelectable(boolean selectable) {
-    this.selectable = selectable;
-  }
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
 
-  public int getType() {
-    return type;
-  }
+    public int getType() {
+        return type;
+    }
 
-  public void setType(int type) {
-    this.type = type;
-  }
+    public void setType(int type) {
+        this.type = type;
+    }
 }

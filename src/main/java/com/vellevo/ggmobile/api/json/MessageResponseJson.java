@@ -10,56 +10,56 @@ import com.google.gson.annotations.SerializedName;
  */
 public class MessageResponseJson implements Parcelable {
 
-  public static final Parcelable.Creator<MessageResponseJson> CREATOR = new Parcelable.Creator<MessageResponseJson>() {
-    public MessageResponseJson createFromParcel(Parcel in) {
-      return new MessageResponseJson(in);
+    public static final Parcelable.Creator<MessageResponseJson> CREATOR = new Parcelable.Creator<MessageResponseJson>() {
+        public MessageResponseJson createFromParcel(Parcel in) {
+            return new MessageResponseJson(in);
+        }
+
+        public MessageResponseJson[] newArray(int size) {
+            return new MessageResponseJson[size];
+        }
+    };
+
+    @SerializedName("status")
+    private boolean status;
+
+    @SerializedName("message")
+    private String message;
+
+    public MessageResponseJson() {
+        super();
     }
 
-    public MessageResponseJson[] newArray(int size) {
-      return new MessageResponseJson[size];
+    // Read in the same order as writeToParcel writes
+    private MessageResponseJson(Parcel source) {
+        status = source.readInt() == 1;
+        message = source.readString();
     }
-  };
 
-  @SerializedName("status")
-  private boolean status;
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
-  @SerializedName("message")
-  private String message;
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(status ? 1 : 0);
+        dest.writeString(message);
+    }
 
-  public MessageResponseJson() {
-    super();
-  }
+    public boolean isStatus() {
+        return status;
+    }
 
-  // Read in the same order as writeToParcel writes
-  private MessageResponseJson(Parcel source) {
-    status = source.readInt() == 1;
-    message = source.readString();
-  }
+    public void setStatus(boolean status) {
+        this.status = status;
+    }
 
-  @Override
-  public int describeContents() {
-    return 0;
-  }
+    public String getMessage() {
+        return message;
+    }
 
-  @Override
-  public void writeToParcel(Parcel dest, int flags) {
-    dest.writeInt(status ? 1 : 0);
-    dest.writeString(message);
-  }
-
-  public boolean isStatus() {
-    return status;
-  }
-
-  public void setStatus(boolean status) {
-    this.status = status;
-  }
-
-  public String getMessage() {
-    return message;
-  }
-
-  public void setMessage(String message) {
-    this.message = message;
-  }
+    public void setMessage(String message) {
+        this.message = message;
+    }
 }

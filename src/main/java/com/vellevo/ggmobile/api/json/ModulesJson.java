@@ -10,56 +10,56 @@ import com.google.gson.annotations.SerializedName;
  */
 public class ModulesJson implements Parcelable {
 
-  public static final Parcelable.Creator<ModulesJson> CREATOR = new Parcelable.Creator<ModulesJson>() {
-    public ModulesJson createFromParcel(Parcel in) {
-      return new ModulesJson(in);
+    public static final Parcelable.Creator<ModulesJson> CREATOR = new Parcelable.Creator<ModulesJson>() {
+        public ModulesJson createFromParcel(Parcel in) {
+            return new ModulesJson(in);
+        }
+
+        public ModulesJson[] newArray(int size) {
+            return new ModulesJson[size];
+        }
+    };
+
+    @SerializedName("title")
+    private String title;
+
+    @SerializedName("url")
+    private String url;
+
+    public ModulesJson() {
+        super();
     }
 
-    public ModulesJson[] newArray(int size) {
-      return new ModulesJson[size];
+    // Read in the same order as writeToParcel writes
+    private ModulesJson(Parcel source) {
+        title = source.readString();
+        url = source.readString();
     }
-  };
 
-  @SerializedName("title")
-  private String title;
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
-  @SerializedName("url")
-  private String url;
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(title);
+        dest.writeString(url);
+    }
 
-  public ModulesJson() {
-    super();
-  }
+    public String getTitle() {
+        return title;
+    }
 
-  // Read in the same order as writeToParcel writes
-  private ModulesJson(Parcel source) {
-    title = source.readString();
-    url = source.readString();
-  }
+    public void setTitle(String title) {
+        this.title = title;
+    }
 
-  @Override
-  public int describeContents() {
-    return 0;
-  }
+    public String getUrl() {
+        return url;
+    }
 
-  @Override
-  public void writeToParcel(Parcel dest, int flags) {
-    dest.writeString(title);
-    dest.writeString(url);
-  }
-
-  public String getTitle() {
-    return title;
-  }
-
-  public void setTitle(String title) {
-    this.title = title;
-  }
-
-  public String getUrl() {
-    return url;
-  }
-
-  public void setUrl(String url) {
-    this.url = url;
-  }
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }

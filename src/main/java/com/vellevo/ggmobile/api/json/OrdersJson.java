@@ -8,35 +8,35 @@ import com.google.gson.annotations.SerializedName;
  */
 public class OrdersJson {
 
-  @SerializedName("description")
-  private String description;
+    @SerializedName("description")
+    private String description;
 
-  @SerializedName("begindate")
-  private String beginDate;
+    @SerializedName("begindate")
+    private String beginDate;
 
-  @SerializedName("enddate")
-  private String endDate;
+    @SerializedName("enddate")
+    private String endDate;
 
-  @SerializedName("calculated_enddate")
-  private String calculatedEndDate;
+    @SerializedName("calculated_enddate")
+    private String calculatedEndDate;
 
-  public OrdersJson() {
-    super();
-  }
+    public OrdersJson() {
+        super();
+    }
 
-  public String getDescription() {
-    return description;
-  }
+    public String getDescription() {
+        return description;
+    }
 
-  public String getBeginDate() {
-    return beginDate;
-  }
+    public String getBeginDate() {
+        return beginDate;
+    }
 
-  public String getEndDate() {
-    return endDate;
-  }
+    public String getEndDate() {
+        return endDate;
+    }
 
-  public String getCalculatedEndDate() {
-    return calculatedEndDate;
-  }
+    public String getCalculatedEndDate() {
+        return calculatedEndDate;
+    }
 }

@@ -8,32 +8,32 @@ import com.google.gson.annotations.SerializedName;
  */
 public class ResponseJson {
 
-  @SerializedName("status")
-  private int status;
+    @SerializedName("status")
+    private int status;
 
-  /**
-   * Empty rather than null when the server sends no message, since callers log or show it as is.
-   */
-  @SerializedName("message")
-  private String message = "";
+    /**
+     * Empty rather than null when the server sends no message, since callers log or show it as is.
+     */
+    @SerializedName("message")
+    private String message = "";
 
-  public ResponseJson() {
-    super();
-  }
+    public ResponseJson() {
+        super();
+    }
 
-  public int getStatus() {
-    return status;
-  }
+    public int getStatus() {
+        return status;
+    }
 
-  public void setStatus(int status) {
-    this.status = status;
-  }
+    public void setStatus(int status) {
+        this.status = status;
+    }
 
-  public String getMessage() {
-    return message;
-  }
+    public String getMessage() {
+        return message;
+    }
 
-  public void setMessage(String message) {
-    this.message = message;
-  }
+    public void setMessage(String message) {
+        this.message = message;
+    }
 }

@@ -8,36 +8,36 @@ import com.vellevo.ggmobile.api.GSONUtils;
  */
 public class PurchaseJson {
 
-  @SerializedName("productId")
-  private String sku;
+    @SerializedName("productId")
+    private String sku;
 
-  @SerializedName("purchaseToken")
-  private String token;
+    @SerializedName("purchaseToken")
+    private String token;
 
-  @SerializedName("developerPayload")
-  private String developerPayload;
+    @SerializedName("developerPayload")
+    private String developerPayload;
 
-  public PurchaseJson() {
-    super();
-  }
+    public PurchaseJson() {
+        super();
+    }
 
-  public String getSku() {
-    return sku;
-  }
+    public String getSku() {
+        return sku;
+    }
 
-  public String getToken() {
-    return token;
-  }
+    public String getToken() {
+        return token;
+    }
 
-  public String getDeveloperPayload() {
-    return developerPayload;
-  }
+    public String getDeveloperPayload() {
+        return developerPayload;
+    }
 
-  /**
-   * The parsed fields as JSON, for the log.
-   */
-  @Override
-  public String toString() {
-    return GSONUtils.toJson(this);
-  }
+    /**
+     * The parsed fields as JSON, for the log.
+     */
+    @Override
+    public String toString() {
+        return GSONUtils.toJson(this);
+    }
 }

@@ -7,14 +7,14 @@ import com.google.gson.annotations.SerializedName;
  */
 public class SkuDetailsJson {
 
-  @SerializedName("productId")
-  private String sku;
+    @SerializedName("productId")
+    private String sku;
 
-  public SkuDetailsJson() {
-    super();
-  }
+    public SkuDetailsJson() {
+        super();
+    }
 
-  public String getSku() {
-    return sku;
-  }
+    public String getSku() {
+        return sku;
+    }
 }

@@ -11,27 +11,27 @@ import android.os.Bundle;
  */
 public class DialogBoxSelectedLessonFragment extends DialogFragment {
 
-  /**
-   * The texts are kept in the arguments, so a recreated dialog shows them again.
-   *
-   * @param title Dialog title.
-   * @param copse Dialog text, may be null.
-   */
-  public static DialogBoxSelectedLessonFragment newInstance(String title, String copse) {
-    DialogBoxSelectedLessonFragment fragment = new DialogBoxSelectedLessonFragment();
-    Bundle args = new Bundle();
-    args.putString("title", title);
-    args.putString("copse", copse);
-    fragment.setArguments(args);
-    return fragment;
-  }
+    /**
+     * The texts are kept in the arguments, so a recreated dialog shows them again.
+     *
+     * @param title Dialog title.
+     * @param copse Dialog text, may be null.
+     */
+    public static DialogBoxSelectedLessonFragment newInstance(String title, String copse) {
+        DialogBoxSelectedLessonFragment fragment = new DialogBoxSelectedLessonFragment();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("copse", copse);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
-  @Override
-  public Dialog onCreateDialog(Bundle savedInstanceState) {
-    return new AlertDialog.Builder(getActivity())
-        .setTitle(getArguments().getString("title"))
-        .setMessage(getArguments().getString("copse"))
-        .setPositiveButton(android.R.string.ok, null)
-        .create();
-  }
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(getArguments().getString("title"))
+                .setMessage(getArguments().getString("copse"))
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
 }

@@ -11,15 +11,15 @@ import android.webkit.WebView;
  */
 public class VideoEnabledWebView extends WebView {
 
-  public VideoEnabledWebView(Context context) {
-    super(context);
-  }
+    public VideoEnabledWebView(Context context) {
+        super(context);
+    }
 
-  public VideoEnabledWebView(Context context, AttributeSet attrs) {
-    super(context, attrs);
-  }
+    public VideoEnabledWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-  public VideoEnabledWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-    super(context, attrs, defStyleAttr);
-  }
+    public VideoEnabledWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

@@ -9,14 +9,14 @@ package com.google.android.gms.common.api;
  */
 public final class Api<O> {
 
-  private final String name;
+    private final String name;
 
-  public Api(String name) {
-    this.name = name;
-  }
+    public Api(String name) {
+        this.name = name;
+    }
 
-  @Override
-  public String toString() {
-    return name;
-  }
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -15,40 +15,40 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
  */
 public class GoogleApiClient {
 
-  /** Told when the client cannot connect. */
-  public interface OnConnectionFailedListener {
-    void onConnectionFailed(ConnectionResult result);
-  }
-
-  private GoogleApiClient() {
-  }
-
-  /** Builds a client. */
-  public static class Builder {
-
-    private final Context context;
-    private OnConnectionFailedListener failedListener;
-
-    public Builder(Context context) {
-      this.context = context;
+    /** Told when the client cannot connect. */
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
     }
 
-    public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
-      this.failedListener = listener;
-      return this;
+    private GoogleApiClient() {
     }
 
-    /** The stand-in needs no options: the API is accepted as is. */
-    public <O> Builder addApi(Api<O> api, O options) {
-      return this;
-    }
+    /** Builds a client. */
+    public static class Builder {
 
-    public GoogleApiClient build() {
-      int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-      if (code != ConnectionResult.SUCCESS && failedListener != null) {
-        failedListener.onConnectionFailed(new ConnectionResult(code));
-      }
-      return new GoogleApiClient();
+        private final Context context;
+        private OnConnectionFailedListener failedListener;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            this.failedListener = listener;
+            return this;
+        }
+
+        /** The stand-in needs no options: the API is accepted as is. */
+        public <O> Builder addApi(Api<O> api, O options) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+            if (code != ConnectionResult.SUCCESS && failedListener != null) {
+                failedListener.onConnectionFailed(new ConnectionResult(code));
+            }
+            return new GoogleApiClient();
+        }
     }
-  }
 }

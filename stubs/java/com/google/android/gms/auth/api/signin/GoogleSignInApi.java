@@ -14,25 +14,25 @@ import com.google.android.gms.common.api.GoogleApiClient;
  */
 public class GoogleSignInApi {
 
-  /** Action of the sign-in intent. */
-  public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-  /** Result extra: the account's display name. */
-  public static final String EXTRA_DISPLAY_NAME = "displayName";
-  /** Result extra: the account's e-mail; a result without it is a failed sign-in. */
-  public static final String EXTRA_EMAIL = "email";
+    /** Action of the sign-in intent. */
+    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+    /** Result extra: the account's display name. */
+    public static final String EXTRA_DISPLAY_NAME = "displayName";
+    /** Result extra: the account's e-mail; a result without it is a failed sign-in. */
+    public static final String EXTRA_EMAIL = "email";
 
-  public Intent getSignInIntent(GoogleApiClient client) {
-    return new Intent(ACTION_SIGN_IN);
-  }
-
-  public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-    if (data == null || data.getStringExtra(EXTRA_EMAIL) == null) {
-      return new GoogleSignInResult(null);
+    public Intent getSignInIntent(GoogleApiClient client) {
+        return new Intent(ACTION_SIGN_IN);
     }
-    return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_DISPLAY_NAME),
-        data.getStringExtra(EXTRA_EMAIL)));
-  }
 
-  public void signOut(GoogleApiClient client) {
-  }
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+        if (data == null || data.getStringExtra(EXTRA_EMAIL) == null) {
+            return new GoogleSignInResult(null);
+        }
+        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_DISPLAY_NAME),
+                data.getStringExtra(EXTRA_EMAIL)));
+    }
+
+    public void signOut(GoogleApiClient client) {
+    }
 }

@@ -9,30 +9,30 @@ package com.google.android.gms.auth.api.signin;
  */
 public class GoogleSignInOptions {
 
-  public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
 
-  private final boolean email;
+    private final boolean email;
 
-  private GoogleSignInOptions(boolean email) {
-    this.email = email;
-  }
-
-  /** Builds options from a base. */
-  public static class Builder {
-
-    private boolean email;
-
-    public Builder(GoogleSignInOptions options) {
-      this.email = options.email;
+    private GoogleSignInOptions(boolean email) {
+        this.email = email;
     }
 
-    public Builder requestEmail() {
-      email = true;
-      return this;
-    }
+    /** Builds options from a base. */
+    public static class Builder {
 
-    public GoogleSignInOptions build() {
-      return new GoogleSignInOptions(email);
+        private boolean email;
+
+        public Builder(GoogleSignInOptions options) {
+            this.email = options.email;
+        }
+
+        public Builder requestEmail() {
+            email = true;
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(email);
+        }
     }
-  }
 }

@@ -8,17 +8,17 @@ package com.google.android.gms.auth.api.signin;
  */
 public class GoogleSignInResult {
 
-  private final GoogleSignInAccount account;
+    private final GoogleSignInAccount account;
 
-  GoogleSignInResult(GoogleSignInAccount account) {
-    this.account = account;
-  }
+    GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
 
-  public boolean isSuccess() {
-    return account != null;
-  }
+    public boolean isSuccess() {
+        return account != null;
+    }
 
-  public GoogleSignInAccount getSignInAccount() {
-    return account;
-  }
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
 }
