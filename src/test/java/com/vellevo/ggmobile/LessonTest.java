@@ -16,6 +16,7 @@ import com.vellevo.ggmobile.activity.GalleryActivity;
 import com.vellevo.ggmobile.activity.LessonActivity;
 import com.vellevo.ggmobile.activity.LessonResultActivity;
 import com.vellevo.ggmobile.activity.MainActivity;
+import com.vellevo.ggmobile.api.GSONUtils;
 import com.vellevo.ggmobile.api.json.MessageResponseJson;
 import com.vellevo.ggmobile.lesson.DetailOptions;
 import com.vellevo.ggmobile.lesson.LessonSaver;
@@ -195,9 +196,8 @@ public class LessonTest extends AppTest {
         logIn("ada@example.com");
         MainActivity main = launch(MainActivity.class, launcher()).get();
         waitFor(() -> main.findViewById(R.id.lesson_btn).isEnabled());
-        MessageResponseJson response = new MessageResponseJson();
-        response.setStatus(status);
-        response.setMessage("Thank you.");
+        MessageResponseJson response = GSONUtils.fromJson("{\"status\":" + status + ",\"message\":\"Thank you.\"}",
+                MessageResponseJson.class);
         Intent intent = new Intent(app, LessonResultActivity.class)
                 .putExtra("com.vellevo.ggmobile.api.MESSAGE.RESPONSE", response)
                 .putExtra("com.gymglsih.ggmobile.module.LESSON", LessonSaver.readHomeLesson(app))

@@ -13,10 +13,6 @@ public class IabResult {
         mMessage = message + " (response: " + response + ")";
     }
 
-    public int getResponse() {
-        return mResponse;
-    }
-
     public String getMessage() {
         return mMessage;
     }
@@ -38,10 +34,5 @@ public class IabResult {
     public boolean isCancel() {
         return mResponse == IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED
                 || mResponse == IabHelper.IABHELPER_USER_CANCELLED;
-    }
-
-    @Override
-    public String toString() {
-        return "IabResult: " + mMessage;
     }
 }

@@ -44,8 +44,4 @@ public class Module implements Parcelable {
     public String getHtml() {
         return html;
     }
-
-    public void setHtml(String html) {
-        this.html = html;
-    }
 }

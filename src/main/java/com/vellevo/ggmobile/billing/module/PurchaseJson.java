@@ -1,7 +1,6 @@
 package com.vellevo.ggmobile.billing.module;
 
 import com.google.gson.annotations.SerializedName;
-import com.vellevo.ggmobile.api.GSONUtils;
 
 /**
  * The purchase data JSON returned by Google Play for one purchase.
@@ -31,13 +30,5 @@ public class PurchaseJson {
 
     public String getDeveloperPayload() {
         return developerPayload;
-    }
-
-    /**
-     * The parsed fields as JSON, for the log.
-     */
-    @Override
-    public String toString() {
-        return GSONUtils.toJson(this);
     }
 }

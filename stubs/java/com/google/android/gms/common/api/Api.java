@@ -8,15 +8,4 @@ package com.google.android.gms.common.api;
  * An API that a GoogleApiClient can use.
  */
 public final class Api<O> {
-
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -46,7 +46,7 @@ public class GoogleApiClient {
         public GoogleApiClient build() {
             int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
             if (code != ConnectionResult.SUCCESS && failedListener != null) {
-                failedListener.onConnectionFailed(new ConnectionResult(code));
+                failedListener.onConnectionFailed(new ConnectionResult());
             }
             return new GoogleApiClient();
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' GoogleSignInOptions: what a sign-in asks for (the stand-in
- * sign-in reads the e-mail whatever is asked).
+ * sign-in gives the e-mail whatever is asked, so the options hold nothing).
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -9,30 +9,23 @@ package com.google.android.gms.auth.api.signin;
  */
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    private final boolean email;
-
-    private GoogleSignInOptions(boolean email) {
-        this.email = email;
+    private GoogleSignInOptions() {
     }
 
     /** Builds options from a base. */
     public static class Builder {
 
-        private boolean email;
-
         public Builder(GoogleSignInOptions options) {
-            this.email = options.email;
         }
 
         public Builder requestEmail() {
-            email = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(email);
+            return new GoogleSignInOptions();
         }
     }
 }
