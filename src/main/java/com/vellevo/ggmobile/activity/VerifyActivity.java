@@ -263,23 +263,16 @@ public class VerifyActivity extends BaseDialogActivity implements View.OnClickLi
             } catch (ClientProtocolException e) {
 
                 Crashlytics.logException(e);
-                publishProgress(getString(R.string.simple_notify_error));
+                if (!VerifyActivity.this.isFinishing()) {
+                    DialogUtils.alert(VerifyActivity.this, getString(R.string.simple_notify_error));
+                }
             } catch (IOException e) {
                 Crashlytics.logException(e);
-                publishProgress(getString(R.string.simple_notify_error));
+                if (!VerifyActivity.this.isFinishing()) {
+                    DialogUtils.alert(VerifyActivity.this, getString(R.string.simple_notify_error));
+                }
             }
             return responseString;
-        }
-
-        /**
-         * Shows the error met by doInBackground, here on the UI thread and on this screen.
-         */
-        @Override
-        protected void onProgressUpdate(String... message) {
-
-            if (!VerifyActivity.this.isFinishing()) {
-                DialogUtils.alert(VerifyActivity.this, message[0]);
-            }
         }
 
         @Override
