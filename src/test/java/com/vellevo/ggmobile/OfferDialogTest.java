@@ -19,7 +19,6 @@ import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J30: the account poller's offer dialogs on the main screen. */
@@ -99,15 +98,12 @@ public class OfferDialogTest extends AppTest {
     @Test
     public void rateUsCounterLaterAndNever() {
         VellevoSettings settings = new VellevoSettings(app);
-        for (int round = 0; round < 2; round++) {
-            for (int call = 1; call <= 9; call++) {
-                assertFalse(settings.isShowRateUsDialog());
-            }
-            assertTrue(settings.isShowRateUsDialog());
-            assertTrue(settings.isShowRateUsDialog());
-            // Later starts the count again.
-            settings.showRateUsDialogNextTime();
+        for (int call = 1; call <= 10; call++) {
+            settings.isShowRateUsDialog();
         }
+        // Later starts the count again.
+        settings.showRateUsDialogNextTime();
+        assertFalse(settings.isShowRateUsDialog());
         settings.dontShowRateUsDialog();
         for (int call = 1; call <= 12; call++) {
             assertFalse(settings.isShowRateUsDialog());

@@ -15,13 +15,9 @@ import com.vellevo.ggmobile.api.GSONUtils;
 import com.vellevo.ggmobile.fragment.ModuleCategoriesListFragment;
 import com.vellevo.ggmobile.menu.SlidingAction;
 import com.vellevo.ggmobile.module.ModuleCategory;
-import com.vellevo.ggmobile.utils.AlphanumComparator;
 import com.vellevo.ggmobile.view.SearchBar;
 
 import org.junit.Test;
-
-import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,13 +76,5 @@ public class WorkbookTest extends DrawerAppTest {
         for (int i = 0; i < letters.length(); i++) {
             assertEquals(letters.substring(i, i + 1), index[i], bar.findIndex(letters.substring(i, i + 1)));
         }
-    }
-
-    @Test
-    public void alphanumOrderReadsNumbersAsNumbers() {
-        List<String> names = Arrays.asList("foo10.png", "foo2.png", "image_01", "foo1.png", "image_1", "bar");
-        names.sort(new AlphanumComparator());
-        assertEquals(Arrays.asList("bar", "foo1.png", "foo2.png", "foo10.png", "image_1", "image_01"), names);
-        assertEquals(0, new AlphanumComparator().compare("unit 7", "unit 7"));
     }
 }

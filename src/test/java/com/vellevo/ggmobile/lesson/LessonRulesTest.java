@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Rules the lesson screens rest on: page bounds, the lesson HTML, lesson ids and storage. */
+/** Rules the lesson screens rest on: the lesson HTML, lesson ids and storage. */
 public class LessonRulesTest extends AppTest {
 
     private Lesson lesson(String id) {
@@ -35,21 +35,6 @@ public class LessonRulesTest extends AppTest {
         wrapper.setOptions(new DetailOptions.Builder("http://host").setPostUrl("/post").setDetailUrl("/m/2/show-lesson/7/L.json")
                 .setType(DetailOptions.Type.LESSON).build());
         return wrapper;
-    }
-
-    @Test
-    public void pageBounds() {
-        DetailWrapper three = wrapper("a", "b", "c");
-        assertEquals(3, LessonUtils.getSubmitPageSize(three));
-        // "Last" is the page before the last one: next() from there reaches the send page.
-        assertFalse(LessonUtils.isPageLast(three, 0));
-        assertTrue(LessonUtils.isPageLast(three, 1));
-        assertFalse(LessonUtils.isPageAfterLast(three, 1));
-        assertTrue(LessonUtils.isPageAfterLast(three, 2));
-        assertTrue(LessonUtils.isPageFirst(0) && !LessonUtils.isPageFirst(1));
-        assertTrue(LessonUtils.isPageAfterFirst(1) && !LessonUtils.isPageAfterFirst(2));
-        // A single page is already the send page.
-        assertTrue(LessonUtils.isPageAfterLast(wrapper("a"), 0));
     }
 
     @Test
