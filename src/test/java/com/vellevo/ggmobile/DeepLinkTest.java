@@ -59,15 +59,18 @@ public class DeepLinkTest extends AppTest {
         server.deliverLesson("ada@example.com");
         List<Lesson> previous = GSONUtils.getGson().fromJson(serverGet("/m/2/lessons.json", login.getAppKey()),
                 new TypeToken<List<Lesson>>() {}.getType());
+        // As the previous-lessons screen stores them: today's lesson first.
         LessonSaver.savePreviousLessons(app, previous);
+        Lesson today = previous.get(0);
         Lesson older = previous.get(1);
+        assertEquals(GSONUtils.fromJson(serverGet("/m/2/home.json", login.getAppKey()), Lesson.class).getId(), today.getId());
 
         DetailOptions correction = opened(open("e=ada%40example.com&s=" + older.getId() + "&t=F"), older);
         assertEquals(DetailOptions.Type.CORRECTION, correction.getType());
         assertEquals(older.getCorrectionUrl(), correction.getDetailUrl());
-        DetailOptions vocabulary = opened(open("e=ada%40example.com&s=" + older.getId() + "&t=FOFF"), older);
+        DetailOptions vocabulary = opened(open("e=ada%40example.com&s=" + today.getId() + "&t=FOFF"), today);
         assertEquals(DetailOptions.Type.VOCABULARY, vocabulary.getType());
-        assertEquals(older.getVocabularyUrl(), vocabulary.getDetailUrl());
+        assertEquals(today.getVocabularyUrl(), vocabulary.getDetailUrl());
 
         // A lesson that is not stored opens the home screen.
         MainActivity main = open("e=ada%40example.com&s=999999");

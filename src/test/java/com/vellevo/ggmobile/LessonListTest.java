@@ -17,6 +17,7 @@ import com.vellevo.ggmobile.module.Lesson;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J15: previous lessons. */
@@ -42,7 +43,7 @@ public class LessonListTest extends AppTest {
         main.getSupportFragmentManager().executePendingTransactions();
         assertTrue(hosted(main) instanceof LessonListFragment);
 
-        // The first page holds 20 of the 22 previous lessons; scrolling to its end asks for more.
+        // The first page holds 20 of the 23 lessons, today's first; scrolling to its end asks for more.
         GridView grid = (GridView) main.findViewById(R.id.previousLessonsView);
         waitFor(() -> grid.getAdapter().getCount() == 20);
         grid.setSelection(19);
@@ -51,17 +52,29 @@ public class LessonListTest extends AppTest {
         for (int i = 0; i < actions.length; i++) {
             grid.dispatchTouchEvent(MotionEvent.obtain(0, i == 3 ? 2000 : i * 50, actions[i], 50, 300 - Math.min(i, 2) * 50, 0));
         }
-        waitFor(() -> grid.getAdapter().getCount() == 22);
+        waitFor(() -> grid.getAdapter().getCount() == 23);
 
-        // The newest previous lesson is the first cell.
-        Lesson newest = (Lesson) grid.getAdapter().getItem(0);
+        // The newest previous lesson is the second cell.
+        Lesson newest = (Lesson) grid.getAdapter().getItem(1);
         assertEquals("The lost umbrella", newest.getTitle());
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
         main.getSupportFragmentManager().executePendingTransactions();
         assertTrue(hosted(main) instanceof SelectedLessonFragment);
         assertTrue(((SelectedLessonFragment) hosted(main)).isPreviousLesson());
         assertEquals("The lost umbrella", HomeLessonTest.text(main, R.id.lesson_title));
         assertEquals(app.getString(R.string.lesson), main.getSupportActionBar().getTitle());
+
+        // Back to the list, whose first cell, today's lesson, returns home.
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        GridView list = (GridView) main.findViewById(R.id.previousLessonsView);
+        waitFor(() -> list.getChildCount() > 0);
+        String today = ((Lesson) list.getAdapter().getItem(0)).getTitle();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(hosted(main) instanceof SelectedLessonFragment);
+        assertFalse(((SelectedLessonFragment) hosted(main)).isPreviousLesson());
+        waitFor(() -> today.equals(HomeLessonTest.text(main, R.id.lesson_title)));
     }
 
     private static Fragment hosted(MainActivity main) {

@@ -158,14 +158,18 @@ public class LessonListFragment extends GenericVolleyFragment<List<Lesson>> impl
 
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		SelectedLessonFragment newFragment = new SelectedLessonFragment();
-		// The adapter position is passed straight to getItem, with no header offset.
-		newFragment.getArguments().putParcelable("com.gymglsih.ggmobile.module.LESSON", (Lesson) getListAdapter().getItem(position));
-		newFragment.getArguments().putBoolean("com.gygmlish.ggmobile.LESSON.IS_PREVIOUS", true);
-		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.replace(R.id.main_fragment_host, newFragment);
-		transaction.addToBackStack(null);
-		transaction.commit();
+		if (position == 0) {
+			getHostActivity().onBackPressed();
+		} else {
+			SelectedLessonFragment newFragment = new SelectedLessonFragment();
+			// The adapter position is passed straight to getItem, with no header offset.
+			newFragment.getArguments().putParcelable("com.gymglsih.ggmobile.module.LESSON", (Lesson) getListAdapter().getItem(position));
+			newFragment.getArguments().putBoolean("com.gygmlish.ggmobile.LESSON.IS_PREVIOUS", true);
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.replace(R.id.main_fragment_host, newFragment);
+			transaction.addToBackStack(null);
+			transaction.commit();
+		}
 	}
 
 	@Override
