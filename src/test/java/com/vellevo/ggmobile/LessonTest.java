@@ -27,6 +27,7 @@ import org.jsoup.nodes.Element;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -34,6 +35,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
+
+import javax.imageio.ImageIO;
 
 import static com.vellevo.ggmobile.HomeLessonTest.text;
 import static org.junit.Assert.assertEquals;
@@ -173,12 +176,14 @@ public class LessonTest extends AppTest {
         assertEquals(image, showPages(lesson).select("a > img.story-image").parents().first().attr("href"));
         File saved = new File(app.getFilesDir(), "LESSONS/" + LessonSaver.readHomeLesson(app).getId() + "/umbrella.png");
         waitFor(() -> saved.length() > 0);
+        // The saved copy is told from the network's image by its width.
+        ImageIO.write(new BufferedImage(100, 60, BufferedImage.TYPE_INT_RGB), "png", saved);
 
         assertTrue(shadowOf(web(lesson)).getWebViewClient().shouldOverrideUrlLoading(web(lesson), image));
         Intent tap = shadowOf(lesson).peekNextStartedActivity();
         GalleryActivity gallery = follow(lesson, GalleryActivity.class);
         assertEquals("The lost umbrella", gallery.getSupportActionBar().getTitle());
-        assertEquals(320, shownImageWidth(gallery));
+        assertEquals(100, shownImageWidth(gallery));
         // Without the saved copy the image comes from the network.
         assertTrue(saved.delete());
         assertEquals(320, shownImageWidth(launch(GalleryActivity.class, tap).get()));
