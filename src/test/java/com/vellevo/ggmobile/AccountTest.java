@@ -45,6 +45,7 @@ public class AccountTest extends DrawerAppTest {
         openHome("ada@example.com");
         tapDrawer(SlidingAction.ACCOUNT);
         waitFor(() -> hosted() instanceof AccountFragment && text(R.id.account_name).length() > 0);
+        assertEquals(app.getString(R.string.your_account), shownTitle(main));
         // The new user's trial, as the server's account.json gave it.
         String end = UserCheckerUtils.getAccount().getEndOfLicense();
         assertTrue(LocalDate.parse(end).isAfter(LocalDate.now()));

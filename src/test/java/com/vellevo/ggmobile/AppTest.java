@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
 
 import com.vellevo.ggmobile.activity.MainActivity;
 import com.vellevo.ggmobile.module.Login;
@@ -108,6 +111,18 @@ public abstract class AppTest {
             controller.start().postCreate(null).resume().visible();
         }
         return controller;
+    }
+
+    /** The title text that the activity's toolbar shows with room to be read, or null. */
+    protected static String shownTitle(Activity activity) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().equals(toolbar.getTitle()) && child.getWidth() > 0) {
+                return toolbar.getTitle().toString();
+            }
+        }
+        return null;
     }
 
     protected interface Condition {

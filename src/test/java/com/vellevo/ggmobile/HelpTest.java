@@ -27,6 +27,7 @@ public class HelpTest extends DrawerAppTest {
         // Rows: the header, one per question, the contact row, the guided tour.
         tap(row(list, 2));
         HelpOpenActvity open = follow(main, HelpOpenActvity.class);
+        assertEquals(app.getString(R.string.help), shownTitle(open));
         assertEquals(questions[1], ((TextView) open.findViewById(R.id.help_open_question)).getText());
         assertEquals(answers[1], ((TextView) open.findViewById(R.id.help_open_answer)).getText());
 

@@ -35,6 +35,7 @@ public class InterestsTest extends DrawerAppTest {
     public void interestsToggleAndSaveWhileProOnesStayReadOnly() throws Exception {
         openHome("ada@example.com");
         ListView list = openInterests();
+        assertEquals(app.getString(R.string.pedagogical_interests), shownTitle(main));
         waitFor(() -> true);
         // "Finance" starts unticked; a tap ticks it and Save sends it.
         assertFalse(box(list, 2).isCheck());

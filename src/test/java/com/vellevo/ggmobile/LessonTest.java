@@ -145,6 +145,7 @@ public class LessonTest extends AppTest {
         js(lesson, "submitResponse", String.class, Jsoup.parse(answer).select("pre").first().html());
         assertTrue(lesson.isFinishing());
         LessonResultActivity result = follow(lesson, LessonResultActivity.class);
+        assertEquals(app.getString(R.string.result), shownTitle(result));
         assertEquals("Thank you, your answers have been sent. Your correction is ready.",
                 text(result, R.id.result_message_text));
     }

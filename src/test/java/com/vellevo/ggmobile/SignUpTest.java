@@ -157,6 +157,7 @@ public class SignUpTest extends AppTest {
         assertEquals(PrivacyPolicyActivity.class.getName(), request.intent.getComponent().getClassName());
 
         PrivacyPolicyActivity policy = launch(PrivacyPolicyActivity.class, request.intent).get();
+        assertEquals(app.getString(R.string.private_policy), shownTitle(policy));
         policy.findViewById(R.id.btn_policy).performClick();
         assertTrue(policy.isFinishing());
         fill(signUp, "", "", "");

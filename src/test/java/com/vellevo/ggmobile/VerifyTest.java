@@ -42,6 +42,7 @@ public class VerifyTest extends AppTest {
         logIn("ada@example.com");
         VerifyActivity verify = launch(VerifyActivity.class, new Intent(app, VerifyActivity.class)).get();
         assertEquals("ada@example.com", ((TextView) verify.findViewById(R.id.verify_email)).getText().toString());
+        assertEquals(app.getString(R.string.verify_activity), shownTitle(verify));
         verify.findViewById(R.id.verify_btn).performClick();
         waitFor(verify::isFinishing);
         assertTrue(loginSent());
