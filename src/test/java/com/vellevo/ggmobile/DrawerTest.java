@@ -17,6 +17,7 @@ import com.vellevo.ggmobile.menu.SlidingMenuItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +143,9 @@ public class DrawerTest extends DrawerAppTest {
         GridView apps = (GridView) main.findViewById(R.id.apps_container);
         String[] links = {"ggmobile", "ftqmobile", "wommobile", "vtfcmobile"};
         assertEquals(links.length, apps.getCount());
+        ShadowLooper.idleMainLooper();
+        // Every app shows at once.
+        assertEquals(links.length, apps.getChildCount());
         for (int i = 0; i < links.length; i++) {
             tap(row(apps, i).findViewById(R.id.rippleView));
             assertEquals("market://details?id=com.vellevo." + links[i],
