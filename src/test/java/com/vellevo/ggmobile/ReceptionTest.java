@@ -98,6 +98,14 @@ public class ReceptionTest extends DrawerAppTest {
         assertEquals("2027-07-01", text(R.id.reception_day_from));
         assertEquals("2027-07-15", text(R.id.reception_day_to));
         assertEquals("07:45", text(R.id.reception_push_time));
+
+        // The holidays' reset is one post, after which the server keeps none.
+        main.findViewById(R.id.reception_vacation_reset).performClick();
+        waitForSaved(5);
+        tapDrawer(SlidingAction.HELP);
+        openReception();
+        assertEquals("", text(R.id.reception_day_from));
+        assertEquals("", text(R.id.reception_day_to));
     }
 
     @Test

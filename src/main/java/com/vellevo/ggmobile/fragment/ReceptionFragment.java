@@ -150,11 +150,15 @@ public class ReceptionFragment extends GenericVolleyFragment<Reception>
 			showTimePickerDialog(v);
 		} else if (R.id.reception_vacation_reset == v.getId()) {
 			// The post reads the fields when it is built, so it still carries the old dates with
-			// vacation_reset=1. Clearing the fields afterwards fires the text watcher, if
-			// attached, once per field.
+			// vacation_reset=1. The watcher is off while the fields are cleared, so this is the
+			// only post.
 			startPostReceptionRequest(true);
+			vacationFromView.removeTextChangedListener(textWatcher);
+			vacationToView.removeTextChangedListener(textWatcher);
 			vacationToView.setText("");
 			vacationFromView.setText("");
+			vacationFromView.addTextChangedListener(textWatcher);
+			vacationToView.addTextChangedListener(textWatcher);
 		}
 	}
 
