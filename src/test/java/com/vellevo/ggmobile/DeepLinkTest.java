@@ -2,6 +2,7 @@ package com.vellevo.ggmobile;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.google.gson.reflect.TypeToken;
 import com.vellevo.ggmobile.activity.GuidedTourActivity;
@@ -92,4 +93,28 @@ public class DeepLinkTest extends AppTest {
             assertEquals(GuidedTourActivity.Before.LOGIN, next.getSerializableExtra(GuidedTourActivity.GET_BEFORE));
         }
     }
+
+    @Test
+    public void lessonScreenGetsTheWholeLesson() throws Exception {
+        Login login = logIn("ada@example.com");
+        Lesson home = GSONUtils.fromJson(serverGet("/m/2/home.json", login.getAppKey()), Lesson.class);
+        LessonSaver.saveHomeLesson(app, home);
+        MainActivity main = open("e=ada%40example.com&s=" + home.getId());
+        // The system hands the extras to the lesson screen through a parcel.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(main).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        received.setExtrasClassLoader(Lesson.class.getClassLoader());
+        Lesson passed = received.getParcelableExtra("com.gymglsih.ggmobile.module.LESSON");
+        assertEquals(home.getId(), passed.getId());
+        assertEquals(home.getStatCache().getLevel(), passed.getStatCache().getLevel());
+        assertEquals(home.getStatCache().getParticipationRate(), passed.getStatCache().getParticipationRate());
+        assertEquals(home.getReceptionDays().getMonday(), passed.getReceptionDays().getMonday());
+        assertEquals(home.getReceptionDays().getSunday(), passed.getReceptionDays().getSunday());
+        assertEquals(home.getImageRetinaUrl(), passed.getImageRetinaUrl());
+        assertEquals(home.getThumbnailUrl(), passed.getThumbnailUrl());
+        assertEquals(home.getThumbnailRetinaUrl(), passed.getThumbnailRetinaUrl());
+    }
+
 }

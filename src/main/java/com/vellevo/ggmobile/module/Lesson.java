@@ -137,6 +137,11 @@ public class Lesson implements Parcelable
         this.setReferralLink(in.readString());
         this.setIsStored(in.readInt());
         this.setShopLink(in.readString());
+        this.setStatCache((StatCacheJson) in.readParcelable(StatCacheJson.class.getClassLoader()));
+        this.setRecDays((ReceptionDaysJson) in.readSerializable());
+        this.setImageRetinaUrl(in.readString());
+        this.setThumbnailUrl(in.readString());
+        this.setThumbnailRetinaUrl(in.readString());
     }
 
     /**
@@ -203,6 +208,11 @@ public class Lesson implements Parcelable
         dest.writeString(this.referralLink);
         dest.writeInt(this.isStored);
         dest.writeString(this.shopLink);
+        dest.writeParcelable(this.statcache, flags);
+        dest.writeSerializable(this.recDays);
+        dest.writeString(this.imageSrcDouble);
+        dest.writeString(this.thumbnailSrc);
+        dest.writeString(this.thumbnailSrcDouble);
     }
 
     /* PUBLIC GETTERS */

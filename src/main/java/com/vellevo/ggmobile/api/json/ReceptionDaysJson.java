@@ -2,11 +2,13 @@ package com.vellevo.ggmobile.api.json;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Delivery days: 1 when lessons are delivered on that day, 0 when not. The keys are also the
  * names of the POST parameters that save them.
  */
-public class ReceptionDaysJson {
+public class ReceptionDaysJson implements Serializable {
 
     @SerializedName("deliveronmonday")
     private int monday;
