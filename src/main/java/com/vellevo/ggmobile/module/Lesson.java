@@ -469,7 +469,7 @@ public class Lesson implements Parcelable
 
     /**
      * Extracts the id segment from the lesson URL. For example, ".../show-lesson/abc123/L.json"
-     * gives "abc123". Returns null when the URL has no such part.
+     * gives "abc123". Returns null when there is no URL or it has no such part.
      */
     public static String getId(Lesson lesson)
     {
@@ -479,7 +479,7 @@ public class Lesson implements Parcelable
         String regexKey = "(show-lesson/[^ ]*/L.json)";
 
         Pattern pattern = Pattern.compile(regexKey);
-        Matcher matcher = pattern.matcher(lesson.getLessonUrl());
+        Matcher matcher = pattern.matcher(When.notNull(lesson.getLessonUrl()) ? lesson.getLessonUrl() : "");
         if (matcher.find()) {
             id = matcher.group();
             id = id.replace("show-lesson/", "").replace("/L.json", "");

@@ -10,6 +10,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,5 +85,14 @@ public class LessonRulesTest extends AppTest {
         assertFalse(LessonSaver.isPreviousLesson(app));
         assertTrue(LessonSaveHelper.clearLessonsDirectory(app));
         assertFalse(image.exists());
+    }
+
+    @Test
+    public void lessonWithoutLessonUrlHasNoIdAndStillCompares() throws Exception {
+        // As lessons.json gives a lesson once the offer has ended: no lesson URL.
+        Lesson ended = GSONUtils.fromJson("{\"title\":\"T1\",\"status\":\"N\"}", Lesson.class);
+        assertNull(ended.getId());
+        assertFalse(lesson("1").equals(ended));
+        assertTrue(new HashSet<>(Arrays.asList(lesson("1"), ended)).contains(ended));
     }
 }
