@@ -15,6 +15,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -42,6 +43,9 @@ public class SimplePOSTRequest<Result> extends SimpleRequest<Result> {
 		// When the prepared URL is not usable, no connection is opened and null is returned.
 		if(When.isUsable(executeUrl)) {
 			HttpURLConnection connection = (HttpURLConnection) new URL(executeUrl).openConnection();
+			for (Map.Entry<String, String> header : getHeaders().entrySet()) {
+				connection.addRequestProperty(header.getKey(), header.getValue());
+			}
 			connection.setConnectTimeout(20000);
 			connection.setReadTimeout(20000);
 			connection.setRequestMethod("POST");
@@ -50,21 +54,24 @@ public class SimplePOSTRequest<Result> extends SimpleRequest<Result> {
 			// The body is written and its streams closed before the response is read. With
 			// HttpURLConnection, an error status surfaces as an IOException from getInputStream,
 			// not as a null result.
-			OutputStream out = connection.getOutputStream();
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-			writer.write(getPOSTQuery());
-			writer.close();
-			out.close();
+			try {
+				OutputStream out = connection.getOutputStream();
+				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
+				writer.write(getPOSTQuery());
+				writer.close();
+				out.close();
 
-			connection.connect();
-			InputStream instream = connection.getInputStream();
-			if (When.notNull(instream)) {
-				Reader reader = new InputStreamReader(instream);
-				result = GSONUtils.getGson().fromJson(reader, getResultClass());
-				reader.close();
-				instream.close();
+				connection.connect();
+				InputStream instream = connection.getInputStream();
+				if (When.notNull(instream)) {
+					Reader reader = new InputStreamReader(instream);
+					result = GSONUtils.getGson().fromJson(reader, getResultClass());
+					reader.close();
+					instream.close();
+				}
+			} finally {
+				connection.disconnect();
 			}
-			connection.disconnect();
 		}
 		return result;
 	}
