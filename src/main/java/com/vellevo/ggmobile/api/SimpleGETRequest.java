@@ -34,17 +34,20 @@ public class SimpleGETRequest<Result> extends SimpleRequest<Result> {
             connection.setReadTimeout(20000);
             connection.setDoInput(true);
 
-            connection.connect();
-            // HttpURLConnection throws here for error statuses, so those reach the caller as
-            // exceptions rather than a null result.
-            InputStream response = connection.getInputStream();
-            if (When.notNull(response)) {
-                Reader reader = new InputStreamReader(response);
-                result = GSONUtils.getGson().fromJson(reader, getResultClass());
-                reader.close();
-                response.close();
+            try {
+                connection.connect();
+                // HttpURLConnection throws here for error statuses, so those reach the caller as
+                // exceptions rather than a null result.
+                InputStream response = connection.getInputStream();
+                if (When.notNull(response)) {
+                    Reader reader = new InputStreamReader(response);
+                    result = GSONUtils.getGson().fromJson(reader, getResultClass());
+                    reader.close();
+                    response.close();
+                }
+            } finally {
+                connection.disconnect();
             }
-            connection.disconnect();
         }
         return result;
     }
