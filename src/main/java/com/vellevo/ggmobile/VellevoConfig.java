@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.inject.Inject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import roboguice.inject.ContextSingleton;
@@ -29,9 +30,15 @@ public class VellevoConfig {
         // All three loads share one try block, so if one file fails, the files after it are never
         // read and their getters return null.
         try {
-            globalProperties.load(context.getAssets().open("global.properties"));
-            marketProperties.load(context.getAssets().open("market.properties"));
-            productProperties.load(context.getAssets().open("product.properties"));
+            InputStream global = context.getAssets().open("global.properties");
+            globalProperties.load(global);
+            global.close();
+            InputStream market = context.getAssets().open("market.properties");
+            marketProperties.load(market);
+            market.close();
+            InputStream product = context.getAssets().open("product.properties");
+            productProperties.load(product);
+            product.close();
 
         } catch (IOException e) {
             Log.e(TAG, "Failed to load properties", e);
