@@ -10,8 +10,8 @@ import com.vellevo.ggmobile.menu.SlidingAction;
 
 import org.junit.Test;
 
+import static com.vellevo.ggmobile.VerifyTest.mailField;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HelpTest extends DrawerAppTest {
@@ -36,9 +36,8 @@ public class HelpTest extends DrawerAppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto", mail.getData().getScheme());
-        String uri = mail.getData().toString();
-        assertTrue(uri, uri.contains("subject=Help - " + main.getString(R.string.app_name) + " Android OS"));
-        assertTrue(uri, uri.endsWith("to=feedback@localhost"));
+        assertEquals("Help - " + main.getString(R.string.app_name) + " Android OS", mailField(mail.getData(), "subject"));
+        assertEquals("feedback@localhost", mailField(mail.getData(), "to"));
 
         tap(row(list, questions.length + 2));
         Intent tour = shadowOf(main).getNextStartedActivity();

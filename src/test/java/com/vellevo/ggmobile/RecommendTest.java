@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
 
+import static com.vellevo.ggmobile.VerifyTest.mailField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +67,7 @@ public class RecommendTest extends DrawerAppTest {
         assertEquals(message, twitter.getStringExtra("shareMessage"));
         Intent mail = share(2).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto", mail.getData().getScheme());
-        assertTrue(mail.getData().toString().contains(message));
+        assertEquals("\n" + message, mailField(mail.getData(), "body"));
         Intent sms = share(3).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("sms:", sms.getDataString());
         assertEquals(message, sms.getStringExtra("sms_body"));

@@ -92,8 +92,18 @@ public class VerifyTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri mail = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
         assertEquals("mailto", mail.getScheme());
-        String text = mail.toString();
-        assertTrue(text, text.contains("Log In problem") && text.contains("Email: ada@example.com")
-                && text.endsWith("&to=feedback@localhost"));
+        assertTrue(mailField(mail, "subject").contains("Log In problem"));
+        assertTrue(mailField(mail, "body").contains("Email: ada@example.com"));
+        assertEquals("feedback@localhost", mailField(mail, "to"));
+    }
+
+    /** A field of a mailto link as a mail app reads it: the query split at "&", the value decoded. */
+    static String mailField(Uri mail, String name) {
+        for (String field : mail.getEncodedSchemeSpecificPart().substring(1).split("&")) {
+            if (field.startsWith(name + "=")) {
+                return Uri.decode(field.substring(name.length() + 1));
+            }
+        }
+        return null;
     }
 }

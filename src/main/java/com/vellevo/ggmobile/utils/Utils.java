@@ -386,11 +386,11 @@ public final class Utils {
      */
     public static Uri feedbackUri(Context ctx, String mailTo, String subject, String body)
     {
-        // subject, body and mailTo go into the URI unencoded. An "&" or "#" in them therefore
-        // changes how the query splits.
+        // subject, body, mailTo and the device details are encoded, so an "&" or "#" in them does
+        // not change how the query splits.
         StringBuilder uriText = new StringBuilder("mailto:?");
 
-        uriText.append("subject=").append(subject);
+        uriText.append("subject=").append(Uri.encode(subject));
 
         uriText.append("&body=");
 
@@ -398,26 +398,26 @@ public final class Utils {
 
         uriText.append("\n\n\n\n---------------------------------------\nDetails:\n");
 
-        uriText.append(body).append("\n");
+        uriText.append(Uri.encode(body)).append("\n");
 
         PackageInfo packInfo = getPackageInfo(ctx);
 
         if (When.notNull(packInfo))
         {
             uriText.append("App Version: ");
-            uriText.append(packInfo.versionName).append("\n");
+            uriText.append(Uri.encode(packInfo.versionName)).append("\n");
         }
 
-        uriText.append("Device Model: ").append(Build.MANUFACTURER);
-        uriText.append(" ").append(Build.MODEL).append("\n");
+        uriText.append("Device Model: ").append(Uri.encode(Build.MANUFACTURER));
+        uriText.append(" ").append(Uri.encode(Build.MODEL)).append("\n");
 
-        uriText.append("OS Version: ").append(android.os.Build.VERSION.RELEASE);
+        uriText.append("OS Version: ").append(Uri.encode(android.os.Build.VERSION.RELEASE));
         uriText.append("\n");
 
-        uriText.append("UI Language: ").append(Locale.getDefault().getDisplayLanguage());
+        uriText.append("UI Language: ").append(Uri.encode(Locale.getDefault().getDisplayLanguage()));
 
         // "to" comes last, after the device details appended to the body.
-        uriText.append("&to=").append(mailTo);
+        uriText.append("&to=").append(Uri.encode(mailTo));
 
         return Uri.parse(uriText.toString());
     }
@@ -433,10 +433,10 @@ public final class Utils {
     public static Uri simpleMailUri(Context context, String subject, String body)
     {
         StringBuilder uriText = new StringBuilder("mailto:?");
-        uriText.append("subject=").append(subject);
+        uriText.append("subject=").append(Uri.encode(subject));
         uriText.append("&body=");
         uriText.append("\n");
-        uriText.append(body);
+        uriText.append(Uri.encode(body));
 
         return Uri.parse(uriText.toString());
     }
