@@ -177,7 +177,7 @@ public final class Utils {
      */
     public static <T> Map<String, String> getValuesMap(T object, String pattern)
     {
-        Map<String, String> valuesMap = new TreeMap<String, String>();
+        Map<String, String> valuesMap = new TreeMap<String, String>(new AlphanumComparator());
 
         List<Field> attrs = Arrays.asList(object.getClass().getDeclaredFields());
         Collections.sort(attrs, new FieldAlphanumComparator());
