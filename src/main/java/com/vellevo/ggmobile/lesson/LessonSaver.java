@@ -315,9 +315,12 @@ public class LessonSaver {
 		if (!nomedia.exists()) {
 			try {
 				FileOutputStream fos = new FileOutputStream(nomedia);
-				fos.write(0);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(0);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (IOException e) {
 				Crashlytics.logException(e);
 			}

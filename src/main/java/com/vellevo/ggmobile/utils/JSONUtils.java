@@ -20,10 +20,15 @@ public class JSONUtils {
 		        oos.write(i);
 		        i = is.read();
 		    }
-		    is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	    return oos.toString();
 	}

@@ -313,9 +313,15 @@ public final class Utils {
     {
         // false truncates any existing content instead of appending.
         FileOutputStream fos = new FileOutputStream(f, false); // Override the file if exists
-        fos.write(bytes);
-        fos.flush();
-        fos.close();
+        try
+        {
+            fos.write(bytes);
+            fos.flush();
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     /**
@@ -337,15 +343,20 @@ public final class Utils {
             BufferedReader reader = new BufferedReader(input);
             String line = null;
 
-            // readLine strips line terminators and lines are appended without them, so "a\nb"
-            // reads as "ab". Decoding uses the platform default charset.
-            while (When.notNull(line = reader.readLine()))
+            // readLine strips line terminators, so each line is appended with "\n": "a\r\nb"
+            // reads as "a\nb\n". Decoding uses the platform default charset.
+            try
             {
-                builder.append(line);
+                while (When.notNull(line = reader.readLine()))
+                {
+                    builder.append(line).append("\n");
+                }
             }
-
-            reader.close();
-            input.close();
+            finally
+            {
+                reader.close();
+                input.close();
+            }
         }
 
         fis.close();
