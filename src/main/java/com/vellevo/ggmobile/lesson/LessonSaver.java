@@ -174,7 +174,11 @@ public class LessonSaver {
 			if (When.notNull(lessonsStr) && When.not(lessonsStr.isEmpty())) {
 				// The TypeToken keeps the element type, so Gson builds Lesson objects rather than
 				// generic maps.
-				result = GSONUtils.getGson().fromJson(lessonsStr, new TypeToken<List<Lesson>>() {}.getType());
+				try {
+					result = GSONUtils.getGson().fromJson(lessonsStr, new TypeToken<List<Lesson>>() {}.getType());
+				} catch (JsonSyntaxException e) {
+					Crashlytics.logException(e);
+				}
 			}
 		}
 		return result;
@@ -250,7 +254,11 @@ public class LessonSaver {
 					} catch (IOException e) {}
 					
 					if (When.notNull(lessonStr) && When.not(lessonStr.isEmpty())) {
-						return GSONUtils.fromJson(lessonStr, LessonDetail.class);
+						try {
+							return GSONUtils.fromJson(lessonStr, LessonDetail.class);
+						} catch (JsonSyntaxException e) {
+							Crashlytics.logException(e);
+						}
 					}
 				}
 			}
