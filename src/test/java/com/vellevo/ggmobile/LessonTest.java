@@ -20,6 +20,7 @@ import com.vellevo.ggmobile.api.GSONUtils;
 import com.vellevo.ggmobile.api.json.MessageResponseJson;
 import com.vellevo.ggmobile.lesson.DetailOptions;
 import com.vellevo.ggmobile.lesson.LessonSaver;
+import com.vellevo.ggmobile.module.Lesson;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -249,5 +250,18 @@ public class LessonTest extends AppTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(shown(result, R.id.result_btn));
+    }
+
+    @Test
+    public void postUrlWithAnEncodedCharacterStillShowsTheLesson() throws Exception {
+        LessonActivity home = fromHome(R.id.lesson_btn, R.id.lessonRippleView);
+        Lesson saved = LessonSaver.readHomeLesson(app);
+        DetailOptions options = new DetailOptions.Builder(saved.getHtmlHost())
+                .setPostUrl("/cbin/posttorfmail.cgi?email=ada%40example.com").setDetailUrl(saved.getLessonUrl())
+                .setType(DetailOptions.Type.LESSON).build();
+        LessonActivity lesson = launch(LessonActivity.class,
+                new Intent(home.getIntent()).putExtra(DetailOptions.KEY_EXTRAS, options)).get();
+        assertEquals(options.buildPostUrl(), showPages(lesson).getElementById("lessonForm").attr("action"));
+        assertEquals("1 of 3 >", bar(lesson));
     }
 }

@@ -67,7 +67,8 @@ public class LessonUtils {
 	
 	private static String buildDetailMasterDiv(final DetailWrapper detailWrapper) {
 		final StringBuilder mDiv = new StringBuilder();
-		mDiv.append(String.format(HTML_FORM, detailWrapper.getOptions().buildPostUrl()));
+		// The master div is used as a format string later, so the URL's percent signs are doubled.
+		mDiv.append(String.format(HTML_FORM, detailWrapper.getOptions().buildPostUrl().replace("%", "%%")));
 		mDiv.append(HTML_PAGE_H_DIV + HTML_PAGE_H_DIV_END + HTML_FORM_END);
 		
 		return mDiv.toString();
