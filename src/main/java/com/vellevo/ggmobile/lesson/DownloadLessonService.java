@@ -71,7 +71,9 @@ public class DownloadLessonService extends RoboIntentService {
     Lesson lesson = null;
     try {
       lesson = buildServiceRequest(Lesson.class, config.getHomeURL()).execute();
-    } catch (Exception e) {}
+    } catch (Exception e) {
+      Crashlytics.logException(e);
+    }
     if (When.notNull(lesson)) {
       
       
@@ -214,13 +216,13 @@ public class DownloadLessonService extends RoboIntentService {
     ListIterator<String> iterator = wrapper.getLessonDetail().getPages().listIterator();
     while(iterator.hasNext()) {
       String page = iterator.next();
-      // originalUrl is used as a regular expression pattern, so its dots match any character.
-      iterator.set(page.replaceAll(originalUrl, newResourceLocation));
+      // originalUrl is matched as plain text, so a query string or dots in it match only themselves.
+      iterator.set(page.replace(originalUrl, newResourceLocation));
     }
 
     // Header and inputs get the same replacement as the pages.
-    wrapper.getLessonDetail().setHeader(wrapper.getLessonDetail().getHeader().replaceAll(originalUrl, newResourceLocation));
-    wrapper.getLessonDetail().setInputs(wrapper.getLessonDetail().getInputs().replaceAll(originalUrl, newResourceLocation));
+    wrapper.getLessonDetail().setHeader(wrapper.getLessonDetail().getHeader().replace(originalUrl, newResourceLocation));
+    wrapper.getLessonDetail().setInputs(wrapper.getLessonDetail().getInputs().replace(originalUrl, newResourceLocation));
 
 
     resourcePathIterator.set(newResourceLocation);
