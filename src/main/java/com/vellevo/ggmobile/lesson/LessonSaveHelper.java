@@ -95,7 +95,7 @@ public final class LessonSaveHelper {
   static File getRootDirectory(Context context) {
     final String state = Environment.getExternalStorageState();
     if (Environment.MEDIA_MOUNTED.equals(state)) {
-      context.getExternalFilesDir(null);
+      return context.getExternalFilesDir(null);
     }
     return context.getFilesDir();
   }
