@@ -174,7 +174,11 @@ public class LessonSaver {
 			if (When.notNull(lessonsStr) && When.not(lessonsStr.isEmpty())) {
 				// The TypeToken keeps the element type, so Gson builds Lesson objects rather than
 				// generic maps.
-				result = GSONUtils.getGson().fromJson(lessonsStr, new TypeToken<List<Lesson>>() {}.getType());
+				try {
+					result = GSONUtils.getGson().fromJson(lessonsStr, new TypeToken<List<Lesson>>() {}.getType());
+				} catch (JsonSyntaxException e) {
+					Crashlytics.logException(e);
+				}
 			}
 		}
 		return result;
@@ -250,7 +254,11 @@ public class LessonSaver {
 					} catch (IOException e) {}
 					
 					if (When.notNull(lessonStr) && When.not(lessonStr.isEmpty())) {
-						return GSONUtils.fromJson(lessonStr, LessonDetail.class);
+						try {
+							return GSONUtils.fromJson(lessonStr, LessonDetail.class);
+						} catch (JsonSyntaxException e) {
+							Crashlytics.logException(e);
+						}
 					}
 				}
 			}
@@ -315,9 +323,12 @@ public class LessonSaver {
 		if (!nomedia.exists()) {
 			try {
 				FileOutputStream fos = new FileOutputStream(nomedia);
-				fos.write(0);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(0);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (IOException e) {
 				Crashlytics.logException(e);
 			}
