@@ -77,4 +77,20 @@ public class WorkbookTest extends DrawerAppTest {
             assertEquals(letters.substring(i, i + 1), index[i], bar.findIndex(letters.substring(i, i + 1)));
         }
     }
+
+    @Test
+    public void searchBarIndexesTheAdapterItIsGivenLater() {
+        ModuleListAdapter first = new ModuleListAdapter(app);
+        first.setDataSet(GSONUtils.<ModuleCategory>fromJson("{\"category\":\"c\",\"modules\":[{\"title\":\"Adverbs\"},"
+                + "{\"title\":\"Be going to\"},{\"title\":\"Conditionals\"},{\"title\":\"Zero article\"}]}",
+                ModuleCategory.class));
+        ModuleListAdapter second = new ModuleListAdapter(app);
+        second.setDataSet(GSONUtils.<ModuleCategory>fromJson("{\"category\":\"c\",\"modules\":[{\"title\":\"Adverbs\"},"
+                + "{\"title\":\"Zero article\"}]}", ModuleCategory.class));
+        SearchBar<ModuleListAdapter> bar = new SearchBar<>(first);
+        assertEquals(3, bar.findIndex("z"));
+        bar.setAdapter(second);
+        assertEquals(0, bar.findIndex("c"));
+        assertEquals(1, bar.findIndex("z"));
+    }
 }

@@ -21,7 +21,7 @@ public class SearchBar<T extends ModuleListAdapter> {
 
     public SearchBar(T pAdapter) {
         mAdapter = pAdapter;
-        // Indexes are built once, from the adapter given here.
+        // Indexes are built from the adapter given here, and again for each one setAdapter gives.
         preLoadIndexes();
     }
 
@@ -104,6 +104,8 @@ public class SearchBar<T extends ModuleListAdapter> {
      */
     public void setAdapter(T pAdapter) {
         mAdapter = pAdapter;
+        mAlphabeticIndexes = null;
+        preLoadIndexes();
     }
 
     /**
