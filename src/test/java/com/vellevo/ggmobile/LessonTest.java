@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.andexert.library.RippleView;
@@ -249,5 +250,15 @@ public class LessonTest extends AppTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(shown(result, R.id.result_btn));
+    }
+
+    @Test
+    public void galleryGivesTheTappedImageAsItsItem() throws Exception {
+        LessonActivity lesson = fromHome(R.id.lesson_btn, R.id.lessonRippleView);
+        showPages(lesson);
+        String image = server.getBaseUrl() + "/img/umbrella.png";
+        assertTrue(shadowOf(web(lesson)).getWebViewClient().shouldOverrideUrlLoading(web(lesson), image));
+        Gallery images = (Gallery) follow(lesson, GalleryActivity.class).findViewById(R.id.gallery);
+        assertEquals(image, images.getSelectedItem());
     }
 }

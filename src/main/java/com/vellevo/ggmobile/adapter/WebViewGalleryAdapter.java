@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class WebViewGalleryAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity context;
     private ArrayList<String> urlsArray;
     private Lesson lesson;
@@ -50,7 +50,7 @@ public class WebViewGalleryAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return Integer.valueOf(urlsArray.get(position));
+        return urlsArray.get(position);
     }
 
     public long getItemId(int position) {
@@ -63,6 +63,9 @@ public class WebViewGalleryAdapter extends BaseAdapter {
         final TouchImageView webView = (TouchImageView) view.findViewById(R.id.webViewGalery);
 
         final String url = urlsArray.get(position);
+        // The view is tagged with the URL it shows now, so a download for a URL it showed before
+        // does not replace its image.
+        webView.setTag(url);
         int slashIndex = url.lastIndexOf('/');
         // imgName keeps the leading slash, e.g. ".../img/a.png" gives "/a.png", so dir + imgName
         // forms a path without adding a separator.
@@ -88,7 +91,9 @@ public class WebViewGalleryAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             // bm2 is null when reading failed or the response was not 200.
-                            webView.setImageBitmap(bm2);
+                            if (url.equals(webView.getTag())) {
+                                webView.setImageBitmap(bm2);
+                            }
                         }
                     });
                 }
@@ -140,6 +145,8 @@ public class WebViewGalleryAdapter extends BaseAdapter {
         // Only a 200 response yields a stream; any other status leaves it null.
         if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK)
             inputStream = httpConn.getInputStream();
+        else
+            httpConn.disconnect();
         return inputStream;
     }
 }
