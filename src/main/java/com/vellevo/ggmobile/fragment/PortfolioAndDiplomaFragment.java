@@ -141,7 +141,7 @@ public class PortfolioAndDiplomaFragment extends GenericVolleyFragment<Diploma> 
 		int totalHeight = 0;
 		View view = null;
 		int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
-				View.MeasureSpec.UNSPECIFIED);
+				View.MeasureSpec.AT_MOST);
 
 		for (int i = 0; i < listAdapter.getCount(); i++) {
 			// The previous row view is passed back as the convert view so the adapter may reuse it
@@ -159,7 +159,7 @@ public class PortfolioAndDiplomaFragment extends GenericVolleyFragment<Diploma> 
 		// The list must already have layout params; only their height is overwritten.
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 }
