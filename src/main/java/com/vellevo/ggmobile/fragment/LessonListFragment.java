@@ -121,7 +121,8 @@ public class LessonListFragment extends GenericVolleyFragment<List<Lesson>> impl
 								loadExtraLessons(mItemCount);
 							}
 						}.run();
-						mThreadIsRunning = true;
+						// Offline nothing was queued, so the flag stays clear for the next stop.
+						mThreadIsRunning = NetworkUtils.hasNetworkConnection(getHostActivity().getApplicationContext());
 					}
 				} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& !mThreadIsRunning) {
@@ -185,6 +186,7 @@ public class LessonListFragment extends GenericVolleyFragment<List<Lesson>> impl
 
 	@Override
 	protected void onRequestError(VolleyError error) {
+		mThreadIsRunning = false;
 
 		DialogUtils.networkError(getHostActivity(), new Runnable() {
 			@Override
@@ -233,8 +235,7 @@ public class LessonListFragment extends GenericVolleyFragment<List<Lesson>> impl
 	}
 
 	public void loadExtraLessons(int pNumberOfLessons) {
-		// Offline, nothing is queued. The flag set by the scroll listener then stays set until
-		// onResume.
+		// Offline, nothing is queued, and the scroll listener leaves its flag clear.
 		if (NetworkUtils.hasNetworkConnection(getHostActivity().getApplicationContext())) {
 			API.getRequestQueue().add(RequestBuilder.buildPreviousLessonsInfiniteRequest(getRequestListener(), pNumberOfLessons));
 		}
