@@ -143,10 +143,9 @@ public class HelpFragment extends GenericVellevoFragment implements AdapterView.
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // A long press takes the same path as a click and returns false, leaving the long press
-        // unconsumed.
+        // A long press takes the same path as a click and is consumed, so no click follows it.
         onItemClick(parent, view, position, id);
-        return false;
+        return true;
     }
 
     // ---------------------------------
