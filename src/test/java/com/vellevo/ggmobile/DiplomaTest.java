@@ -75,4 +75,28 @@ public class DiplomaTest extends DrawerAppTest {
         portfolio.performClick();
         assertEquals(app.getString(R.string.portfolio_title), openPdf("portfolio").getSupportActionBar().getTitle());
     }
+
+    @Test
+    public void certificateCutOffMidDownloadEndsTheWaitAndIsDownloadedAgain() throws Exception {
+        openHome("ada@example.com");
+        tapDrawer(SlidingAction.PORTFOLIO_AND_DIPLOMA);
+        ListView certificates = (ListView) main.findViewById(R.id.listView);
+        waitFor(() -> hosted() instanceof PortfolioAndDiplomaFragment && certificates.getChildCount() == 1);
+        View button = certificates.getChildAt(0).findViewById(R.id.diploma_button);
+        String cacheName = "certificate_" + ((CertificateJson) certificates.getAdapter().getItem(0)).getId();
+
+        // The connection drops halfway: the wait ends and no part of the certificate is kept.
+        server.dropNextPdf();
+        button.performClick();
+        follow(main, PdfActivity.class);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+        File file = new File(app.getCacheDir(), cacheName);
+        assertFalse(file.exists());
+
+        // Opened again, the whole certificate is downloaded.
+        button.performClick();
+        openPdf(cacheName);
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").endsWith("%%EOF\n"));
+    }
 }

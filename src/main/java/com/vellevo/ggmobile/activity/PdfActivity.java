@@ -51,7 +51,7 @@ public class PdfActivity extends BaseDialogActivity implements OnTaskCompleted {
         waitDialog = new ProgressDialog(PdfActivity.this);
         waitDialog.setMessage(getString(R.string.please_wait));
         waitDialog.setCancelable(false);
-        // The dialog stays up until the PDF loads, fails to load, or no file is found.
+        // The dialog stays up until the PDF loads, fails to load or to download, or no file is found.
         waitDialog.show();
 
         //Setup the ActionBar
@@ -157,7 +157,12 @@ public class PdfActivity extends BaseDialogActivity implements OnTaskCompleted {
                 //open the connection
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setInstanceFollowRedirects(false);
-                waitDialog.setCancelable(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        waitDialog.setCancelable(true);
+                    }
+                });
                 //finally connect
                 c.connect();
 
@@ -183,6 +188,8 @@ public class PdfActivity extends BaseDialogActivity implements OnTaskCompleted {
                 return aurl[0];
 
             } catch (final Exception e) {
+                // A download that breaks off keeps no part of the file under its cache name.
+                new File(getCacheDir(), "/" + diploma).delete();
             }
             return null;
         }
@@ -191,6 +198,8 @@ public class PdfActivity extends BaseDialogActivity implements OnTaskCompleted {
         protected void onPostExecute(String downloaded) {
             if (downloaded != null) {
                 listener.onTaskCompleted();
+            } else {
+                waitDialog.dismiss();
             }
         }
     }
