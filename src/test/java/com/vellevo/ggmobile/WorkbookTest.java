@@ -1,9 +1,11 @@
 package com.vellevo.ggmobile;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +64,19 @@ public class WorkbookTest extends DrawerAppTest {
         WebView page = (WebView) module.findViewById(R.id.lesson_web_view);
         waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith("<h2>Gerunds</h2>"));
+    }
+
+    @Test
+    public void modulePageConfirmIsAnswered() throws Exception {
+        Intent intent = new Intent(app, ModuleActivity.class).putExtra("com.vellevo.MODULE.TITLE", "Gerunds")
+                .putExtra("com.vellevo.MODULE.URL", "/m/2/workbook-module/0.json");
+        WebView page = (WebView) launch(ModuleActivity.class, intent).get().findViewById(R.id.lesson_web_view);
+        waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+
+        // The page's script calls confirm() and waits until the prompt is answered; with no dialog shown, it is cancelled.
+        JsResult result = new JsResult(r -> { });
+        assertTrue(shadowOf(page).getWebChromeClient().onJsConfirm(page, page.getUrl(), "Start again?", result));
+        assertTrue(shadowOf(result).wasCancelled());
     }
 
     @Test

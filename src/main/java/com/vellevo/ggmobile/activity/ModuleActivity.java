@@ -263,13 +263,13 @@ public class ModuleActivity extends BaseChildActivity implements
      */
     @Override
     public void onResponse(Module response) {
-        // A null module only hides the loader and leaves the page blank, with no error dialog.
+        // A null module (an empty answer) is handled as a failed request, with the retry dialog.
         if (When.notNull(response)) {
             this.module = response;
 
             showWebContent(response);
         } else {
-            loadingView.setVisibility(View.GONE);
+            onErrorResponse(null);
         }
     }
 
@@ -328,6 +328,7 @@ public class ModuleActivity extends BaseChildActivity implements
      * Show download dialog*
      */
     private void showDownloadProgressDialog() {
+        createDownloadProgressDialog();
         if (downloadProgressDialog != null && !downloadProgressDialog.isShowing()) {
             downloadProgressDialog.show();
         }
@@ -337,8 +338,8 @@ public class ModuleActivity extends BaseChildActivity implements
      * Hide download dialog*
      */
     private void hideDownloadProgressDialog() {
-        // The dialog is dropped after hiding. It is recreated only in onCreate, so later show or
-        // progress broadcasts do nothing.
+        // The dialog is dropped after hiding. The next show broadcast creates a new one; progress
+        // broadcasts before it do nothing.
         if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
             downloadProgressDialog.cancel();
             downloadProgressDialog = null;
@@ -419,7 +420,8 @@ public class ModuleActivity extends BaseChildActivity implements
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
                 // Returning true marks every JavaScript confirm as handled here, so no default
-                // dialog is shown.
+                // dialog is shown. The confirm is answered as cancelled, so the page script goes on.
+                result.cancel();
                 return true;
             }
         };
