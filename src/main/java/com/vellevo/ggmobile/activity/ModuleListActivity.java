@@ -62,7 +62,7 @@ public class ModuleListActivity extends BaseChildActivity
 
         super.onCreate(savedInstanceState);
 
-        ModuleCategory mModuleCategory = getModuleCategory();
+        mModuleCategory = getModuleCategory();
 
         adapter = new ModuleListAdapter(this);
         adapter.setDataSet(mModuleCategory);
