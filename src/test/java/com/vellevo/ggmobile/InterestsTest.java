@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.gc.materialdesign.views.CheckBox;
 import com.hb.views.PinnedSectionListView;
+import com.vellevo.ggmobile.api.json.InterestsJson;
 import com.vellevo.ggmobile.fragment.PedagogicalInterestsFragment;
 import com.vellevo.ggmobile.menu.SlidingAction;
 
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J18: pedagogical interests listed by group, toggled and saved. */
@@ -57,5 +59,20 @@ public class InterestsTest extends DrawerAppTest {
         tapDrawer(SlidingAction.HOME);
         ListView reopened = openInterests();
         waitFor(() -> box(reopened, 2).isCheck());
+    }
+
+    @Test
+    public void eachEditableRowIsItsOwnInterest() throws Exception {
+        openHome("ada@example.com");
+        ListView list = openInterests();
+        for (int i = 1; i < list.getCount(); i++) {
+            InterestsJson item = (InterestsJson) list.getItemAtPosition(i);
+            TextView title = (TextView) shown(list, i).findViewById(R.id.interest_item_title);
+            if (list.getAdapter().isEnabled(i)) {
+                assertEquals(title.getText().toString(), item.getDisplayName());
+            } else {
+                assertNull(title.getText().toString(), item);
+            }
+        }
     }
 }

@@ -97,7 +97,7 @@ public class InterestListsAdapter extends BaseAdapter implements PinnedSectionLi
 
     @Override
     public Object getItem(int position) {
-        return getItemViewType(position - 1) == 0 ? dataSet.get(position - 1) : null;
+        return getItemViewType(position) == 0 ? dataSet.get(position) : null;
     }
 
     @Override
