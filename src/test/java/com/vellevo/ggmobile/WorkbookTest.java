@@ -1,5 +1,6 @@
 package com.vellevo.ggmobile;
 
+import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.vellevo.ggmobile.activity.ModuleActivity;
 import com.vellevo.ggmobile.activity.ModuleListActivity;
 import com.vellevo.ggmobile.adapter.ModuleListAdapter;
@@ -16,8 +18,12 @@ import com.vellevo.ggmobile.fragment.ModuleCategoriesListFragment;
 import com.vellevo.ggmobile.menu.SlidingAction;
 import com.vellevo.ggmobile.module.ModuleCategory;
 import com.vellevo.ggmobile.view.SearchBar;
+import com.vellevo.stubserver.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +81,55 @@ public class WorkbookTest extends DrawerAppTest {
         int[] index = {0, 2, 2, 2, 3, 3, 3, 4, 4, 4};
         for (int i = 0; i < letters.length(); i++) {
             assertEquals(letters.substring(i, i + 1), index[i], bar.findIndex(letters.substring(i, i + 1)));
+        }
+    }
+
+    @Test
+    public void eachCategoryRowIsItsOwnItemAndOpensItsModules() throws Exception {
+        openHome("ada@example.com");
+        tapDrawer(SlidingAction.MODULES);
+        ListView categories = (ListView) main.findViewById(R.id.module_categories_list);
+        waitFor(() -> hosted() instanceof ModuleCategoriesListFragment && categories.getCount() == 7);
+        String[] items = {null, "Grammar from A to Z", "Verb tenses", null, "Everyday life", "At work"};
+        for (int i = 0; i < items.length; i++) {
+            ModuleCategory item = (ModuleCategory) categories.getItemAtPosition(i + 1);
+            assertEquals(items[i], item == null ? null : item.getCategory());
+        }
+
+        // The last row opens its own category.
+        tap(shown(categories, 6));
+        assertEquals("At work", follow(main, ModuleListActivity.class).getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void retryAfterTheVocabularyFailedLoadsTheVocabulary() throws Exception {
+        // The server fails the first vocabulary request only.
+        server.stop();
+        server = new StubServer(8765) {
+            private boolean failed;
+
+            @Override
+            public synchronized void handle(HttpExchange ex) throws IOException {
+                if (!failed && ex.getRequestURI().getPath().endsWith("workbook-vocab.json")) {
+                    failed = true;
+                    ex.sendResponseHeaders(503, -1);
+                    ex.close();
+                } else {
+                    super.handle(ex);
+                }
+            }
+        };
+        server.start();
+        openHome("ada@example.com");
+        tapDrawer(SlidingAction.MODULES);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ListView categories = (ListView) main.findViewById(R.id.module_categories_list);
+        waitFor(() -> categories.getCount() == 7);
+        String[] rows = {"Grammar", "Grammar from A to Z (23)", "Verb tenses (3)", "Vocabulary", "Everyday life (3)",
+                "At work (2)"};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(rows[i], ((TextView) shown(categories, i + 1).findViewById(R.id.module_item)).getText().toString());
         }
     }
 }

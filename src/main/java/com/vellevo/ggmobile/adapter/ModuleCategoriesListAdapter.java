@@ -63,7 +63,7 @@ public class ModuleCategoriesListAdapter extends BaseAdapter implements PinnedSe
     }
 
     public Object getItem(int position) {
-        return (getItemViewType(position - 1) == 0) ? dataSet.get(position - 1) : null;
+        return (getItemViewType(position) == 0) ? dataSet.get(position) : null;
     }
 
     public boolean isEnabled(int position) {

@@ -117,7 +117,7 @@ public class ModuleCategoriesListFragment extends GenericVolleyFragment<List<Mod
 			getHostActivity().onBackPressed();
 		} else {
 			Bundle bundle = new Bundle();
-			bundle.putParcelable("com.vellevo.ggmobile.module.ModuleCategory", (ModuleCategory) getListAdapter().getItem(position));
+			bundle.putParcelable("com.vellevo.ggmobile.module.ModuleCategory", (ModuleCategory) adapter.getItemAtPosition(position));
 
 			final Intent intent = new Intent(getActivity(), ModuleListActivity.class);
 			intent.putExtras(bundle);
@@ -165,11 +165,15 @@ public class ModuleCategoriesListFragment extends GenericVolleyFragment<List<Mod
 	@Override
 	protected void onRequestError(VolleyError error) {
 
-		// Retry starts again from the grammar request.
+		// Retry sends the request that failed: vocabulary once grammar has arrived, else grammar.
 		DialogUtils.networkError(getHostActivity(), new Runnable() {
 			@Override
 			public void run() {
-				loadGrammarModules();
+				if (firstResponseArrived) {
+					loadVocabModules();
+				} else {
+					loadGrammarModules();
+				}
 			}
 		}, new Runnable() {
 			@Override
