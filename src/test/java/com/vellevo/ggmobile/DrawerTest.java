@@ -1,15 +1,20 @@
 package com.vellevo.ggmobile;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.vellevo.ggmobile.api.GSONUtils;
+import com.vellevo.ggmobile.fragment.BadgesFragment;
 import com.vellevo.ggmobile.fragment.SelectedLessonFragment;
 import com.vellevo.ggmobile.fragment.UserStoriesFragment;
 import com.vellevo.ggmobile.menu.SlidingAction;
@@ -17,10 +22,14 @@ import com.vellevo.ggmobile.menu.SlidingMenuItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -124,8 +133,8 @@ public class DrawerTest extends DrawerAppTest {
         openHome("dora@example.com");
         tapDrawer(SlidingAction.BADGES);
         WebView badges = (WebView) main.findViewById(R.id.badges_web_view);
-        waitFor(() -> shadowOf(badges).getLastLoadData() != null);
-        assertTrue(shadowOf(badges).getLastLoadData().data.contains("Your badges"));
+        waitFor(() -> page(badges) != null);
+        assertTrue(page(badges).contains("Your badges"));
 
         tapDrawer(SlidingAction.USER_STORIES);
         WebView stories = (WebView) main.findViewById(R.id.user_stories_web_view);
@@ -157,5 +166,52 @@ public class DrawerTest extends DrawerAppTest {
         tapDrawer(SlidingAction.ABOUT_US);
         assertEquals(main.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME,
                 ((TextView) main.findViewById(R.id.about_version)).getText().toString());
+    }
+
+    /** The HTML a WebView reads from its last data load: without an encoding, a data URL ends at its first '#'. */
+    private static String page(WebView view) {
+        ShadowWebView.LoadDataWithBaseURL withBase = shadowOf(view).getLastLoadDataWithBaseURL();
+        if (withBase != null) {
+            return withBase.data;
+        }
+        ShadowWebView.LoadData data = shadowOf(view).getLastLoadData();
+        return data == null ? null : data.data.split("#")[0];
+    }
+
+    @Test
+    public void badgesShowTheWholeStyledPage() throws Exception {
+        openHome("dora@example.com");
+        tapDrawer(SlidingAction.BADGES);
+        WebView badges = (WebView) main.findViewById(R.id.badges_web_view);
+        waitFor(() -> page(badges) != null);
+        String html = GSONUtils.<BadgesFragment.Badges>fromJson(serverGet("/m/3/badges.json",
+                new VellevoSettings(app).getLogin().getAppKey()), BadgesFragment.Badges.class).getHtmlContent();
+        assertTrue(html.contains("#"));
+        assertEquals(html, page(badges));
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void storiesTellOfAFailedPageButNotOfAFailedImage() throws Exception {
+        openHome("dora@example.com");
+        tapDrawer(SlidingAction.USER_STORIES);
+        WebView stories = (WebView) main.findViewById(R.id.user_stories_web_view);
+        WebViewClient client = shadowOf(stories).getWebViewClient();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        client.onReceivedError(stories, request(server.getBaseUrl() + "/img/missing.png", false), null);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        client.onReceivedError(stories, request(server.getBaseUrl() + "/stories/", true), null);
+        assertEquals(main.getString(R.string.network_error_msg),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

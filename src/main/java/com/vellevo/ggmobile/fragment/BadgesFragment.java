@@ -86,7 +86,7 @@ public class BadgesFragment extends GenericVolleyFragment<BadgesFragment.Badges>
 
     @Override
     protected void onRequestResponse(Badges response) {
-        webView.loadData(response.getHtmlContent(), "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, response.getHtmlContent(), "text/html", "utf-8", null);
     }
 
     @Override

@@ -134,9 +134,11 @@ public class UserStoriesFragment extends GenericVellevoFragment {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(final WebView view, final WebResourceRequest req, final WebResourceError rerr) {
-                // From API 23 this fires for any failing resource, not only the main page, so one
-                // failed subresource also shows the error dialog.
-                showError();
+                // From API 23 this fires for any failing resource; only the main page's failure
+                // shows the error dialog.
+                if (req.isForMainFrame()) {
+                    showError();
+                }
             }
         });
 
