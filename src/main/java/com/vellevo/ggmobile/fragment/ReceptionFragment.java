@@ -236,7 +236,11 @@ public class ReceptionFragment extends GenericVolleyFragment<Reception>
 					isOfflineChecked = isChecked;
 					ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 				}
+			}else{
+				settings.toggleOfflineMode(isChecked);
 			}
+		}else{
+			settings.toggleOfflineMode(isChecked);
 		}
 	}
 
