@@ -16,12 +16,14 @@ import com.vellevo.ggmobile.module.Lesson;
 
 import org.junit.Test;
 
+import java.time.LocalDate;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J15: previous lessons. */
-public class LessonListTest extends AppTest {
+public class LessonListTest extends DrawerAppTest {
 
     @Test
     public void previousLessonsLoadMoreAndOpenTheTappedOne() throws Exception {
@@ -75,6 +77,17 @@ public class LessonListTest extends AppTest {
         assertTrue(hosted(main) instanceof SelectedLessonFragment);
         assertFalse(((SelectedLessonFragment) hosted(main)).isPreviousLesson());
         waitFor(() -> today.equals(HomeLessonTest.text(main, R.id.lesson_title)));
+    }
+
+    @Test
+    public void previousLessonsShowAfterTheOfferEnded() throws Exception {
+        openHome("ada@example.com");
+        server.deliverLesson("ada@example.com");
+        server.setOfferEnd("ada@example.com", LocalDate.now().minusDays(1).toString());
+        tapDrawer(SlidingAction.PREVIOUS_LESSONS);
+        waitFor(() -> hosted() instanceof LessonListFragment);
+        GridView grid = (GridView) main.findViewById(R.id.previousLessonsView);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
     }
 
     private static Fragment hosted(MainActivity main) {

@@ -306,7 +306,10 @@ public class LessonSaver {
 	 */
 	private static void downloadLessonsImages(Context c, List<Lesson> lessons) {
 		for (final Lesson lesson : lessons) {
-			downloadLessonImage(c, lesson);
+			// A lesson without a lesson URL (no active offer) has no folder to hold its image.
+			if (When.notNull(lesson.getLessonUrl())) {
+				downloadLessonImage(c, lesson);
+			}
 		}
 	}
 	
