@@ -79,11 +79,12 @@ public class SignUpTest extends AppTest {
         SignUpActivity signUp = signUp();
         // English is supported: no language spinner, the device language is sent.
         assertNull(signUp.findViewById(R.id.sign_up_lang_info));
-        fill(signUp, "Ada", "Byron", "ada@example.com");
+        // A "+" in the address is kept as typed.
+        fill(signUp, "Ada", "Byron", "ada+lab@example.com");
         signUp.findViewById(R.id.sign_up_btn).performClick();
         assertStarts(signUp, BuildingLessonActivity.class);
         assertTrue(signUp.isFinishing());
-        assertRegistered("ada@example.com", "Ada", "Byron", "0");
+        assertRegistered("ada+lab@example.com", "Ada", "Byron", "0");
         Map<String, String> form = server.lastRegistration();
         assertEquals("en", form.get("userlang"));
         assertEquals(Locale.getDefault().getCountry(), form.get("countrycode"));

@@ -17,6 +17,8 @@ import com.vellevo.ggmobile.utils.DialogUtils;
 import com.vellevo.ggmobile.utils.UserCheckerUtils;
 import com.vellevo.ggmobile.utils.When;
 
+import java.net.URLEncoder;
+
 /**
  * Base for screens that send a login-style request. Subclasses decide what happens next through
  * startNextActivity and userAlreadyExists, and may override getEmail.
@@ -52,9 +54,10 @@ public abstract class AuthActivity extends BaseDialogActivity {
                 if (When.notNull(response)) {
                     if (response.getStatus()) {
                         // getEmail returns null unless a subclass overrides it, so by default the
-                        // response keeps its own email.
+                        // response keeps its own email. The login holds it URL-encoded, as the
+                        // server sends it.
                         if (When.isUsable(getEmail())){
-                            response.setEmail(getEmail());
+                            response.setEmail(URLEncoder.encode(getEmail()));
                         }
                         settings.setLogin(response);
                         // The server reported an existing user during sign-up, so this branch
