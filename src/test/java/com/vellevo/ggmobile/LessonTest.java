@@ -250,4 +250,27 @@ public class LessonTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(shown(result, R.id.result_btn));
     }
+
+    @Test
+    public void resultOffersTheCorrectionWhenPollingGivesUp() throws Exception {
+        logIn("ada@example.com");
+        MainActivity main = launch(MainActivity.class, launcher()).get();
+        waitFor(() -> main.findViewById(R.id.lesson_btn).isEnabled());
+        MessageResponseJson response = GSONUtils.fromJson("{\"status\":true,\"message\":\"Thank you.\"}",
+                MessageResponseJson.class);
+        Intent intent = new Intent(app, LessonResultActivity.class)
+                .putExtra("com.vellevo.ggmobile.api.MESSAGE.RESPONSE", response)
+                .putExtra("com.gymglsih.ggmobile.module.LESSON", LessonSaver.readHomeLesson(app))
+                .putExtra("submit-from", DetailOptions.Type.LESSON.ordinal());
+        LessonResultActivity result = launch(LessonResultActivity.class, intent).get();
+        // The correction is not there while the polls go on (the answers reach the server later):
+        // once they stop, the button still leads on to it.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return shown(result, R.id.result_btn);
+        });
+        result.findViewById(R.id.result_btn).performClick();
+        ripple(result.findViewById(R.id.resultRippleView));
+        assertEquals(DetailOptions.Type.CORRECTION, follow(result, LessonActivity.class).getType());
+    }
 }

@@ -218,6 +218,7 @@ public class LessonResultActivity extends BaseChildActivity implements View.OnCl
                 resultMessageIconView.setText(R.string.icon_ok);
                 resultSendingIconView.setTextColor(getResources().getColor(R.color.icon_green));
                 resultMessageIconView.setTextColor(getResources().getColor(R.color.icon_green));
+                resultBtn.setVisibility(View.VISIBLE);
             }
         }
     }
