@@ -3,6 +3,7 @@ package com.vellevo.ggmobile;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
@@ -12,6 +13,7 @@ import com.vellevo.ggmobile.api.GSONUtils;
 import com.vellevo.ggmobile.module.Login;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +22,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,5 +91,19 @@ public class BuildingLessonTest extends AppTest {
         DialogFragment error = (DialogFragment) building.getFragmentManager().findFragmentByTag("errorDialogFragment");
         ((AlertDialog) error.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(building::isFinishing);
+    }
+
+    @Test
+    public void timeOutWhileAwayShowsErrorOnReturn() throws Exception {
+        newUser("ada@example.com");
+        ActivityController<BuildingLessonActivity> building;
+        // The user leaves while the first poll is under way and stays away past the time-out.
+        synchronized (server) {
+            building = launch(BuildingLessonActivity.class, new Intent(app, BuildingLessonActivity.class)).pause().stop();
+        }
+        building.saveInstanceState(new Bundle());
+        idleFor(45);
+        building.start().resume();
+        assertNotNull(building.get().getFragmentManager().findFragmentByTag("errorDialogFragment"));
     }
 }

@@ -92,6 +92,12 @@ public class BuildingLessonActivity extends BaseDialogActivity implements Respon
     }
 
     @Override
+    protected void onDestroy() {
+        removeHandlersCallbacks();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Marks data for flushing whenever state is saved. A successful response clears the mark
         // again.
@@ -130,7 +136,10 @@ public class BuildingLessonActivity extends BaseDialogActivity implements Respon
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) {}
+    public void onErrorResponse(VolleyError error) {
+        // A failed request is retried like an invalid response, until the timeout timer aborts.
+        delayVerify();
+    }
 
     private void delayVerify() {
         mRequestRunnable = new Runnable() {
@@ -228,7 +237,9 @@ public class BuildingLessonActivity extends BaseDialogActivity implements Respon
         API.getRequestQueue().cancelAll(verifyRequest);
         if (!isFinishing()) {
             FragmentManager fragmentManager = getFragmentManager();
-            ErrorDialogFragment.newInstance().show(fragmentManager, "errorDialogFragment");
+            // The timer also runs while the screen is in the background, where a plain show would
+            // throw; the dialog is then shown when the user comes back.
+            fragmentManager.beginTransaction().add(ErrorDialogFragment.newInstance(), "errorDialogFragment").commitAllowingStateLoss();
         }
     }
 
