@@ -247,6 +247,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 	protected void onDestroy() {
 		if (downloadProgressReceiver != null)
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadProgressReceiver);
+		hideDownloadProgressDialog();
 		// The WebView is stopped and detached from its container before it is destroyed.
 		webView.stopLoading();
 		webViewContainerView.removeView(webView);
