@@ -95,7 +95,7 @@ public class SignUpTest extends AppTest {
         String a249 = new String(new char[249]).replace('\0', 'a');
         Object[][] cases = {
                 {"", "", "", R.id.sign_up_first_name, R.string.sign_up_blank_error},
-                {a249 + "a", "", "", R.id.sign_up_first_name, R.string.first_name_too_long_error},
+                {a249 + "aa", "", "", R.id.sign_up_first_name, R.string.first_name_too_long_error},
                 {a249, "", "", R.id.sign_up_last_name, R.string.sign_up_blank_error},
                 {"Ada", a249 + "aa", "", R.id.sign_up_last_name, R.string.last_name_too_long_error},
                 {"Ada", "Byron", "", R.id.sign_up_email, R.string.sign_up_blank_error},

@@ -361,6 +361,10 @@ public class SignUpActivity extends AuthActivity implements GoogleApiClient.OnCo
     @Override
     protected void startNextActivity() {
 
+        if (MainActivity.appIsCoBranded()) {
+            Apsalar.event("user_registered");
+        }
+
         // Run BuildingLessonActivity to do all the stuff
         Intent activity = new Intent(this, BuildingLessonActivity.class);
         startActivity(activity);
@@ -435,7 +439,7 @@ public class SignUpActivity extends AuthActivity implements GoogleApiClient.OnCo
 
         if (When.isEmpty(firstNameView.getText().toString())) {
             showEditError(firstNameView, R.string.sign_up_blank_error);
-        } else if (firstNameView.getText().toString().length() >= MAX_NAMES_LENGTH) {
+        } else if (firstNameView.getText().toString().length() > MAX_NAMES_LENGTH) {
             showEditError(firstNameView, R.string.first_name_too_long_error);
         } else if (When.isEmpty(lastNameView.getText().toString())) {
             showEditError(lastNameView, R.string.sign_up_blank_error);
@@ -462,10 +466,6 @@ public class SignUpActivity extends AuthActivity implements GoogleApiClient.OnCo
         builder.setUrl(config.getRegistrationURL());
         builder.setVolleyListener(authListener);
         startAuthProcess(builder.buildPOST());
-
-        if (MainActivity.appIsCoBranded()) {
-            Apsalar.event("user_registered");
-        }
     }
 
     private String getLangCode() {
