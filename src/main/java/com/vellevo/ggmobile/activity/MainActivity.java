@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements MenuItemSelectedListen
                         int i = 0;
 
                         while (lessonNotFound && i < previousLessons.size()) {
-                            if (previousLessons.get(i).getId().equals(lessonId)) {
+                            if (lessonId.equals(previousLessons.get(i).getId())) {
                                 lessonNotFound = false;
                             } else {
                                 i++;

@@ -271,6 +271,8 @@ public class VerifyActivity extends BaseDialogActivity implements View.OnClickLi
                 if (!VerifyActivity.this.isFinishing()) {
                     DialogUtils.alert(VerifyActivity.this, getString(R.string.simple_notify_error));
                 }
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }
