@@ -201,16 +201,7 @@ public class LessonTest extends AppTest {
 
     /** The result screen as submitResponse opens it, then the lesson's answers reach the server. */
     private LessonResultActivity resultThenAnswers(boolean status) throws Exception {
-        logIn("ada@example.com");
-        MainActivity main = launch(MainActivity.class, launcher()).get();
-        waitFor(() -> main.findViewById(R.id.lesson_btn).isEnabled());
-        MessageResponseJson response = GSONUtils.fromJson("{\"status\":" + status + ",\"message\":\"Thank you.\"}",
-                MessageResponseJson.class);
-        Intent intent = new Intent(app, LessonResultActivity.class)
-                .putExtra("com.vellevo.ggmobile.api.MESSAGE.RESPONSE", response)
-                .putExtra("com.gymglsih.ggmobile.module.LESSON", LessonSaver.readHomeLesson(app))
-                .putExtra("submit-from", DetailOptions.Type.LESSON.ordinal());
-        LessonResultActivity result = launch(LessonResultActivity.class, intent).get();
+        LessonResultActivity result = result(status);
         assertEquals("Thank you.", text(result, R.id.result_message_text));
         // Before the answers are in, the correction does not exist yet.
         for (int i = 0; i < 3; i++) {
@@ -221,6 +212,20 @@ public class LessonTest extends AppTest {
         post(server.getBaseUrl() + "/cbin/posttorfmail.cgi", "lesson_id=" + LessonSaver.readHomeLesson(app).getId()
                 + "&part=L" + ANSWERS);
         return result;
+    }
+
+    /** The result screen as submitResponse opens it after today's lesson. */
+    private LessonResultActivity result(boolean status) throws Exception {
+        logIn("ada@example.com");
+        MainActivity main = launch(MainActivity.class, launcher()).get();
+        waitFor(() -> main.findViewById(R.id.lesson_btn).isEnabled());
+        MessageResponseJson response = GSONUtils.fromJson("{\"status\":" + status + ",\"message\":\"Thank you.\"}",
+                MessageResponseJson.class);
+        Intent intent = new Intent(app, LessonResultActivity.class)
+                .putExtra("com.vellevo.ggmobile.api.MESSAGE.RESPONSE", response)
+                .putExtra("com.gymglsih.ggmobile.module.LESSON", LessonSaver.readHomeLesson(app))
+                .putExtra("submit-from", DetailOptions.Type.LESSON.ordinal());
+        return launch(LessonResultActivity.class, intent).get();
     }
 
     @Test
@@ -278,16 +283,7 @@ public class LessonTest extends AppTest {
 
     @Test
     public void resultOffersTheCorrectionWhenPollingGivesUp() throws Exception {
-        logIn("ada@example.com");
-        MainActivity main = launch(MainActivity.class, launcher()).get();
-        waitFor(() -> main.findViewById(R.id.lesson_btn).isEnabled());
-        MessageResponseJson response = GSONUtils.fromJson("{\"status\":true,\"message\":\"Thank you.\"}",
-                MessageResponseJson.class);
-        Intent intent = new Intent(app, LessonResultActivity.class)
-                .putExtra("com.vellevo.ggmobile.api.MESSAGE.RESPONSE", response)
-                .putExtra("com.gymglsih.ggmobile.module.LESSON", LessonSaver.readHomeLesson(app))
-                .putExtra("submit-from", DetailOptions.Type.LESSON.ordinal());
-        LessonResultActivity result = launch(LessonResultActivity.class, intent).get();
+        LessonResultActivity result = result(true);
         // The correction is not there while the polls go on (the answers reach the server later):
         // once they stop, the button still leads on to it.
         waitFor(() -> {
