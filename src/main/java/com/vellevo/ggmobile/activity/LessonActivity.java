@@ -328,6 +328,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 	}
 
 	private void showDownloadProgressDialog() {
+		createDownloadProgressDialog();
 		// No dialog is shown while the activity is finishing.
 		if (downloadProgressDialog != null && !downloadProgressDialog.isShowing() && !isFinishing())
 			downloadProgressDialog.show();
@@ -335,8 +336,8 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 
 	private void hideDownloadProgressDialog() {
 		if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
-			// The dialog is dropped once hidden. It is only created in onCreate, so later show or
-			// progress broadcasts to this instance do nothing.
+			// The dialog is dropped once hidden. The next show broadcast creates a new one; progress
+			// broadcasts before it do nothing.
 			downloadProgressDialog.cancel();
 			downloadProgressDialog = null;
 		}

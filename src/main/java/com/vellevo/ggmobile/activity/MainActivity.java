@@ -734,10 +734,9 @@ public class MainActivity extends BaseActivity implements MenuItemSelectedListen
         drawerMenuListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // A long press acts as a normal click. Returning false leaves the event
-                // unconsumed.
+                // A long press acts as a normal click and is consumed, so no click follows it.
                 drawerMenuListView.performItemClick(view, position, id);
-                return false;
+                return true;
             }
         });
 

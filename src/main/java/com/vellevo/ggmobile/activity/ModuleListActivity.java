@@ -169,9 +169,9 @@ public class ModuleListActivity extends BaseChildActivity
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // A long press acts like a click. Returning false leaves the event unconsumed.
+        // A long press acts like a click and is consumed, so no click follows it.
         onItemClick(parent, view, position, id);
-        return false;
+        return true;
     }
 
     /**

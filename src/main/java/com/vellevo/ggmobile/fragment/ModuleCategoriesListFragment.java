@@ -137,9 +137,9 @@ public class ModuleCategoriesListFragment extends GenericVolleyFragment<List<Mod
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long id) {
-		// A long press behaves like a tap. Returning false reports it as not handled.
+		// A long press behaves like a tap and is consumed, so no tap follows it.
 		onItemClick(adapter, view, position, id);
-		return false;
+		return true;
 	}
 
 	@Override
