@@ -69,8 +69,8 @@ public final class IabDatabaseManager {
 	public List<Purchase> readAllPurchases() {
 		List<Purchase> purchases = null;
 		try {
-			Dao<Purchase, Integer> reminderDao = getDbHelper().getPurchaseDao();
-			purchases = reminderDao.queryForAll();
+			Dao<Purchase, Integer> purchaseDao = getDbHelper().getPurchaseDao();
+			purchases = purchaseDao.queryForAll();
 		} catch (SQLException e) {}
 		return purchases;
 	}
