@@ -49,7 +49,7 @@ public class VellevoConfig {
      * Paths only: getters append them to getDomain(), and the number in the path picks the server
      * API revision.
      */
-    private static final class APX {
+    private static final class UrlPaths {
         public static final String LOGIN = "/m/login.json";
         public static final String ACCOUNT = "/m/2/account.json";
         public static final String STATS = "/m/2/stats.json";
@@ -71,29 +71,29 @@ public class VellevoConfig {
 
     }
 
-    public String getStatsURL() { return getDomain() + APX.STATS; }
+    public String getStatsURL() { return getDomain() + UrlPaths.STATS; }
 
-    public String getLoginURL() { return getDomain() + APX.LOGIN; }
+    public String getLoginURL() { return getDomain() + UrlPaths.LOGIN; }
 
-    public String getAccountURL() { return getDomain() + APX.ACCOUNT; }
+    public String getAccountURL() { return getDomain() + UrlPaths.ACCOUNT; }
 
-    public String getBadgesURL() { return getDomain() + APX.BADGES; }
+    public String getBadgesURL() { return getDomain() + UrlPaths.BADGES; }
 
     public String getHomeURL() {
         // Only api_version 2 picks the v2 path; 1, the default, or any other number falls back to
         // the unversioned path.
-        return getDomain() + (apiVersion() == 2 ? APX.V2_HOME : APX.HOME);
+        return getDomain() + (apiVersion() == 2 ? UrlPaths.V2_HOME : UrlPaths.HOME);
     }
 
     public String getPreviousLessonURL() {
-        return getDomain() + (apiVersion() == 2 ? APX.V2_PREVIOUS_LESSON : APX.PREVIOUS_LESSON);
+        return getDomain() + (apiVersion() == 2 ? UrlPaths.V2_PREVIOUS_LESSON : UrlPaths.PREVIOUS_LESSON);
     }
 
-    public String getRegistrationURL() { return getDomain() + APX.REGISTRATION; }
+    public String getRegistrationURL() { return getDomain() + UrlPaths.REGISTRATION; }
 
-    public String getReceptionURL() { return getDomain() + APX.RECEPTION; }
+    public String getReceptionURL() { return getDomain() + UrlPaths.RECEPTION; }
 
-    public String getRegisterPushURL() { return getDomain() + APX.PUSH; }
+    public String getRegisterPushURL() { return getDomain() + UrlPaths.PUSH; }
 
     public String getFeedbackEmail() { return globalProperties.getProperty("feedbackEmails"); }
 
@@ -151,17 +151,17 @@ public class VellevoConfig {
     }
 
     public String getReferralUrl() {
-        return getDomain() + APX.REFERRAL_URL;
+        return getDomain() + UrlPaths.REFERRAL_URL;
     }
 
     /**
      * Unlike the other URL getters, this one carries no domain prefix.
      */
-    public String getPostUrl() {return APX.POST_URL; }
+    public String getPostUrl() {return UrlPaths.POST_URL; }
 
-    public String getWorkbookGrammar() {return getDomain() + APX.WORKBOOK_GRAMMAR; }
+    public String getWorkbookGrammar() {return getDomain() + UrlPaths.WORKBOOK_GRAMMAR; }
 
-    public String getWorkbookVocab() {return getDomain() + APX.WORKBOOK_VOCAB; }
+    public String getWorkbookVocab() {return getDomain() + UrlPaths.WORKBOOK_VOCAB; }
 
     public String getApsalarApiKey() {
         // The "dev" flag is separate from "test": it picks which file supplies the key, global or
@@ -174,15 +174,15 @@ public class VellevoConfig {
     }
 
     public String getPedagogicalInterests() {
-        return getDomain() + APX.GET_PEDAGOGICAL_INTERESTS;
+        return getDomain() + UrlPaths.GET_PEDAGOGICAL_INTERESTS;
     }
 
     public String setPedagogicalInterests() {
-        return getDomain() + APX.SET_PEDAGOGICAL_INTERESTS;
+        return getDomain() + UrlPaths.SET_PEDAGOGICAL_INTERESTS;
     }
 
     public String getPortfolioAndDiploma() {
-        return getDomain() + APX.GET_PORTFOLIO_AND_DIPLOMAS;
+        return getDomain() + UrlPaths.GET_PORTFOLIO_AND_DIPLOMAS;
     }
 
 }
