@@ -24,12 +24,10 @@ public abstract class SimpleRequest<Result> {
 	 * starts.
 	 */
 	public final Result execute() throws Exception {
-		Result result = null;
 		if(When.isNull(url) || When.isEmpty(url)) {
 			throw new IllegalArgumentException("The url must be set before executing!");
 		}
-		result = executeRequest();
-		return result;
+		return executeRequest();
 	}
 
 	protected abstract Result executeRequest() throws Exception;

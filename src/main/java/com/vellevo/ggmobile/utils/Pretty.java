@@ -17,8 +17,7 @@ public class Pretty {
 
         try
         {
-            String reformattedStr = outSDF.format(inSDF.parse(date));
-            date = reformattedStr;
+            date = outSDF.format(inSDF.parse(date));
         }
         catch (ParseException parseException)
         {

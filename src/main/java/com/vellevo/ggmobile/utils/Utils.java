@@ -228,9 +228,7 @@ public final class Utils {
         // The timestamp has one-second resolution, so two calls in the same second with the same
         // suffix give the same name. A null suffix is appended as the text "null".
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        String fileName = FILE_PREFIX + timeStamp + suffix;
-
-        return fileName;
+        return FILE_PREFIX + timeStamp + suffix;
     }
 
     /**
