@@ -30,8 +30,8 @@ public class SimpleGETRequest<Result> extends SimpleRequest<Result> {
                 connection.addRequestProperty(header.getKey(), header.getValue());
             }
             // 20000 ms is 20 seconds, applied to connecting and to each read.
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
+            connection.setConnectTimeout(NetworkUtils.CONNECTION_TIMEOUT);
+            connection.setReadTimeout(NetworkUtils.SOCKET_TIMEOUT);
             connection.setDoInput(true);
 
             try {

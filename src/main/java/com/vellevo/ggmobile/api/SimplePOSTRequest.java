@@ -46,9 +46,9 @@ public class SimplePOSTRequest<Result> extends SimpleRequest<Result> {
 			for (Map.Entry<String, String> header : getHeaders().entrySet()) {
 				connection.addRequestProperty(header.getKey(), header.getValue());
 			}
-			connection.setConnectTimeout(20000);
-			connection.setReadTimeout(20000);
-			connection.setRequestMethod("POST");
+			connection.setConnectTimeout(NetworkUtils.CONNECTION_TIMEOUT);
+			connection.setReadTimeout(NetworkUtils.SOCKET_TIMEOUT);
+			connection.setRequestMethod(NetworkUtils.POST_METHOD);
 			connection.setDoOutput(true);
 
 			// The body is written and its streams closed before the response is read. With
