@@ -33,14 +33,14 @@ public class NetworkConnectionBroadcastReceiver extends BroadcastReceiver {
       if (connManager != null) {
 
         try {
-          // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A device without one
-          // of them has no NetworkInfo for it, and its state stays null.
-          mobile = connManager.getNetworkInfo(0).getState(); // Mobile network state.
+          // A device without a mobile or a wifi network has no NetworkInfo for it, and its state
+          // stays null.
+          mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); // Mobile network state.
         } catch(NullPointerException e) {
           //ignored
         }
         try {
-          wifi = connManager.getNetworkInfo(1).getState(); // WIFI network state.
+          wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); // WIFI network state.
         } catch(NullPointerException e) {
           //ignored
         }
