@@ -47,7 +47,7 @@ public class GcmIntentService extends RoboIntentService {
             // In offline mode a push also starts a lesson download.
             if (settings.isOfflineMode()) {
                 final Intent offlineService = new Intent(getApplicationContext(), DownloadLessonService.class);
-                offlineService.putExtra("com.vellevo.lesson.offline_mode.DOWNLOAD_TYPE", 20102);
+                offlineService.putExtra(DownloadLessonService.KEY_START_FLAG, DownloadLessonService.FLAG_LOAD_LESSON);
                 startService(offlineService);
             }
         }
@@ -92,7 +92,7 @@ public class GcmIntentService extends RoboIntentService {
         notificationBuilder.setContentText(msg);
         notificationBuilder.setContentIntent(contentIntent);
 
-        final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
+        final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 }
