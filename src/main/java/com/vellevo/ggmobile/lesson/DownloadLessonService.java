@@ -8,6 +8,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.inject.Inject;
 import com.vellevo.ggmobile.VellevoConfig;
 import com.vellevo.ggmobile.VellevoSettings;
+import com.vellevo.ggmobile.api.API;
 import com.vellevo.ggmobile.api.SimpleGETRequest;
 import com.vellevo.ggmobile.module.Lesson;
 import com.vellevo.ggmobile.module.LessonDetail;
@@ -57,7 +58,7 @@ public class DownloadLessonService extends RoboIntentService {
         } else if (startFlag == FLAG_LOAD_DETAILS) {
           // The lesson is needed to locate its directory; if it or the options are missing,
           // nothing is downloaded.
-          Lesson lesson = extras.getParcelable("com.gymglsih.ggmobile.module.LESSON");
+          Lesson lesson = extras.getParcelable(Lesson.KEY_EXTRA);
           DetailOptions options = extras.getParcelable(DetailOptions.KEY_EXTRAS);
           if (When.notNull(lesson) && When.notNull(options)) {
             downloadLessonDetails(lesson, options);
@@ -206,8 +207,8 @@ public class DownloadLessonService extends RoboIntentService {
   private <T> SimpleGETRequest<T> buildServiceRequest(Class<? extends T> clss, String url) {
     SimpleGETRequest<T> request = new SimpleGETRequest<T>(clss);
     request.setUrl(url);
-    request.addHeader("User-Agent", settings.getUserAgent());
-    request.addHeader("A9_APP_KEY", settings.getLogin().getAppKey());
+    request.addHeader(API.KEY_USER_AGENT, settings.getUserAgent());
+    request.addHeader(API.KEY_APPKEY, settings.getLogin().getAppKey());
     return request;
   }
   
