@@ -139,13 +139,13 @@ public final class GcmHandler {
             request = builder.buildPOST();
         }
 
-        request.addParam("token", id);
-        request.addParam("type", "gcm");
-        request.addParam("product_family", config.productFamily());
-        request.addParam("app_name", settings.getContext().getPackageName());
+        request.addParam(API.Keys.PUSH_GCM_ID, id);
+        request.addParam(API.Keys.PUSH_TYPE, "gcm");
+        request.addParam(API.Keys.PRODUCT_FAMILY, config.productFamily());
+        request.addParam(API.Keys.APP_NAME, settings.getContext().getPackageName());
         // "1" only when registering while logged in. An anonymous registration is sent as
         // inactive.
-        request.addParam("active", (registrationActive && isLoggedIn) ? "1" : "0");
+        request.addParam(API.Keys.PUSH_ACTIVE, (registrationActive && isLoggedIn) ? "1" : "0");
 
         API.getRequestQueue().add(request);
     }
