@@ -32,9 +32,9 @@ public class VolleyInterestListRequest extends VolleyRequest<List<Interest>> {
 			// An anonymous TypeToken keeps the element type, so Gson builds Interest objects. A
 			// plain Class literal cannot express List<Interest>.
 			Type listType = new TypeToken<List<Interest>>() {}.getType();
-			List<Interest> yourList = GSONUtils.getGson().fromJson(json, listType);
+			List<Interest> interests = GSONUtils.getGson().fromJson(json, listType);
 
-			response = Response.success(yourList, HttpHeaderParser.parseCacheHeaders(networkResponse));
+			response = Response.success(interests, HttpHeaderParser.parseCacheHeaders(networkResponse));
 
 		} catch (UnsupportedEncodingException | JsonSyntaxException e) {
 			response = Response.error(new ParseError(networkResponse));

@@ -32,9 +32,9 @@ public class VolleyLessonListRequest extends VolleyRequest<List<Lesson>> {
 			// The TypeToken subclass carries the generic element type through erasure, so Gson
 			// builds Lesson objects rather than untyped maps.
 			Type listType = new TypeToken<List<Lesson>>() {}.getType();
-			List<Lesson> yourList = GSONUtils.getGson().fromJson(json, listType);
+			List<Lesson> lessons = GSONUtils.getGson().fromJson(json, listType);
 
-			response = Response.success(yourList, HttpHeaderParser.parseCacheHeaders(networkResponse));
+			response = Response.success(lessons, HttpHeaderParser.parseCacheHeaders(networkResponse));
 
 		} catch (UnsupportedEncodingException | JsonSyntaxException e) {
 			response = Response.error(new ParseError(networkResponse));

@@ -33,8 +33,8 @@ public class VolleyModuleListRequest extends VolleyRequest<List<ModuleCategory>>
 			// The anonymous TypeToken preserves List<ModuleCategory> at runtime, so Gson creates
 			// ModuleCategory elements instead of maps.
 			Type listType = new TypeToken<List<ModuleCategory>>() {}.getType();
-			List<ModuleCategory> yourList = GSONUtils.getGson().fromJson(json, listType);
-			response = Response.success(yourList, HttpHeaderParser.parseCacheHeaders(networkResponse));
+			List<ModuleCategory> categories = GSONUtils.getGson().fromJson(json, listType);
+			response = Response.success(categories, HttpHeaderParser.parseCacheHeaders(networkResponse));
 
 		} catch (UnsupportedEncodingException | JsonSyntaxException e) {
 			response = Response.error(new ParseError(networkResponse));

@@ -29,12 +29,12 @@ public class VolleyModuleRequest extends VolleyRequest<Module> {
 					HttpHeaderParser.parseCharset(networkResponse.headers));
 
 			// Module is not generic, so this TypeToken is equivalent to Module.class.
-			Type listType = new TypeToken<Module>() {}.getType();
+			Type moduleType = new TypeToken<Module>() {}.getType();
 			// Gson returns null for an empty body, so an empty response is delivered as a success
 			// carrying null.
-			Module yourList = GSONUtils.getGson().fromJson(json, listType);
+			Module module = GSONUtils.getGson().fromJson(json, moduleType);
 
-			response = Response.success(yourList, HttpHeaderParser.parseCacheHeaders(networkResponse));
+			response = Response.success(module, HttpHeaderParser.parseCacheHeaders(networkResponse));
 
 		} catch (UnsupportedEncodingException | JsonSyntaxException e) {
 			response = Response.error(new ParseError(networkResponse));
