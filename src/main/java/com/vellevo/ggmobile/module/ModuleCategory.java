@@ -68,8 +68,8 @@ public class ModuleCategory implements Parcelable {
         return category;
     }
 
-    public void setCategory(String title) {
-        this.category = title;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
     /**
@@ -94,7 +94,7 @@ public class ModuleCategory implements Parcelable {
         return type;
     }
 
-    public void setType(int section) {
-        this.type = section;
+    public void setType(int type) {
+        this.type = type;
     }
 }
