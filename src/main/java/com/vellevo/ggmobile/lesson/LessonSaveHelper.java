@@ -72,16 +72,16 @@ public final class LessonSaveHelper {
   }
   
   public static File getLessonDirectory(Context context, Lesson lesson) {
-    File file = null;
+    File lessonDirectory = null;
     final String lessonDirName = getLessonId(lesson);
     if (When.notNull(lessonDirName)) {
       final File lessonsDir = getLessonsDirectory(context);
       if (When.notNull(lessonsDir)) {
         // Only the last level is created, since mkdir does not make missing parents.
-        file = getDirectory(new File(lessonsDir, File.separator + lessonDirName));
+        lessonDirectory = getDirectory(new File(lessonsDir, File.separator + lessonDirName));
       }
     }
-    return file;
+    return lessonDirectory;
   }
   
   public static File getLessonsDirectory(Context context) {

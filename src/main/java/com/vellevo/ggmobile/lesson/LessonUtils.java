@@ -66,12 +66,12 @@ public class LessonUtils {
 	}
 	
 	private static String buildDetailMasterDiv(final DetailWrapper detailWrapper) {
-		final StringBuilder mDiv = new StringBuilder();
+		final StringBuilder masterDiv = new StringBuilder();
 		// The master div is used as a format string later, so the URL's percent signs are doubled.
-		mDiv.append(String.format(HTML_FORM, detailWrapper.getOptions().buildPostUrl().replace("%", "%%")));
-		mDiv.append(HTML_PAGE_H_DIV + HTML_PAGE_H_DIV_END + HTML_FORM_END);
+		masterDiv.append(String.format(HTML_FORM, detailWrapper.getOptions().buildPostUrl().replace("%", "%%")));
+		masterDiv.append(HTML_PAGE_H_DIV + HTML_PAGE_H_DIV_END + HTML_FORM_END);
 		
-		return mDiv.toString();
+		return masterDiv.toString();
 	}
 	
 	public static boolean isPageLast(DetailWrapper detailWrapper, int position) {

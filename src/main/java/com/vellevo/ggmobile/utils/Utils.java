@@ -126,7 +126,7 @@ public final class Utils {
      */
     public static <T> List<String> getValuesList(T object, String pattern)
     {
-        List<String> valuesMap = new ArrayList<String>();
+        List<String> valuesList = new ArrayList<String>();
 
         // Only fields declared on the object's own class are read, not inherited ones.
         // Arrays.asList is fixed-size but can be sorted in place.
@@ -157,12 +157,12 @@ public final class Utils {
                 // in the field names.
                 if (When.notNull(value) && When.notEmpty(value))
                 {
-                    valuesMap.add(value);
+                    valuesList.add(value);
                 }
             }
         }
 
-        return valuesMap;
+        return valuesList;
     }
 
     /**
