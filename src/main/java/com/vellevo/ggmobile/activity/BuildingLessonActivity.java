@@ -58,7 +58,7 @@ public class BuildingLessonActivity extends BaseDialogActivity implements Respon
 
         progressView.setMax(100);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator animation = ObjectAnimator.ofInt(progressView, "progress", progress);
             animation.setDuration(500);
             animation.setInterpolator(new DecelerateInterpolator());
@@ -197,7 +197,7 @@ public class BuildingLessonActivity extends BaseDialogActivity implements Respon
 
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator animation = ObjectAnimator.ofInt(progressView, "progress", progress);
             animation.setDuration(2500);
             animation.setInterpolator(new DecelerateInterpolator());

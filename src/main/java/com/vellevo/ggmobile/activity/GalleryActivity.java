@@ -1,5 +1,6 @@
 package com.vellevo.ggmobile.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,9 +44,8 @@ public class GalleryActivity extends BaseChildActivity {
         gallery.setAdapter(adapter);
         gallery.setSelection(pos);
 
-        if (Build.VERSION.SDK_INT >= 11) {
-            // Colour 0 makes the window background fully transparent.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 }
