@@ -139,7 +139,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 				DialogUtils.alert(this, getString(R.string.lesson_already_completed));
 			wrapper.setLessonDetail(LessonSaver.readLessonDetails(this, lesson, wrapper.getOptions()));
 			Bundle downloadLesson = new Bundle();
-			downloadLesson.putInt("com.vellevo.lesson.offline_mode.DOWNLOAD_TYPE", 30102);
+			downloadLesson.putInt(DownloadLessonService.KEY_START_FLAG, DownloadLessonService.FLAG_LOAD_DETAILS);
 			downloadLesson.putParcelable("com.gymglsih.ggmobile.module.LESSON", lesson);
 			downloadLesson.putParcelable("com.vellevo.ggmobile.lesson.OptWrapper", wrapper.getOptions());
 
@@ -787,7 +787,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 
 			// Only the index page triggers the detail request. onResponse then loads the generated
 			// lesson HTML.
-			if ("file:///android_asset/www/index.html".equalsIgnoreCase(url)) {
+			if (INDEX_URL.equalsIgnoreCase(url)) {
 				// index page is ready: request the lesson details
 				requestLessonDetails();
 
