@@ -62,8 +62,7 @@ public class GuidedTourActivity extends BaseActivity {
     public void onBackPressed() {
         // From Help, Back returns to the app as Up and Previous do.
         if (before != Before.HELP) {
-            Intent activity = new Intent(this, WelcomeActivity.class);
-            startActivity(activity);
+            startActivity(new Intent(this, WelcomeActivity.class));
         }
         finish();
     }

@@ -611,8 +611,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 
 	private void setWebTitle(int pageIndex) {
 		// Zero-based index to a one-based title, so index 2 of 5 pages shows "3 of 5".
-		int pageInx = pageIndex + 1;
-		titleTxt.setText(String.format("%d of %d", pageInx, numberOfPages));
+		titleTxt.setText(String.format("%d of %d", pageIndex + 1, numberOfPages));
 	}
 
 	/**

@@ -63,14 +63,12 @@ public class LoginActivity extends AuthActivity implements View.OnClickListener 
     @Override
     protected void startNextActivity() {
         // Both a new sign-in and an existing user lead to verification.
-        final Intent activity = new Intent(LoginActivity.this, VerifyActivity.class);
-        startActivity(activity);
+        startActivity(new Intent(LoginActivity.this, VerifyActivity.class));
     }
 
     @Override
     protected void userAlreadyExists() {
-        final Intent activity = new Intent(LoginActivity.this, VerifyActivity.class);
-        startActivity(activity);
+        startActivity(new Intent(LoginActivity.this, VerifyActivity.class));
     }
 
     @Override

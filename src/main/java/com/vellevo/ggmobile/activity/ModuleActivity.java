@@ -307,8 +307,7 @@ public class ModuleActivity extends BaseChildActivity implements
     }
     
     private void registerNetworkConnectionBroadcastReceiver() {
-        String action = "INTERNET_CONNECTION_RESTORED";
-        IntentFilter filter = new IntentFilter(action);
+        IntentFilter filter = new IntentFilter("INTERNET_CONNECTION_RESTORED");
         registerReceiver(networkConnectionBroadcastReceiver, filter);
     }
 

@@ -178,11 +178,10 @@ public class ModuleListActivity extends BaseChildActivity
      * Returns null when the intent has no extras or no category under the key.
      */
     private ModuleCategory getModuleCategory() {
-        ModuleCategory moduleCategory = null;
         Bundle bundle;
         if (When.isNull(bundle = getIntent().getExtras()))
         {
-            return moduleCategory;
+            return null;
         }
         return bundle.getParcelable("com.vellevo.ggmobile.module.ModuleCategory");
     }

@@ -270,8 +270,7 @@ public class SignUpActivity extends AuthActivity implements GoogleApiClient.OnCo
                 tryToRegister();
                 break;
             case R.id.sign_in_label:
-                Intent i = new Intent(this, LoginActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this, LoginActivity.class));
                 break;
             // Clicking the privacy policy will open the Privacy Policy Activity and save actual fields in intent for browsing back
             case R.id.sign_up_policy:
@@ -366,16 +365,14 @@ public class SignUpActivity extends AuthActivity implements GoogleApiClient.OnCo
         }
 
         // Run BuildingLessonActivity to do all the stuff
-        Intent activity = new Intent(this, BuildingLessonActivity.class);
-        startActivity(activity);
+        startActivity(new Intent(this, BuildingLessonActivity.class));
         finish();
     }
 
     @Override
     protected void userAlreadyExists() {
         //Run Verify Activity
-        Intent activity = new Intent(this, VerifyActivity.class);
-        startActivity(activity);
+        startActivity(new Intent(this, VerifyActivity.class));
     }
 
     @Override

@@ -133,8 +133,7 @@ public class VerifyActivity extends BaseDialogActivity implements View.OnClickLi
             sendBroadcast(notify);
 
             // Run MainActivity
-            Intent activity = new Intent(this, MainActivity.class);
-            startActivity(activity);
+            startActivity(new Intent(this, MainActivity.class));
 
             finish();
 
