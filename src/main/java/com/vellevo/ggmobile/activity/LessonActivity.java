@@ -126,7 +126,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 		wrapper = new DetailWrapper();
 		// These extra keys must stay identical to those written in onSaveInstanceState, in the
 		// download bundle and in submitResponse.
-		wrapper.setOptions((DetailOptions) getIntent().getExtras().getParcelable("com.vellevo.ggmobile.lesson.OptWrapper"));
+		wrapper.setOptions(getIntent().getExtras().getParcelable("com.vellevo.ggmobile.lesson.OptWrapper"));
 		lesson = getIntent().getExtras().getParcelable("com.gymglsih.ggmobile.module.LESSON");
 
 		registerDownloadProgressReceiver();
@@ -235,8 +235,8 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 		numberOfPages = savedInstanceState.getInt(KEY_PAGE_COUNT);
 		lesson = savedInstanceState.getParcelable("com.gymglsih.ggmobile.module.LESSON");
 		wrapper = new DetailWrapper();
-		wrapper.setLessonDetail((LessonDetail) savedInstanceState.getParcelable("com.vellevo.ggmobile.module.LessonDetails"));
-		wrapper.setOptions((DetailOptions) savedInstanceState.getParcelable("com.vellevo.ggmobile.lesson.OptWrapper"));
+		wrapper.setLessonDetail(savedInstanceState.getParcelable("com.vellevo.ggmobile.module.LessonDetails"));
+		wrapper.setOptions(savedInstanceState.getParcelable("com.vellevo.ggmobile.lesson.OptWrapper"));
 
 		// After restore, the title and buttons are rebuilt from the restored index and count.
 		setWebTitle(pageIndex);
@@ -803,7 +803,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 				}
 
 				if (url.contains("#")) {
-					view.loadUrl(url.toString());
+					view.loadUrl(url);
 				}
 
 				loadingView.setVisibility(View.GONE);

@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity implements MenuItemSelectedListen
                 // The menu action runs when the ripple completes, not on the tap itself. WORKBOOK
                 // gets a zero-length ripple, so it acts without delay.
                 RippleView rippleView = (RippleView) view;
-                ((RippleView) view).setRippleDuration(100);
+                rippleView.setRippleDuration(100);
                 final SlidingMenuItem item = ("gg".contains("fr"))?
                 SlidingMenuSingleton.getSlidingMenuSingleton().getFrantastiqueTable()[position]:
                 SlidingMenuSingleton.getSlidingMenuSingleton().getVellevoTable()[position];

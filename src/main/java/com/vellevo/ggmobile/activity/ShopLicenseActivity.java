@@ -241,7 +241,7 @@ public class ShopLicenseActivity extends BaseActivity {
 			Bundle arguments = getIntent().getExtras();
 			// ARG_LICENSE_TYPE must be present: the switch below throws on a null licenseType.
 			licenseType = (LicenseType) arguments.getSerializable(ShopLicenseActivity.ARG_LICENSE_TYPE);
-			licenseTypeText = (String) arguments.getString(ShopLicenseActivity.ARG_LICENSE_TEXT);
+			licenseTypeText = arguments.getString(ShopLicenseActivity.ARG_LICENSE_TEXT);
 
 			// The names and details lists are parallel: entry j of each describes the same SKU.
 			// Details must have at least as many entries as names. The LinkedHashMap keeps their
