@@ -113,11 +113,11 @@ public class SignUpActivity extends AuthActivity implements GoogleApiClient.OnCo
             public void onUserInfoFetched(GraphUser user) {
                 Log.d(getClass().getSimpleName(), "user ");
                 if (user != null && fbButtonClick) {
-                    JSONObject obj = user.getInnerJSONObject();
+                    JSONObject userJson = user.getInnerJSONObject();
                     try {
-                        firstName = obj.getString("first_name");
-                        lastName = obj.getString("last_name");
-                        eMail = obj.getString("email");
+                        firstName = userJson.getString("first_name");
+                        lastName = userJson.getString("last_name");
+                        eMail = userJson.getString("email");
                         social_signup = USER_SOCIALSIGNUP_FACEBOOK;
                         fbButtonClick = false;
 
@@ -274,11 +274,11 @@ public class SignUpActivity extends AuthActivity implements GoogleApiClient.OnCo
                 break;
             // Clicking the privacy policy will open the Privacy Policy Activity and save actual fields in intent for browsing back
             case R.id.sign_up_policy:
-                Intent privacyPolicyView = new Intent(this, PrivacyPolicyActivity.class);
-                privacyPolicyView.putExtra("firstName", firstNameView.getText().toString());
-                privacyPolicyView.putExtra("lastName", lastNameView.getText().toString());
-                privacyPolicyView.putExtra("email", emailView.getText().toString());
-                startActivityForResult(privacyPolicyView, 0);
+                Intent privacyPolicyIntent = new Intent(this, PrivacyPolicyActivity.class);
+                privacyPolicyIntent.putExtra("firstName", firstNameView.getText().toString());
+                privacyPolicyIntent.putExtra("lastName", lastNameView.getText().toString());
+                privacyPolicyIntent.putExtra("email", emailView.getText().toString());
+                startActivityForResult(privacyPolicyIntent, 0);
                 break;
             default:
                 break;
@@ -412,13 +412,13 @@ public class SignUpActivity extends AuthActivity implements GoogleApiClient.OnCo
         ViewGroup targetedSubLayout = (ViewGroup) mLangInfoView.getParent();
 
         if (langSpinnerchecker()) {
-            FrameLayout mFrameLayout = (FrameLayout) View.inflate(this, R.layout.lang_spinner, null);
+            FrameLayout langSpinnerLayout = (FrameLayout) View.inflate(this, R.layout.lang_spinner, null);
             if (!isTablet()) {
-                targetedSubLayout.addView(mFrameLayout, 3);
+                targetedSubLayout.addView(langSpinnerLayout, 3);
             } else {
-                targetedSubLayout.addView(mFrameLayout, 4);
+                targetedSubLayout.addView(langSpinnerLayout, 4);
             }
-            mLangsSpinner = (Spinner) mFrameLayout.getChildAt(0);
+            mLangsSpinner = (Spinner) langSpinnerLayout.getChildAt(0);
 
             ArrayAdapter<String> langsAdapter = new ArrayAdapter<>(this,
                     R.layout.vellevo_spinner_dropdown_item,
