@@ -182,9 +182,9 @@ public class MainActivity extends BaseActivity implements MenuItemSelectedListen
             // send the user through the guided tour to log in again.
             if (When.isNull(email) || When.isNull(settings.getLogin()) || When.notNull(email) && !email.equals(settings.getLogin().getEmail())) {
                 settings.clearLogin();
-                Intent mIntent = new Intent(this, GuidedTourActivity.class);
-                mIntent.putExtra("GET_BEFORE", GuidedTourActivity.Before.LOGIN);
-                startActivity(mIntent);
+                Intent tourIntent = new Intent(this, GuidedTourActivity.class);
+                tourIntent.putExtra("GET_BEFORE", GuidedTourActivity.Before.LOGIN);
+                startActivity(tourIntent);
                 finish();
             } else {
                 if (When.notNull(settings.getLogin()) && When.notNull(settings.getLogin().getAppKey())) {
@@ -779,10 +779,10 @@ public class MainActivity extends BaseActivity implements MenuItemSelectedListen
         boolean res = When.notNull(getHostedFragment()) && When.notNull(selectedFragment);
 
         if(res) {
-            Class<?> cRef = getHostedFragment().getClass();
-            Class<?> cCurr = selectedFragment.getClass();
+            Class<?> hostedClass = getHostedFragment().getClass();
+            Class<?> selectedClass = selectedFragment.getClass();
 
-            res = cRef.equals(cCurr);
+            res = hostedClass.equals(selectedClass);
         }
 
         return res;
@@ -835,15 +835,15 @@ public class MainActivity extends BaseActivity implements MenuItemSelectedListen
      * so the migration happens once.
      */
     private void tryToReadLoginFromOldPrefs() {
-        Login l = settings.getLogin();
+        Login login = settings.getLogin();
 
-        if (When.isNull(l)) {
+        if (When.isNull(login)) {
             OldPrefs oldPrefs = new OldPrefs(this);
 
-            l = oldPrefs.getLoginResponse();
+            login = oldPrefs.getLoginResponse();
 
-            if (When.notNull(l)) {
-                settings.setLogin(l);
+            if (When.notNull(login)) {
+                settings.setLogin(login);
                 oldPrefs.clearLoginResponse();
             }
         }
