@@ -385,8 +385,8 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 	private VideoEnabledWebChromeClient getWebChromeClient() {
 		webChromeClient = new VideoEnabledWebChromeClient(nonViedeoView, videoView, getLoadingView(), webView) {
 			@Override
-			public boolean onJsConfirm(WebView _webView, String url, String message, JsResult result) {
-				confirmSubmit(_webView, url, message, result);
+			public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+				confirmSubmit(view, url, message, result);
 				return true;
 			}
 
@@ -664,14 +664,14 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 		Document doc = Jsoup.parse(content);
 		Elements imgs = doc.select("img.story-image");
 
-		for (Element inputNode : imgs) {
-			String imgUrl = inputNode.attr("src");
-			inputNode.wrap("<a href=\"" + imgUrl + "\"></a>");
+		for (Element imageNode : imgs) {
+			String imgUrl = imageNode.attr("src");
+			imageNode.wrap("<a href=\"" + imgUrl + "\"></a>");
 
 			urlsArray.add(imgUrl);
 			LessonSaver.downloadBDImage(imgUrl, LessonSaveHelper.getLessonDirectory(context, lesson) + imgUrl.substring(imgUrl.lastIndexOf('/')));
 
-			inputNode.after("<span class=\"story-image-fullscreen fa fa-arrows-alt fa-2x \"/>");
+			imageNode.after("<span class=\"story-image-fullscreen fa fa-arrows-alt fa-2x \"/>");
 		}
 
 		return doc.toString();
