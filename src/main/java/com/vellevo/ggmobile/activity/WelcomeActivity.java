@@ -57,12 +57,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         if(!isXLargeScreen()){
             // Only one of the two buttons gets a listener, chosen by screen size class. onClick
             // still handles both ids.
-            Button mSkipButton = (Button) findViewById(R.id.btn_skip);
-            mSkipButton.setOnClickListener(this);
+            Button skipButton = (Button) findViewById(R.id.btn_skip);
+            skipButton.setOnClickListener(this);
         }
         else {
-            Button mFreeTestButton = (Button) findViewById(R.id.btn_free_test);
-            mFreeTestButton.setOnClickListener(this);
+            Button freeTestButton = (Button) findViewById(R.id.btn_free_test);
+            freeTestButton.setOnClickListener(this);
         }
 
 
