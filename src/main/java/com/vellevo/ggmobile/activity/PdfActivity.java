@@ -145,7 +145,7 @@ public class PdfActivity extends BaseDialogActivity implements OnTaskCompleted {
         }
 
         @Override
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... urls) {
 
             try {
 
@@ -153,10 +153,10 @@ public class PdfActivity extends BaseDialogActivity implements OnTaskCompleted {
                 // connection is opened.
                 CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
 
-                URL url = new URL(aurl[0]);
+                URL url = new URL(urls[0]);
                 //open the connection
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                c.setInstanceFollowRedirects(false);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setInstanceFollowRedirects(false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -164,7 +164,7 @@ public class PdfActivity extends BaseDialogActivity implements OnTaskCompleted {
                     }
                 });
                 //finally connect
-                c.connect();
+                connection.connect();
 
                 InputStream in = new BufferedInputStream(url.openStream());
 
@@ -185,7 +185,7 @@ public class PdfActivity extends BaseDialogActivity implements OnTaskCompleted {
                 in.close();
                 // The listener is called on the UI thread only after both streams are closed, so
                 // it sees the complete file.
-                return aurl[0];
+                return urls[0];
 
             } catch (final Exception e) {
                 // A download that breaks off keeps no part of the file under its cache name.
