@@ -45,6 +45,7 @@ import com.vellevo.ggmobile.lesson.LessonSaver;
 import com.vellevo.ggmobile.lesson.LessonUtils;
 import com.vellevo.ggmobile.module.Lesson;
 import com.vellevo.ggmobile.module.LessonDetail;
+import com.vellevo.ggmobile.service.NetworkConnectionBroadcastReceiver;
 import com.vellevo.ggmobile.utils.BuildUtils;
 import com.vellevo.ggmobile.utils.DialogUtils;
 import com.vellevo.ggmobile.utils.NetworkUtils;
@@ -111,7 +112,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 	public BroadcastReceiver networkConnectionBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("INTERNET_CONNECTION_RESTORED")) {
+			if (intent.getAction().equals(NetworkConnectionBroadcastReceiver.INTERNET_CONNECTION_RESTORED)) {
 				webView.loadUrl("javascript:a9.lesson.mediaelement.reloadMediaElementsRequiringIt();");
 			}
 		}
@@ -314,7 +315,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 	}
 
 	private void registerNetworkConnectionBroadcastReceiver() {
-		IntentFilter filter = new IntentFilter("INTERNET_CONNECTION_RESTORED");
+		IntentFilter filter = new IntentFilter(NetworkConnectionBroadcastReceiver.INTERNET_CONNECTION_RESTORED);
 		registerReceiver(networkConnectionBroadcastReceiver, filter);
 	}
 

@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements MenuItemSelectedListen
             if (When.isNull(email) || When.isNull(settings.getLogin()) || When.notNull(email) && !email.equals(settings.getLogin().getEmail())) {
                 settings.clearLogin();
                 Intent tourIntent = new Intent(this, GuidedTourActivity.class);
-                tourIntent.putExtra("GET_BEFORE", GuidedTourActivity.Before.LOGIN);
+                tourIntent.putExtra(GuidedTourActivity.GET_BEFORE, GuidedTourActivity.Before.LOGIN);
                 startActivity(tourIntent);
                 finish();
             } else {

@@ -29,6 +29,7 @@ import com.vellevo.ggmobile.R;
 import com.vellevo.ggmobile.api.API;
 import com.vellevo.ggmobile.api.RequestBuilder;
 import com.vellevo.ggmobile.module.Module;
+import com.vellevo.ggmobile.service.NetworkConnectionBroadcastReceiver;
 import com.vellevo.ggmobile.utils.BuildUtils;
 import com.vellevo.ggmobile.utils.DialogUtils;
 import com.vellevo.ggmobile.utils.When;
@@ -137,7 +138,7 @@ public class ModuleActivity extends BaseChildActivity implements
 			String action = intent.getAction();
 	            // This is a global broadcast, unlike the download ones. It is registered in
 	            // onResume and unregistered in onPause.
-	            if (action.equals("INTERNET_CONNECTION_RESTORED")){
+	            if (action.equals(NetworkConnectionBroadcastReceiver.INTERNET_CONNECTION_RESTORED)){
 	    			webView.loadUrl("javascript:a9.lesson.mediaelement.reloadMediaElementsRequiringIt();");
 	            }
 		}
@@ -307,7 +308,7 @@ public class ModuleActivity extends BaseChildActivity implements
     }
     
     private void registerNetworkConnectionBroadcastReceiver() {
-        IntentFilter filter = new IntentFilter("INTERNET_CONNECTION_RESTORED");
+        IntentFilter filter = new IntentFilter(NetworkConnectionBroadcastReceiver.INTERNET_CONNECTION_RESTORED);
         registerReceiver(networkConnectionBroadcastReceiver, filter);
     }
 
