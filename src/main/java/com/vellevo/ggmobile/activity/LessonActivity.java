@@ -45,6 +45,7 @@ import com.vellevo.ggmobile.lesson.LessonSaver;
 import com.vellevo.ggmobile.lesson.LessonUtils;
 import com.vellevo.ggmobile.module.Lesson;
 import com.vellevo.ggmobile.module.LessonDetail;
+import com.vellevo.ggmobile.service.NetworkConnectionBroadcastReceiver;
 import com.vellevo.ggmobile.utils.BuildUtils;
 import com.vellevo.ggmobile.utils.DialogUtils;
 import com.vellevo.ggmobile.utils.NetworkUtils;
@@ -111,7 +112,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 	public BroadcastReceiver networkConnectionBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("INTERNET_CONNECTION_RESTORED")) {
+			if (intent.getAction().equals(NetworkConnectionBroadcastReceiver.INTERNET_CONNECTION_RESTORED)) {
 				webView.loadUrl("javascript:a9.lesson.mediaelement.reloadMediaElementsRequiringIt();");
 			}
 		}
@@ -126,7 +127,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 		wrapper = new DetailWrapper();
 		// These extra keys must stay identical to those written in onSaveInstanceState, in the
 		// download bundle and in submitResponse.
-		wrapper.setOptions((DetailOptions) getIntent().getExtras().getParcelable("com.vellevo.ggmobile.lesson.OptWrapper"));
+		wrapper.setOptions(getIntent().getExtras().getParcelable("com.vellevo.ggmobile.lesson.OptWrapper"));
 		lesson = getIntent().getExtras().getParcelable("com.gymglsih.ggmobile.module.LESSON");
 
 		registerDownloadProgressReceiver();
@@ -139,7 +140,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 				DialogUtils.alert(this, getString(R.string.lesson_already_completed));
 			wrapper.setLessonDetail(LessonSaver.readLessonDetails(this, lesson, wrapper.getOptions()));
 			Bundle downloadLesson = new Bundle();
-			downloadLesson.putInt("com.vellevo.lesson.offline_mode.DOWNLOAD_TYPE", 30102);
+			downloadLesson.putInt(DownloadLessonService.KEY_START_FLAG, DownloadLessonService.FLAG_LOAD_DETAILS);
 			downloadLesson.putParcelable("com.gymglsih.ggmobile.module.LESSON", lesson);
 			downloadLesson.putParcelable("com.vellevo.ggmobile.lesson.OptWrapper", wrapper.getOptions());
 
@@ -235,8 +236,8 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 		numberOfPages = savedInstanceState.getInt(KEY_PAGE_COUNT);
 		lesson = savedInstanceState.getParcelable("com.gymglsih.ggmobile.module.LESSON");
 		wrapper = new DetailWrapper();
-		wrapper.setLessonDetail((LessonDetail) savedInstanceState.getParcelable("com.vellevo.ggmobile.module.LessonDetails"));
-		wrapper.setOptions((DetailOptions) savedInstanceState.getParcelable("com.vellevo.ggmobile.lesson.OptWrapper"));
+		wrapper.setLessonDetail(savedInstanceState.getParcelable("com.vellevo.ggmobile.module.LessonDetails"));
+		wrapper.setOptions(savedInstanceState.getParcelable("com.vellevo.ggmobile.lesson.OptWrapper"));
 
 		// After restore, the title and buttons are rebuilt from the restored index and count.
 		setWebTitle(pageIndex);
@@ -314,7 +315,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 	}
 
 	private void registerNetworkConnectionBroadcastReceiver() {
-		IntentFilter filter = new IntentFilter("INTERNET_CONNECTION_RESTORED");
+		IntentFilter filter = new IntentFilter(NetworkConnectionBroadcastReceiver.INTERNET_CONNECTION_RESTORED);
 		registerReceiver(networkConnectionBroadcastReceiver, filter);
 	}
 
@@ -385,8 +386,8 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 	private VideoEnabledWebChromeClient getWebChromeClient() {
 		webChromeClient = new VideoEnabledWebChromeClient(nonViedeoView, videoView, getLoadingView(), webView) {
 			@Override
-			public boolean onJsConfirm(WebView _webView, String url, String message, JsResult result) {
-				confirmSubmit(_webView, url, message, result);
+			public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+				confirmSubmit(view, url, message, result);
 				return true;
 			}
 
@@ -611,8 +612,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 
 	private void setWebTitle(int pageIndex) {
 		// Zero-based index to a one-based title, so index 2 of 5 pages shows "3 of 5".
-		int pageInx = pageIndex + 1;
-		titleTxt.setText(String.format("%d of %d", pageInx, numberOfPages));
+		titleTxt.setText(String.format("%d of %d", pageIndex + 1, numberOfPages));
 	}
 
 	/**
@@ -665,14 +665,14 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 		Document doc = Jsoup.parse(content);
 		Elements imgs = doc.select("img.story-image");
 
-		for (Element inputNode : imgs) {
-			String imgUrl = inputNode.attr("src");
-			inputNode.wrap("<a href=\"" + imgUrl + "\"></a>");
+		for (Element imageNode : imgs) {
+			String imgUrl = imageNode.attr("src");
+			imageNode.wrap("<a href=\"" + imgUrl + "\"></a>");
 
 			urlsArray.add(imgUrl);
 			LessonSaver.downloadBDImage(imgUrl, LessonSaveHelper.getLessonDirectory(context, lesson) + imgUrl.substring(imgUrl.lastIndexOf('/')));
 
-			inputNode.after("<span class=\"story-image-fullscreen fa fa-arrows-alt fa-2x \"/>");
+			imageNode.after("<span class=\"story-image-fullscreen fa fa-arrows-alt fa-2x \"/>");
 		}
 
 		return doc.toString();
@@ -787,7 +787,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 
 			// Only the index page triggers the detail request. onResponse then loads the generated
 			// lesson HTML.
-			if ("file:///android_asset/www/index.html".equalsIgnoreCase(url)) {
+			if (INDEX_URL.equalsIgnoreCase(url)) {
 				// index page is ready: request the lesson details
 				requestLessonDetails();
 
@@ -804,7 +804,7 @@ public class LessonActivity extends BaseChildActivity implements Response.ErrorL
 				}
 
 				if (url.contains("#")) {
-					view.loadUrl(url.toString());
+					view.loadUrl(url);
 				}
 
 				loadingView.setVisibility(View.GONE);
