@@ -145,7 +145,7 @@ public class ReceptionTest extends DrawerAppTest {
         view.getChildAt(5).performClick();
         assertTrue(((CheckBox) view.getChildAt(5)).isChecked());
         assertEquals("[MONDAY=false, SATURDAY=true]", told.toString());
-        ReceptionDaysJson posted = handler.getPreceptionDays();
+        ReceptionDaysJson posted = handler.getReceptionDays();
         assertEquals(0, posted.getMonday());
         assertEquals(1, posted.getSaturday());
     }

@@ -342,7 +342,7 @@ public class ReceptionFragment extends GenericVolleyFragment<Reception>
 		reception.setVacationEnd(vacationToView.getText().toString());
 		reception.setReminderTime(pushTimeView.getText().toString());
 		reception.setReminderTimeZone(getUserTimeZone());
-		reception.setReceptionDays(receptionViewHandler.getPreceptionDays());
+		reception.setReceptionDays(receptionViewHandler.getReceptionDays());
 		return reception;
 	}
 

@@ -204,7 +204,7 @@ public class ReceptionViewHandler implements CompoundButton.OnCheckedChangeListe
   /**
    * @return the {@link ReceptionDaysJson} that represent the days selected on the view.
    */
-  public ReceptionDaysJson getPreceptionDays() {
+  public ReceptionDaysJson getReceptionDays() {
     // The reverse of updateViews: the child at position i gives 1 for that day if checked,
     // otherwise 0.
     ReceptionDaysJson days = new ReceptionDaysJson();
