@@ -226,7 +226,7 @@ public class ReceptionFragment extends GenericVolleyFragment<Reception>
 					builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							goToPermissensSettingsScreen();
+							goToPermissionsSettingsScreen();
 						}
 					});
 					builder.show();
@@ -244,7 +244,7 @@ public class ReceptionFragment extends GenericVolleyFragment<Reception>
 		}
 	}
 
-	private void goToPermissensSettingsScreen() {
+	private void goToPermissionsSettingsScreen() {
 		Intent intent = new Intent();
 		intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		Uri uri = Uri.fromParts("package", getHostActivity().getPackageName(), null);
@@ -300,13 +300,13 @@ public class ReceptionFragment extends GenericVolleyFragment<Reception>
 				}
 
 				@Override
-				public void onResponse(ResponseJson responeJson) {
+				public void onResponse(ResponseJson response) {
 					getFragmentProgressListener().onFinishProgress();
 					// A toast with the server message appears only for status 1. Other statuses
 					// and errors just end the progress indicator.
-					if (When.notNull(responeJson) && responeJson.getStatus() == 1) {
+					if (When.notNull(response) && response.getStatus() == 1) {
 						if (getHostActivity() != null) {
-							getHostActivity().shortToast(responeJson.getMessage());
+							getHostActivity().shortToast(response.getMessage());
 						}
 					}
 				}
@@ -347,9 +347,8 @@ public class ReceptionFragment extends GenericVolleyFragment<Reception>
 	}
 
 	private String getUserTimeZone() {
-		TimeZone current = TimeZone.getDefault();
 		// This is the device's zone ID, for example "Europe/Paris", sent with the reminder time.
-		return current.getID();
+		return TimeZone.getDefault().getID();
 	}
 
 	private void showDatePickerDialog(View v) {
