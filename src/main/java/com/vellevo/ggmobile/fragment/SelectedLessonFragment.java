@@ -608,33 +608,33 @@ public class SelectedLessonFragment extends GenericVellevoFragment implements Vi
   private void displayFAQDialogs(String faqType) {
     FragmentManager fm = getActivity().getFragmentManager();
     String title = "";
-    String copse = "";
+    String message = "";
     // No second dialog is opened while one with the same tag is shown, so double taps create one
     // dialog.
     if (!When.notNull(fm.findFragmentByTag(faqType))) {
       switch (faqType) {
         case DESCRIPTION_DIALOG_TAG:
           title = getLesson().getTitle();
-          copse = getLesson().getDescription();
+          message = getLesson().getDescription();
           break;
         case RECEPTION_FAQ_DIALOG_TAG:
           title =
               getResources().getString(R.string.home_faq_reception_title);
-          copse = getResources().getString(R.string.home_faq_reception);
+          message = getResources().getString(R.string.home_faq_reception);
           break;
         case LEVEL_FAQ_DIALOG_TAG:
           title =
               getResources().getString(R.string.home_faq_level_title);
-          copse = getResources().getString(R.string.home_faq_level);
+          message = getResources().getString(R.string.home_faq_level);
           break;
         case MINI_FAQ_DIALOG_TAG:
           title = getResources().getString(R.string.home_faq_level_title);
-          copse = getResources().getString(R.string.home_faq_minimalist);
+          message = getResources().getString(R.string.home_faq_minimalist);
           break;
         default:
           break;
       }
-      DialogFragment featureDialog = DialogBoxSelectedLessonFragment.newInstance(title, copse);
+      DialogFragment featureDialog = DialogBoxSelectedLessonFragment.newInstance(title, message);
       if (!getHostActivity().isFinishing() && isLegalState()) {
 
         FragmentTransaction ft = fm.beginTransaction();

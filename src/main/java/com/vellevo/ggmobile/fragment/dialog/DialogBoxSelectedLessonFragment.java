@@ -15,13 +15,13 @@ public class DialogBoxSelectedLessonFragment extends DialogFragment {
      * The texts are kept in the arguments, so a recreated dialog shows them again.
      *
      * @param title Dialog title.
-     * @param copse Dialog text, may be null.
+     * @param message Dialog text, may be null.
      */
-    public static DialogBoxSelectedLessonFragment newInstance(String title, String copse) {
+    public static DialogBoxSelectedLessonFragment newInstance(String title, String message) {
         DialogBoxSelectedLessonFragment fragment = new DialogBoxSelectedLessonFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
-        args.putString("copse", copse);
+        args.putString("copse", message);
         fragment.setArguments(args);
         return fragment;
     }
