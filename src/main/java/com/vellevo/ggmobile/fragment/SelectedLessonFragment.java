@@ -231,9 +231,9 @@ public class SelectedLessonFragment extends GenericVellevoFragment implements Vi
   }
 
   private boolean needToShowTutorial() {
-    // Mode 0 is a private preferences file. The default of true means a fresh install shows the
+    // A private preferences file. The default of true means a fresh install shows the
     // tutorial.
-    SharedPreferences prefs = getActivity().getSharedPreferences("vellevo_pref", 0);
+    SharedPreferences prefs = getActivity().getSharedPreferences("vellevo_pref", Context.MODE_PRIVATE);
     return prefs.getBoolean("need_tutorial", true);
   }
 
@@ -241,7 +241,7 @@ public class SelectedLessonFragment extends GenericVellevoFragment implements Vi
    * Static so other screens can re-arm the tutorial without an instance of this fragment.
    */
   public static void putNeedToShowTutorial(Context context, boolean needToShowTutorial) {
-    SharedPreferences prefs = context.getSharedPreferences("vellevo_pref", 0);
+    SharedPreferences prefs = context.getSharedPreferences("vellevo_pref", Context.MODE_PRIVATE);
     prefs.edit().putBoolean("need_tutorial", needToShowTutorial).apply();
   }
 
@@ -252,10 +252,10 @@ public class SelectedLessonFragment extends GenericVellevoFragment implements Vi
 
     // Retrieve saved lesson
     if (!isPreviousLesson()) {
-      Lesson mSavedLesson =
+      Lesson savedLesson =
           LessonSaver.readHomeLesson(getHostActivity());
-      if (When.notNull(mSavedLesson)) {
-        getArguments().putParcelable("com.gymglsih.ggmobile.module.LESSON_HOME", mSavedLesson);
+      if (When.notNull(savedLesson)) {
+        getArguments().putParcelable("com.gymglsih.ggmobile.module.LESSON_HOME", savedLesson);
       }
     }
 
@@ -480,16 +480,16 @@ public class SelectedLessonFragment extends GenericVellevoFragment implements Vi
   }
 
   @Override
-  public void onRefresh(PullToRefreshBase<ScrollView> listView) {
+  public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
     updateViews();
   }
 
   private void updateViews() {
     if (!isPreviousLesson()) {
-      Lesson mSavedLesson =
+      Lesson savedLesson =
           LessonSaver.readHomeLesson(getHostActivity());
-      if (When.notNull(mSavedLesson)) {
-        getArguments().putParcelable("com.gymglsih.ggmobile.module.LESSON_HOME", mSavedLesson);
+      if (When.notNull(savedLesson)) {
+        getArguments().putParcelable("com.gymglsih.ggmobile.module.LESSON_HOME", savedLesson);
       }
     }
     // Cancel any other pending request, then load new data
