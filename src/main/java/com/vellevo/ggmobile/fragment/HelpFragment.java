@@ -127,15 +127,15 @@ public class HelpFragment extends GenericVellevoFragment implements AdapterView.
         // guided tour
         else if (position > adapter.getCount() + 1)
         {
-          final Intent activity = new Intent(parent.getContext(), GuidedTourActivity.class);
+          final Intent intent = new Intent(parent.getContext(), GuidedTourActivity.class);
           // This tells the tour it was opened from the help screen.
-          activity.putExtra("GET_BEFORE", GuidedTourActivity.Before.HELP);
+          intent.putExtra("GET_BEFORE", GuidedTourActivity.Before.HELP);
 
-            RippleView rippleView1 = (RippleView) view;
-            rippleView1.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+            RippleView rippleView = (RippleView) view;
+            rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView rippleView) {
-                    HelpFragment.this.startActivity(activity);
+                    HelpFragment.this.startActivity(intent);
                 }
             });
         }
