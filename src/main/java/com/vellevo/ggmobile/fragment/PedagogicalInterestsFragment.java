@@ -71,9 +71,9 @@ public class PedagogicalInterestsFragment extends GenericVolleyFragment<List<Int
 		// The toolbar belongs to the activity, so the logout block is removed before the save bar
 		// is added. This keeps both from showing at once.
 		if (toolbar.findViewById(R.id.account_logout) != null) {
-			RelativeLayout rl = (RelativeLayout) toolbar.findViewById(
+			RelativeLayout removeActionBarView = (RelativeLayout) toolbar.findViewById(
 					R.id.account_logout).getParent();
-			toolbar.removeViewInLayout(rl);
+			toolbar.removeViewInLayout(removeActionBarView);
 		}
 		toolbar.addView(customView);
 
@@ -108,13 +108,13 @@ public class PedagogicalInterestsFragment extends GenericVolleyFragment<List<Int
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase) {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		loadPedagogicalInterests();
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterview, View view, int position,
-			long l) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		// Position 0 is the intro header added in onViewCreated, so tapping it goes back, and row
 		// N maps to data item N - 1.
@@ -126,10 +126,9 @@ public class PedagogicalInterestsFragment extends GenericVolleyFragment<List<Int
 
 			// The flag is flipped together with the checkbox so that what attachParams posts
 			// matches what the user sees.
-			InterestsJson tmp = (InterestsJson) getListAdapter().getDataSet()
+			InterestsJson interest = getListAdapter().getDataSet()
 					.get(position - 1);
-			((InterestsJson) getListAdapter().getDataSet().get(position - 1))
-					.setSelectable(!tmp.getSelectable());
+			interest.setSelectable(!interest.getSelectable());
 		}
 	}
 
@@ -209,12 +208,12 @@ public class PedagogicalInterestsFragment extends GenericVolleyFragment<List<Int
 	}
 
 	@Override
-	protected void onRequestResponse(List<Interest> array) {
+	protected void onRequestResponse(List<Interest> interests) {
 		if (When.notNull(getFragmentProgressListener())) {
 			getFragmentProgressListener().onFinishProgress();
 		}
 
-		for (Interest interest : array) {
+		for (Interest interest : interests) {
 			getListAdapter().addItem(interest);
 		}
 	}
@@ -256,9 +255,8 @@ public class PedagogicalInterestsFragment extends GenericVolleyFragment<List<Int
 	// ************************************************************************
 
 	private View getIntro() {
-		View view = getHostActivity().getLayoutInflater().inflate(
+		return getHostActivity().getLayoutInflater().inflate(
 				R.layout.pedagogical_interest_header, null);
-		return view;
 	}
 
 	/**
