@@ -158,7 +158,7 @@ public class LessonListFragment extends GenericVolleyFragment<List<Lesson>> impl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position == 0) {
 			getHostActivity().onBackPressed();
 		} else {

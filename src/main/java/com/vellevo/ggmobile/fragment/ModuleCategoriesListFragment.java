@@ -111,13 +111,13 @@ public class ModuleCategoriesListFragment extends GenericVolleyFragment<List<Mod
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, final View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
 		if (position == 0) {
 			getHostActivity().onBackPressed();
 		} else {
 			Bundle bundle = new Bundle();
-			bundle.putParcelable("com.vellevo.ggmobile.module.ModuleCategory", (ModuleCategory) adapter.getItemAtPosition(position));
+			bundle.putParcelable("com.vellevo.ggmobile.module.ModuleCategory", (ModuleCategory) parent.getItemAtPosition(position));
 
 			final Intent intent = new Intent(getActivity(), ModuleListActivity.class);
 			intent.putExtras(bundle);
@@ -136,9 +136,9 @@ public class ModuleCategoriesListFragment extends GenericVolleyFragment<List<Mod
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long id) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// A long press behaves like a tap and is consumed, so no tap follows it.
-		onItemClick(adapter, view, position, id);
+		onItemClick(parent, view, position, id);
 		return true;
 	}
 
