@@ -80,8 +80,8 @@ public class InterestListsAdapter extends BaseAdapter implements PinnedSectionLi
             });
             checkBox.setOncheckListener(new CheckBox.OnCheckListener() {
                 @Override
-                public void onCheck(CheckBox checkBox, boolean b) {
-                    interest.setSelectable(b);
+                public void onCheck(CheckBox checkBox, boolean checked) {
+                    interest.setSelectable(checked);
                 }
             });
             // Read-only rows disable the checkbox and the row click. Type 2 views are reused only
