@@ -60,24 +60,23 @@ public class WebViewGalleryAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
 
         if (view == null) view = inflater.inflate(R.layout.gallery_image, null);
-        final TouchImageView webView = (TouchImageView) view.findViewById(R.id.webViewGalery);
+        final TouchImageView imageView = (TouchImageView) view.findViewById(R.id.webViewGalery);
 
         final String url = urlsArray.get(position);
         // The view is tagged with the URL it shows now, so a download for a URL it showed before
         // does not replace its image.
-        webView.setTag(url);
+        imageView.setTag(url);
         int slashIndex = url.lastIndexOf('/');
         // imgName keeps the leading slash, e.g. ".../img/a.png" gives "/a.png", so dir + imgName
         // forms a path without adding a separator.
         String imgName = url.substring(slashIndex);
         if (LessonSaver.isFileSaved(context.getApplicationContext(), lesson, imgName)) {
             final File dir = LessonSaveHelper.getLessonDirectory(context, lesson);
-            Bitmap bm = BitmapFactory.decodeFile(new File(dir + imgName).getAbsolutePath(), new BitmapFactory.Options());
-            final Bitmap bm2 = bm;
-            webView.post(new Runnable() {
+            final Bitmap bm = BitmapFactory.decodeFile(new File(dir + imgName).getAbsolutePath(), new BitmapFactory.Options());
+            imageView.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.setImageBitmap(bm2);
+                    imageView.setImageBitmap(bm);
                 }
             });
         } else if (NetworkUtils.hasNetworkConnection(context.getApplicationContext())) {
@@ -85,14 +84,13 @@ public class WebViewGalleryAdapter extends BaseAdapter {
             // may only be changed on the UI thread.
             new Thread(new Runnable() {
                 public void run() {
-                    Bitmap bm = loadBitmap(url, new BitmapFactory.Options());
-                    final Bitmap bm2 = bm;
-                    webView.post(new Runnable() {
+                    final Bitmap bm = loadBitmap(url, new BitmapFactory.Options());
+                    imageView.post(new Runnable() {
                         @Override
                         public void run() {
-                            // bm2 is null when reading failed or the response was not 200.
-                            if (url.equals(webView.getTag())) {
-                                webView.setImageBitmap(bm2);
+                            // bm is null when reading failed or the response was not 200.
+                            if (url.equals(imageView.getTag())) {
+                                imageView.setImageBitmap(bm);
                             }
                         }
                     });
@@ -106,7 +104,7 @@ public class WebViewGalleryAdapter extends BaseAdapter {
                 }
             });
         }
-        webView.setOnTouchListener(new View.OnTouchListener() {
+        imageView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes ACTION_DOWN before the view's own touch handling; every
                 // other action returns false and is passed on.
@@ -129,8 +127,8 @@ public class WebViewGalleryAdapter extends BaseAdapter {
             if (in != null) {
                 in.close();
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return bitmap;
     }
