@@ -120,8 +120,7 @@ public class OurAppsFragment extends GenericVellevoFragment {
 		if(items > columns) {
 			// Integer division. With 4 items and 1 column the height is 4 × the item height. With
 			// no more items than columns, one row is used.
-			float x = items / columns;
-			int rows = (int) x;
+			int rows = items / columns;
 			totalHeight *= rows;
 		}
 
