@@ -47,13 +47,13 @@ public class PortfolioAndDiplomaFragment extends GenericVolleyFragment<Diploma> 
 		portfolioButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getActivity(), PdfActivity.class);
+				Intent intent = new Intent(getActivity(), PdfActivity.class);
 				Bundle bundle = new Bundle();
 
 				bundle.putString("diploma_url", diploma.getPortfolio()
 						.getPdfUrl());
-				i.putExtras(bundle);
-				getHostActivity().startActivity(i);
+				intent.putExtras(bundle);
+				getHostActivity().startActivity(intent);
 			}
 		});
 
