@@ -133,10 +133,10 @@ public class UserStoriesFragment extends GenericVellevoFragment {
              */
             @TargetApi(Build.VERSION_CODES.M)
             @Override
-            public void onReceivedError(final WebView view, final WebResourceRequest req, final WebResourceError rerr) {
+            public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
                 // From API 23 this fires for any failing resource; only the main page's failure
                 // shows the error dialog.
-                if (req.isForMainFrame()) {
+                if (request.isForMainFrame()) {
                     showError();
                 }
             }
