@@ -80,7 +80,7 @@ public class SlidingMenuAdapter extends BaseAdapter {
             }
             convertView = inflater.inflate(layoutId, parent, false);
             holder = new ViewHolder();
-            holder.setHeaderView((convertView.findViewById(R.id.menu_item_header)));
+            holder.setHeaderView(convertView.findViewById(R.id.menu_item_header));
             // Only the regular item layout has an icon view, so the icon slot stays null for
             // sub-list items.
             if (!slidingMenuItem.isSubListItem()) {
