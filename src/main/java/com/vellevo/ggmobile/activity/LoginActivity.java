@@ -93,7 +93,7 @@ public class LoginActivity extends AuthActivity implements View.OnClickListener 
     /**
      * Opens this app's system settings page so the user can grant a permission by hand.
      */
-    private void goToPermissensSettingsScreen() {
+    private void goToPermissionsSettingsScreen() {
         Intent i = new Intent();
         i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
