@@ -129,7 +129,7 @@ public class HelpFragment extends GenericVellevoFragment implements AdapterView.
         {
           final Intent intent = new Intent(parent.getContext(), GuidedTourActivity.class);
           // This tells the tour it was opened from the help screen.
-          intent.putExtra("GET_BEFORE", GuidedTourActivity.Before.HELP);
+          intent.putExtra(GuidedTourActivity.GET_BEFORE, GuidedTourActivity.Before.HELP);
 
             RippleView rippleView = (RippleView) view;
             rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
